@@ -1,0 +1,25 @@
+package cn.telvebex.sdk.property;
+
+import cn.telvebex.sdk.mapping.MappableObject;
+
+/**
+ * class属性
+ */
+@SuppressWarnings("rawtypes")
+public abstract class ClassProperty extends PropertyBase {
+
+    private Class type;
+
+    /**
+     * 获取Class类型
+     */
+    public final Class getType() {
+        return type;
+    }
+
+    /**
+     * getType() is the key XmlObjectParser passes to MappableObject.getKlass for child elements.
+     */
+    abstract public MappableObject createElement();
+
+}

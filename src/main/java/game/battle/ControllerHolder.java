@@ -1,0 +1,9 @@
+package game.battle;
+
+/**
+ * Exposes a TurnControl; nothing else is required of implementers.
+ */
+public interface ControllerHolder {
+
+    TurnControl getController();
+}
