@@ -96,7 +96,7 @@ public class CommunityActivity extends BaseActivity
     // 记录当前Map中保存的View，0代表互动,1代表个人中心,2代表游戏
     private Map mCurrentViewKey = new HashMap();
     // 游戏的分类
-    public static HashMap sCategory = new HashMap();
+    public static HashMap<String, Category> sCategory = new HashMap<String, Category>();
 
     // 排行榜的分类列表
     private List mCategories = new ArrayList();

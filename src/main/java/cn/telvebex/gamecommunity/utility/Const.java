@@ -53,10 +53,10 @@ public class Const
         new ListItem(String.valueOf(2), context.getString(ResourcesUtil.getString("gc_challenge_pk_my_arena"))) };
   }
 
-  public static final int IMG_USER = ResourcesUtil.getDrawable("gc_default_icon");
-  public static final int IMG_GAME = ResourcesUtil.getDrawable("gc_game_default_icon");
-  public static final int IMG_MEDAL = ResourcesUtil.getDrawable("gc_icon_open");
-  public static final int IMG_FUNC = ResourcesUtil.getDrawable("gc_menu_default");
+  public static final int IMG_USER = ResourcesUtil.c("gc_default_icon");
+  public static final int IMG_GAME = ResourcesUtil.c("gc_game_default_icon");
+  public static final int IMG_MEDAL = ResourcesUtil.c("gc_icon_open");
+  public static final int IMG_FUNC = ResourcesUtil.c("gc_menu_default");
 
   public static final byte ITEM_NULL = 0x01;
   public static final byte ITEM_EMPTY = 0x02;

@@ -34,6 +34,7 @@ public class AdvertisementView extends LinearLayout {
 	List mAdvertisementsList = new ArrayList();
 	int mTopMargin;
 	private Timer mRefreshTimer;
+	Context mContext;
 
 	public AdvertisementView(Context context) {
 		super(context);

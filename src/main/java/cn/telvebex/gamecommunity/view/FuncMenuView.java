@@ -135,12 +135,12 @@ public class FuncMenuView extends LinearLayout {
             public void run() {
                 Category category = (Category) CommunityActivity.sCategory.get(type);
                 if (category != null && category.getBlob() == null) {
-                    Category.getCategoryIcon(mContext, mHandlerRefreshIcon, category);
+                    Category.getCategoryIcon(getContext(), mHandlerRefreshIcon, category);
                 }
                 
                 Category categoryFocus = (Category) CommunityActivity.sCategory.get(type + PREFIX);
                 if (categoryFocus != null && categoryFocus.getBlob() == null) {
-                    Category.getCategoryIcon(mContext, mHandlerRefreshIcon, categoryFocus);
+                    Category.getCategoryIcon(getContext(), mHandlerRefreshIcon, categoryFocus);
                 }
             }
         }.start();

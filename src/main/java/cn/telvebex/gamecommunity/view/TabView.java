@@ -105,7 +105,7 @@ public class TabView extends LinearLayout {
   // second time.
   float dimenTextSize = mContext.getResources().getDimensionPixelSize(
     ResourcesUtil.d("gc_button_text_size_m"));
-  int color = ResourcesUtil.c("gc_font_color_3");
+  int color = getResources().getColor(ResourcesUtil.getColor("gc_font_color_3"));
   LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(
     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
   LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(
