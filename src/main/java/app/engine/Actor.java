@@ -3,19 +3,18 @@ package app.engine;
 import app.task.ManagedTask;
 import app.task.TaskCallback;
 import com.calvotor.mobile.framework.c.Graphics;
-import game.combat.Entity;
 import game.combat.UnitState;
 import game.main.GameScene;
 
 /**
  * Abstract base for entities placed on a Cell within the grid.
- * Implements TaskCallback and Entity to participate in the task scheduler
+ * Implements TaskCallback and game.combat.Unit to participate in the task scheduler
  * and rendering pipeline.
  *
  * @see Cell
  * @see TaskCallback
  */
-public abstract class Actor implements TaskCallback, Entity {
+public abstract class Actor implements TaskCallback, game.combat.Unit {
 
     private ManagedTask timer = new ManagedTask(this);
 
@@ -52,7 +51,7 @@ public abstract class Actor implements TaskCallback, Entity {
         // Uses the GameScene grid, not the cell's board. Example: spacing 32 adds 16 to X, and
         // vertical spacing 32 adds peak height 25 to Y.
         input.getPosition().setX(input.getPosition().getX() + getTileHalfSize());
-        input.getPosition().setY(input.getPosition().getY() + GameScene.getInstance().getGrid().getPeakHeight());
+        input.getPosition().setY(input.getPosition().getY() + GameScene.getInstance().getMapGrid().getPeakHeight());
     }
 
     public final Unit getUnit() {
@@ -80,7 +79,7 @@ public abstract class Actor implements TaskCallback, Entity {
 
     public static int getTileHalfSize() {
         // Shifting right by one halves the value and rounds down: 33 gives 16.
-        return GameScene.getInstance().getGrid().getSpacingX() >> 1;
+        return GameScene.getInstance().getMapGrid().getSpacingX() >> 1;
     }
 
     /** Hook for any terminal logic when releasing this Actor. */
@@ -90,7 +89,7 @@ public abstract class Actor implements TaskCallback, Entity {
     protected abstract void onIdle();
 
     /** Draws the actor at the given position. */
-    protected abstract void drawActor(Graphics g, int x, int y);
+    public abstract void drawActor(Graphics g, int x, int y);
 
     /** Called on resume while the cooldown is over. */
     protected abstract void onAct();
@@ -157,7 +156,7 @@ public abstract class Actor implements TaskCallback, Entity {
     public final void render(Graphics g, int x, int y) {
         // Nothing is drawn while the cooldown is above 0.
         if (isCooldownOver()) {
-            input.getPath().render(g, input.getPosition().getX() + x, input.getPosition().getY() + y);
+            input.getPath().renderAt(g, input.getPosition().getX() + x, input.getPosition().getY() + y);
             drawActor(g,input.getPosition().getX() + x, input.getPosition().getY() + y);
         }
     }

@@ -32,11 +32,11 @@ public  abstract class Routine {
         // The screen starts at X 0 on the target's row. Only the timer target carries the target's
         // X, and its Y matches the screen's, so the movement is horizontal.
         screen.getState().getPosition().setX(0);
-        screen.getState().getPosition().setY(target.getY() + GameScene.getInstance().getGrid().getPeakHeight());
+        screen.getState().getPosition().setY(target.getY() + GameScene.getInstance().getMapGrid().getPeakHeight());
         screen.getTimer().getTarget().setX(target.getX());
         // Reads the Y set above, so the target row includes the peak height.
         screen.getTimer().getTarget().setY(screen.getState().getPosition().getY());
-        screen.getEffects().getBody().clear();
+        screen.getEffects().getBody().fill();
     }
 
     private Screen screen;

@@ -4,19 +4,18 @@ import app.task.ManagedTask;
 import app.task.TaskCallback;
 import com.calvotor.mobile.framework.c.Graphics;
 import game.combat.Bullet;
-import game.combat.Entity;
 import game.combat.Mover;
 import game.combat.UnitState;
 
 /**
- * Abstract base for full-screen UI views. Implements TaskCallback and Entity
+ * Abstract base for full-screen UI views. Implements TaskCallback and game.combat.Unit
  * to participate in the task scheduler and rendering pipeline.
  *
  * @see StateMachine
  * @see ScreenManager
  * @see Routine
  */
-public abstract class Screen implements TaskCallback, Entity {
+public abstract class Screen implements TaskCallback, game.combat.Unit {
 
     private ManagedTask animator = new ManagedTask(this);
 
@@ -117,7 +116,7 @@ public abstract class Screen implements TaskCallback, Entity {
      */
     @Override
     public final void render(Graphics g, int x, int y) {
-        input.getPath().render(g, input.getPosition().getX() + x, input.getPosition().getY() + y);
+        input.getPath().renderAt(g, input.getPosition().getX() + x, input.getPosition().getY() + y);
         // Only x reaches onDraw. y is applied to the path alone.
         onDraw(g, x);
     }

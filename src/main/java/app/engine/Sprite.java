@@ -5,19 +5,18 @@ import app.task.ManagedTask;
 import app.task.TaskCallback;
 import com.calvotor.mobile.framework.c.Graphics;
 import game.combat.Bullet;
-import game.combat.Entity;
 import game.combat.Mover;
 import game.combat.Tower;
 import game.combat.UnitState;
 
 /**
  * Abstract base for renderable game objects in a scene.
- * Implements TaskCallback and Entity to participate in the task scheduler and rendering pipeline.
+ * Implements TaskCallback and game.combat.Unit to participate in the task scheduler and rendering pipeline.
  *
  * @see Scene
  * @see NodeList
  */
- public abstract class Sprite implements TaskCallback, Entity {
+ public abstract class Sprite implements TaskCallback, game.combat.Unit {
 
     private Mover timer = new Mover(this);
 
@@ -179,7 +178,7 @@ import game.combat.UnitState;
     public final void render(Graphics g, int x, int y) {
         // onPreDraw and onPostDraw receive the raw offsets, not the sprite's position.
         onPreDraw(g, x, y);
-        input.getPath().render(g, input.getPosition().getX() + x, input.getPosition().getY() + y);
+        input.getPath().renderAt(g, input.getPosition().getX() + x, input.getPosition().getY() + y);
 
         onPostDraw(g, x, y);
     }

@@ -1,7 +1,5 @@
 package app.engine;
 
-import game.render.view.Drawable;
-
 /**
  * Abstract base for view components bound to a sprite.
  *
@@ -13,9 +11,9 @@ public abstract class View2 {
 
     /**
      * Creates a drawable for the current state of the view.
-     * @return A Drawable instance
+     * @return A projectile (game.stage2.Actor)
      */
-    public abstract Drawable createDrawable();
+    public abstract game.stage2.Actor createDrawable();
 
     /** Assigns the sprite. Called by Scene when binding. */ 
     protected final void setGame(Sprite game) {

@@ -3,7 +3,7 @@ package game.stage;
 import com.calvotor.mobile.framework.c.Graphics;
 import app.task.ManagedTask;
 import app.task.TaskCallback;
-import game.entity.Entity;
+import game.combat.Unit;
 import game.combat.UnitState;
 import game.main.GameScene;
 import app.sprite.TileLayer;
@@ -11,7 +11,7 @@ import app.sprite.TileLayer;
 /**
  * One-shot effect: it plays tile 12 from sprite set 0 and kills its task when the animation ends.
  */
-public final class Actor implements TaskCallback, Entity {
+public final class Actor implements TaskCallback, Unit {
     private ManagedTask timer = new ManagedTask(this);
     private UnitState model = new UnitState();
 

@@ -1,7 +1,7 @@
 package game.stage;
 
 import app.engine.Cell;
-import engine.board.Unit;
+import app.engine.Unit;
 
 public final class EmptyPageRule extends Cell {
     /**

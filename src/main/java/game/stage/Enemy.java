@@ -2,15 +2,15 @@ package game.stage;
 
 import com.calvotor.mobile.framework.input.TriStateTouch;
 import com.calvotor.mobile.framework.c.Graphics;
-import engine.board.Unit;
-import engine.board.UnitActor;
+import app.engine.Actor;
+import app.engine.Unit;
 
 import game.stage.actor.TurretActor;
 import game.stage.actor.ProgressActor;
-import game.main.GameCanvas;
+import game.main.GameScreen;
 import game.main.GameProgress;
 import game.main.GameScene;
-import game.ui.NumberFont;
+import game.text.TextLayout;
 import app.sprite.TileLayer;
 
 import java.util.Vector;
@@ -49,14 +49,14 @@ public final class Enemy extends Unit {
         for (int i = 0; i < spawnCounts[GameProgress.getInstance().getStage()]; i++) {
             Enemy enemy = new Enemy();
             enemy.setAttack(spawnOrder[i]);
-            enemy.init();
+            enemy.pause();
             getEnemies().addElement(enemy);
         }
         // Flag 9 adds one extra type 6 enemy, so a stage can hold up to 11.
         if (GameData.isUnlocked(9)) {
             Enemy enemy = new Enemy();
             enemy.setAttack(6);
-            enemy.init();
+            enemy.pause();
             getEnemies().addElement(enemy);
         }
         if (getEnemies().size() <= 6) {
@@ -83,17 +83,17 @@ public final class Enemy extends Unit {
         // In touch state two with a status active, the icon is drawn shifted by the timer and with
         // a sprite index past the image count.
         if (this.renderer != null && this.renderer.isStateTwo() && this.hasStatus()) {
-            x += GameCanvas.getInstance().timer.getX();
-            y += GameCanvas.getInstance().timer.getY();
-            spriteIdx = 14 + GameCanvas.getInstance().images.length;
+            x += GameScreen.getInstance().timer.getX();
+            y += GameScreen.getInstance().timer.getY();
+            spriteIdx = 14 + GameScreen.getInstance().images.length;
         }
-        GameScene.getInstance().getSpriteSetB().draw(graphics, x, y, null, 20, spriteIdx, 0, 0, 0);
-        short[] tileInfo = GameScene.getInstance().getSpriteSetB().getRect(19, 0, 0, 0, 0, 0, 0);
-        short[][] posInfo = GameScene.getInstance().getSpriteSetB().getPoints(20, 14, 0, x, y);
-        NumberFont.drawNumber(graphics, GameScene.getInstance().getSpriteSetB(), 0, this.getMoveRange(), posInfo[0][0], posInfo[0][1], tileInfo[2], 8);
-        GameScene.getInstance().getSpriteSetB().draw(graphics, posInfo[1][0], posInfo[1][1], null, 18, this.getAttack(), 0, 0, 0);
+        GameScene.getInstance().getSpriteSet().paintSequence(graphics, x, y, null, 20, spriteIdx, 0, 0, 0);
+        short[] tileInfo = GameScene.getInstance().getSpriteSet().getBounds(19, 0, 0, 0, 0, 0, 0);
+        short[][] posInfo = GameScene.getInstance().getSpriteSet().getRectangles(20, 14, 0, x, y);
+        TextLayout.drawNumber(graphics, GameScene.getInstance().getSpriteSet(), 0, this.getMoveRange(), posInfo[0][0], posInfo[0][1], tileInfo[2], 8);
+        GameScene.getInstance().getSpriteSet().paintSequence(graphics, posInfo[1][0], posInfo[1][1], null, 18, this.getAttack(), 0, 0, 0);
         if (!this.hasStatus()) {
-            short[] barInfo = GameScene.getInstance().getSpriteSetB().getRect(20, 14, x, y, 0, 0, 0);
+            short[] barInfo = GameScene.getInstance().getSpriteSet().getBounds(20, 14, x, y, 0, 0, 0);
             for (int i = 0; i < this.buffer.length; i++) {
                 // Fills the whole bar with one ARGB value, drawn once as the bar's background.
                 this.buffer[i] = 1711276032;
@@ -124,7 +124,7 @@ public final class Enemy extends Unit {
 
     @Override
     public final void onStart() {
-        this.getAnimator().setEnabled(false);
+        this.getAnimator().setActive(false);
         if (GameData.isUnlocked(21)) {
             this.applyStatus(0);
         } else {
@@ -166,7 +166,7 @@ public final class Enemy extends Unit {
         // The bar buffer is sized width times height on the first turn and released in onRemove.
         // Drawing the bar needs a turn to have run first.
         if (this.buffer == null) {
-            short[] info = GameScene.getInstance().getSpriteSetB().getRect(20, 14, 0, 0, 0, 0, 0);
+            short[] info = GameScene.getInstance().getSpriteSet().getBounds(20, 14, 0, 0, 0, 0, 0);
             short w = info[2];
             this.buffer = new int[w * info[3]];
         }
@@ -179,8 +179,8 @@ public final class Enemy extends Unit {
     }
 
     @Override
-    public final UnitActor createActor() {
-        UnitActor actor = null;
+    public final Actor createActor() {
+        Actor actor = null;
         // Types 0..10 each map to an actor. Any other type returns null and changes no counters.
         switch (this.getAttack()) {
             case 0: {
@@ -230,16 +230,16 @@ public final class Enemy extends Unit {
         if (actor != null) {
             // Each created actor adds a kill. Past 10 kills, a tick goes to index 3; that index is
             // disabled, so slot 3 stops filling until clearTicks.
-            GameScene.getInstance().incrementKills();
+            GameScene.getInstance().addKill();
             if (GameScene.getInstance().getKills() > 10) {
                 UnitCounter.addTick(3);
             }
-            actor.getState().setType(this.getAttack());
-            // Every actor takes a 2 by 2 footprint.
-            actor.getState().setWidth(2);
-            actor.getState().setHeight(2);
+            actor.getState().setY(this.getAttack());
+            // Side 2 (a building, opposite to the wolves) facing right.
+            actor.getState().setX(2);
+            actor.getState().setAngle(2);
             actor.getState().setPath(new TileLayer(GameScene.getInstance().getSpriteSet(0)));
-            actor.getState().getPath().setTileIndex(actor.getState().getAnimationIndex());
+            actor.getState().getPath().setTileIndex(actor.getState().getY());
             actor.pause();
         }
         return actor;

@@ -74,7 +74,7 @@ public final class GameData {
         for (int i = 0; i < scoreTiers.length; i++) {
             // With 5 retries, {8, 0} is the first row above the count, so the previous row's
             // reward 3 is returned. A negative count would index row -1.
-            if (scoreTiers[i][0] > GameScene.getInstance().getRetries()) {
+            if (scoreTiers[i][0] > GameScene.getInstance().getDeaths()) {
                 return scoreTiers[i - 1][1];
             }
         }
@@ -112,7 +112,7 @@ public final class GameData {
     public static void refreshUnlocks() {
         coinLimit = 0;
         for (int i = 0; i < 15; i++) {
-            if (!BillingManager.isOwned(i + 2)) {
+            if (!BillingManager.isPurchased(i + 2)) {
                 unlocked[i] = false;
             }
         }

@@ -2,7 +2,7 @@ package game.stage;
 
 import com.calvotor.mobile.framework.c.Graphics;
 import app.engine.Cell;
-import engine.board.Unit;
+import app.engine.Unit;
 import app.task.ManagedTask;
 import app.task.TaskCallback;
 import app.task.Vec2;
@@ -51,7 +51,7 @@ public final class Turret extends Cell implements TaskCallback {
         } else {
             // The empty cell accepts any unit while unoccupied. The task is killed so this cell
             // gets no more callbacks.
-            this.getBoard().setCell(this.getPosition(), new EmptyPageRule());
+            this.getBoard().placeCell(this.getPosition(), new EmptyPageRule());
             this.timer.kill();
         }
     }
@@ -61,7 +61,7 @@ public final class Turret extends Cell implements TaskCallback {
         this.sprite = new TileLayer(GameScene.getInstance().getSpriteSet(0));
         this.sprite.setTileIndex(11);
         // Offset of half a cell across and a full cell down; a 32 by 24 grid cell gives (16, 24).
-        this.sprite.setOffset(GameScene.getInstance().getGrid().getWidth() >> 1, GameScene.getInstance().getGrid().getHeight());
+        this.sprite.setOffset(GameScene.getInstance().getMapGrid().getSpacingX() >> 1, GameScene.getInstance().getMapGrid().getSpacingY());
     }
 
     public final boolean isActive() {

@@ -174,7 +174,7 @@ public abstract class Actor implements TaskCallback, Unit {
         if (data.getPosition().getX()
                 < 0
                 || data.getPosition().getX()
-                > GameScene.getInstance().getGrid().getWidth() + GameScene.getInstance().getGrid().getCellSize() / 2) {
+                > GameScene.getInstance().getMapGrid().getPixelWidth() + GameScene.getInstance().getMapGrid().getSpacingX() / 2) {
             timer.kill();
         }
         // The priority is recomputed every tick because a subclass can change its layer during

@@ -36,8 +36,8 @@ public final class AttackState extends Actor {
         // The speed is 8, slower than the other moving states' 10; the targeting offset is 30 left
         // and 10 down.
         AudioManager2.playSound("17");
-        getView().getTargeter().setOffset(-30, 10);
-        sprite.getDelta().setSpeed(8);
+        getView().getTargeter().setRange(-30, 10);
+        sprite.getDelta().setX(8);
         sprite.setMoveFlags(getState().getAngle());
         getState().getPath().setLoop(true);
     }
@@ -59,7 +59,7 @@ public final class AttackState extends Actor {
     public final void update() {
         // Phase 1 is the end sequence. Targeting and movement run only in phase 0.
         if (!(getState().getPath().getPhase() == 1)) {
-            getView().getTargeter().refresh();
+            getView().getTargeter().findTarget();
             if (getView().getTargeter().getTarget() != null) {
                 getView().fireAtTarget();
                 getState().getPath().setPhase(1);
@@ -69,9 +69,9 @@ public final class AttackState extends Actor {
                 sprite.moveByFlags();
                 // Probes half a cell behind the position in the actor's row. For example, X 160
                 // with cell size 40 probes 140.
-                Vec2.ORIGIN.setX(getState().getPosition().getX() - GameScene.getInstance().getGrid().getCellSize() / 2);
+                Vec2.ORIGIN.setX(getState().getPosition().getX() - GameScene.getInstance().getMapGrid().getSpacingX() / 2);
                 Vec2.ORIGIN.setY(getState().getLayer());
-                Cell n = GameScene.getInstance().getGrid().getCellAt(Vec2.ORIGIN);
+                Cell n = GameScene.getInstance().getMapGrid().getCellAtScreen(Vec2.ORIGIN);
                 // instanceof is false for an empty cell (null), so movement continues.
                 if (n instanceof Turret && !((Turret) n).isActive()) {
                     getState().getPath().setPhase(1);

@@ -1,6 +1,6 @@
 package game.stage2;
 
-import app.engine.Entity;
+import game.combat.Unit;
 import com.calvotor.mobile.framework.c.Graphics;
 import game.combat.Mover;
 import game.main.GameScene;
@@ -34,8 +34,8 @@ public final class BombState extends Actor {
     @Override
     public final void onEnter() {
         // The targeting offset is 25 left and 25 down, lower than the other moving states.
-        getView().getTargeter().setOffset(-25, 25);
-        sprite.getDelta().setSpeed(10);
+        getView().getTargeter().setRange(-25, 25);
+        sprite.getDelta().setX(10);
         sprite.setMoveFlags(getState().getAngle());
         getState().getPath().setLoop(true);
     }
@@ -49,19 +49,19 @@ public final class BombState extends Actor {
     }
 
     /**
-     * Phase 0: on a target, spawns a hit effect for entity targets, fires and
+     * Phase 0: on a target, spawns a hit effect for Unit targets, fires and
      * switches to phase 1; otherwise moves. Updates the layer from the grid row.
      * Phase 1: removes the actor once the path finishes.
      */
     @Override
     public final void update() {
         if (!(getState().getPath().getPhase() == 1)) {
-            getView().getTargeter().refresh();
+            getView().getTargeter().findTarget();
             if (getView().getTargeter().getTarget() != null) {
-                // The hit effect spawns only for Entity targets, at this actor's position, before
+                // The hit effect spawns only for Unit targets, at this actor's position, before
                 // firing.
-                if (getView().getTargeter().getTarget().getActor() instanceof Entity) {
-                    game.stage.Actor.create(getState().getPosition().getX(), getState().getPosition().getY(), getView().getTargeter().getTarget().getInfo().getType());
+                if (getView().getTargeter().getTarget().getOwner() instanceof Unit) {
+                    game.stage.Actor.create(getState().getPosition().getX(), getState().getPosition().getY(), getView().getTargeter().getTarget().getState().getLayer());
                 }
                 getView().fireAtTarget();
                 getState().getPath().setPhase(1);
@@ -72,7 +72,7 @@ public final class BombState extends Actor {
             }
             // The layer follows the grid row on every phase 0 tick, including the hit tick.
             // Actor.resume() turns it into the draw priority.
-            getState().setLayer(GameScene.getInstance().getGrid().toGridPosition(getState().getPosition()).getY());
+            getState().setLayer(GameScene.getInstance().getMapGrid().alignToCell(getState().getPosition()).getY());
         } else {
             if (getState().getPath().isFinished()) {
                 getTimer().kill();

@@ -1,6 +1,6 @@
 package game.stage2;
 
-import app.engine.Entity;
+import game.combat.Unit;
 import com.calvotor.mobile.framework.c.Graphics;
 import game.combat.Mover;
 
@@ -29,8 +29,8 @@ public final class ChaseState extends Actor {
     @Override
     public final void onEnter() {
         // The targeting offset is 25 left and 10 down of the actor.
-        getView().getTargeter().setOffset(-25, 10);
-        sprite.getDelta().setSpeed(10);
+        getView().getTargeter().setRange(-25, 10);
+        sprite.getDelta().setX(10);
         sprite.setMoveFlags(getState().getAngle());
         getState().getPath().setLoop(true);
     }
@@ -49,12 +49,12 @@ public final class ChaseState extends Actor {
      */
     @Override
     public final void update() {
-        getView().getTargeter().refresh();
+        getView().getTargeter().findTarget();
         if (getView().getTargeter().getTarget() != null) {
-            // The hit effect is spawned only for Entity targets, at this actor's current position
+            // The hit effect is spawned only for Unit targets, at this actor's current position
             // and before the hit is applied.
-            if (getView().getTargeter().getTarget().getActor() instanceof Entity) {
-                game.stage.Actor.create(getState().getPosition().getX(), getState().getPosition().getY(), getView().getTargeter().getTarget().getInfo().getType());
+            if (getView().getTargeter().getTarget().getOwner() instanceof Unit) {
+                game.stage.Actor.create(getState().getPosition().getX(), getState().getPosition().getY(), getView().getTargeter().getTarget().getState().getLayer());
             }
             getView().fireAtTarget();
             // The actor is removed on the same tick it hits, with no second phase, unlike the bomb

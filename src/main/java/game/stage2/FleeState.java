@@ -35,8 +35,8 @@ public final class FleeState extends Actor {
     public final void onEnter() {
         // The targeting offset is 30 left and 10 down; the speed of 10 is set below.
         AudioManager2.playSound("27");
-        getView().getTargeter().setOffset(-30, 10);
-        sprite.getDelta().setSpeed(10);
+        getView().getTargeter().setRange(-30, 10);
+        sprite.getDelta().setX(10);
         sprite.setMoveFlags(getState().getAngle());
         getState().getPath().setLoop(true);
     }
@@ -58,7 +58,7 @@ public final class FleeState extends Actor {
     public final void update() {
         // Phase 1 is the end sequence. Movement and targeting run only in phase 0.
         if (!(getState().getPath().getPhase() == 1)) {
-            getView().getTargeter().refresh();
+            getView().getTargeter().findTarget();
             if (getView().getTargeter().getTarget() != null) {
                 getView().fireAtTarget();
                 getState().getPath().setPhase(1);
@@ -69,9 +69,9 @@ public final class FleeState extends Actor {
                 sprite.moveByFlags();
                 // Probes half a cell behind the position in the actor's own row. For example, X
                 // 200 with cell size 40 probes 180.
-                Vec2.ORIGIN.setX(getState().getPosition().getX() - GameScene.getInstance().getGrid().getCellSize() / 2);
+                Vec2.ORIGIN.setX(getState().getPosition().getX() - GameScene.getInstance().getMapGrid().getSpacingX() / 2);
                 Vec2.ORIGIN.setY(getState().getLayer());
-                Cell n = GameScene.getInstance().getGrid().getCellAt(Vec2.ORIGIN);
+                Cell n = GameScene.getInstance().getMapGrid().getCellAtScreen(Vec2.ORIGIN);
                 // instanceof is false for an empty cell (null), so the actor keeps moving.
                 if (n instanceof Turret && !((Turret) n).isActive()) {
                     getState().getPath().setPhase(1);

@@ -27,7 +27,7 @@ public final class HitState extends Actor {
         AudioManager2.playSound("8");
         getView().getTargeter().setFilter(new CollisionFilter());
         // Aims 30 left of the host's own targeting offset, at the same vertical offset.
-        getView().getTargeter().setOffset(getHost().getTargeter().getX() - 30, getHost().getTargeter().getY());
+        getView().getTargeter().setRange(getHost().getTargeter().getNear() - 30, getHost().getTargeter().getFar());
     }
 
     /**
@@ -40,14 +40,14 @@ public final class HitState extends Actor {
             short[] sections;
             // Box of the strike frame for this kind at the current position, using the path's
             // mode.
-            sections = getState().getPath().getMap().castRay(getState().getY(), 0, getState().getPosition().getX(), getState().getPosition().getY(), getState().getPath().getMode(), 0, 0);
+            sections = getState().getPath().getMap().getBounds(getState().getY(), 0, getState().getPosition().getX(), getState().getPosition().getY(), getState().getPath().getMode(), 0, 0);
             g.setClip(sections[0] - GameScene.getInstance().getMapData().getX(),
                     sections[1] - GameScene.getInstance().getMapData().getY(),
-                    Math.max(getView().getTargeter().getTarget().getInfo().getPosition().getX() - sections[0], 0),
+                    Math.max(getView().getTargeter().getTarget().getState().getPosition().getX() - sections[0], 0),
                     sections[3]);
             getState().getPath().renderAt(g, getState().getPosition().getX() + x, getState().getPosition().getY() + height);
             // The clip is reset to the full screen so later drawing is unaffected.
-            g.setClip(0, 0, Platform.getWidth(), Platform.getHeight());
+            g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
         }
     }
 
@@ -60,7 +60,7 @@ public final class HitState extends Actor {
         if (getHost().isDisposed()) {
             getTimer().kill();
         } else {
-            getView().getTargeter().refresh();
+            getView().getTargeter().findTarget();
             if (getView().getTargeter().getTarget() != null) {
                 // It fires on every update while a target exists, so one target takes repeated
                 // hits over the animation.

@@ -57,11 +57,11 @@ public final class ShieldState extends Actor implements PointListener {
     @Override
     public final void onEnter() {
         AudioManager2.playSound("18");
-        getView().getTargeter().setOffset(-10, 10);
-        sprite.getDelta().setSpeed(10);
+        getView().getTargeter().setRange(-10, 10);
+        sprite.getDelta().setX(10);
         // The host's targeter must hold a target when this actor is created; the target is not
         // null-checked here.
-        sprite.getTarget().copyFrom(getHost().getTargeter().getTarget().getInfo().getPosition());
+        sprite.getTarget().copyFrom(getHost().getTargeter().getTarget().getState().getPosition());
         // The OR keeps the angle's own bits and adds bit 4.
         sprite.setMoveFlags(getState().getAngle() | 4);
         getState().getPath().setLoop(true);
@@ -96,13 +96,13 @@ public final class ShieldState extends Actor implements PointListener {
                 // area is built.
                 Vec2.ORIGIN.setX(getView().getState().getPosition().getX());
                 Vec2.ORIGIN.setY(getView().getState().getLayer());
-                Vec2.ORIGIN.copyFrom(GameScene.getInstance().getGrid().toGridPosition(Vec2.ORIGIN));
+                Vec2.ORIGIN.copyFrom(GameScene.getInstance().getMapGrid().alignToCell(Vec2.ORIGIN));
                 // x1 and x2 are the left and top edges; x and height are the right and bottom
                 // edges. Each extends by reach 1 before and reach 2 after the landing cell.
-                x1 = Vec2.ORIGIN.getX() - GameScene.getInstance().getGrid().getHorizontalReach(1);
-                x2 = Vec2.ORIGIN.getY() - GameScene.getInstance().getGrid().getVerticalReach(1);
-                x = Vec2.ORIGIN.getX() + GameScene.getInstance().getGrid().getHorizontalReach(2);
-                height = Vec2.ORIGIN.getY() + GameScene.getInstance().getGrid().getVerticalReach(2);
+                x1 = Vec2.ORIGIN.getX() - GameScene.getInstance().getMapGrid().toPixelX(1);
+                x2 = Vec2.ORIGIN.getY() - GameScene.getInstance().getMapGrid().toPixelY(1);
+                x = Vec2.ORIGIN.getX() + GameScene.getInstance().getMapGrid().toPixelX(2);
+                height = Vec2.ORIGIN.getY() + GameScene.getInstance().getMapGrid().toPixelY(2);
                 AudioManager2.playSound("28");
                 getView().attackArea(x1, x2, x, height);
                 getState().getPath().setPhase(1);

@@ -47,7 +47,7 @@ public final class ShootState extends Actor {
         // must be read right after each call.
         Vec2.ORIGIN.setX(0);
         Vec2.ORIGIN.setY(getState().getLayer());
-        Vec2 cellPos = GameScene.getInstance().getGrid().getCellCenter(Vec2.ORIGIN);
+        Vec2 cellPos = GameScene.getInstance().getMapGrid().getCellOrigin(Vec2.ORIGIN);
 
         int cellCount;
         // Without unlock 4 the scan covers 3 cells instead of 4.
@@ -59,19 +59,19 @@ public final class ShootState extends Actor {
         // Without unlock 4 the beam's maximum width is also shortened by one cell, e.g. 40 with
         // cell size 40.
         if (!GameData.isUnlocked(4)) {
-            sections[2] -= GameScene.getInstance().getGrid().getCellSize();
+            sections[2] -= GameScene.getInstance().getMapGrid().getSpacingX();
         }
-        Vec2 turretPos = GameScene.getInstance().getGrid().snapToCell(getState().getPosition());
+        Vec2 turretPos = GameScene.getInstance().getMapGrid().screenToGrid(getState().getPosition());
         Vec2.ORIGIN.setY(turretPos.getY());
         boolean atmax = false;
         for (int i = 0; i < cellCount; i++) {
             // Scans the cells to the right of the actor's cell: offsets 1 through cellCount.
             Vec2.ORIGIN.setX(turretPos.getX() + i + 1);
-            Cell n = GameScene.getInstance().getGrid().findCell(Vec2.ORIGIN);
+            Cell n = GameScene.getInstance().getMapGrid().getCell(Vec2.ORIGIN);
             if (n != null && n instanceof Turret && !((Turret) n).isActive()) {
                 // The limit is shortened by the cells beyond the blocker. For example, with
                 // cellCount 4 and a blocker at i = 1, it drops by 2 cells (80 at cell size 40).
-                sections[2] -= (cellCount - 1 - i) * GameScene.getInstance().getGrid().getCellSize();
+                sections[2] -= (cellCount - 1 - i) * GameScene.getInstance().getMapGrid().getSpacingX();
                 // The tip counts as reached when the current width is within 30 of the shortened
                 // limit. With no blocking turret, atmax stays false.
                 atmax = bounds[2] >= sections[2] - 30;
@@ -94,7 +94,7 @@ public final class ShootState extends Actor {
             }
             // The attack area runs from the beam's left edge to its tip plus the tip sprite's
             // width. It is one row high, starting at the row cell's center Y.
-            getView().attackArea(bounds[0], cellPos.getY(), bounds[0] + bounds[2] + region[2], cellPos.getY() + GameScene.getInstance().getGrid().getRowHeight());
+            getView().attackArea(bounds[0], cellPos.getY(), bounds[0] + bounds[2] + region[2], cellPos.getY() + GameScene.getInstance().getMapGrid().getSpacingY());
         }
     }
 
@@ -141,7 +141,7 @@ public final class ShootState extends Actor {
                 bounds[3]);
         getState().getPath().renderAt(g, getState().getPosition().getX() + x, getState().getPosition().getY() + height);
         // The clip is reset to the full screen so later drawing is not cut to the beam box.
-        g.setClip(0, 0, Platform.getWidth(), Platform.getHeight());
+        g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
         if (useFar) {
             // The tip is drawn at the beam's current end: position plus grown width.
             farSprite.renderAt(g, getState().getPosition().getX() + x + bounds[2], getState().getPosition().getY() + height);

@@ -1,6 +1,6 @@
 package game.stage2;
 
-import app.engine.Entity;
+import game.combat.Unit;
 import com.calvotor.mobile.framework.c.Graphics;
 
 /**
@@ -36,7 +36,7 @@ public final class TrackState extends Actor {
         getView().getTargeter().setTarget(getHost().getTargeter().getTarget());
         if (getView().getTargeter().getTarget() != null) {
             // The position is snapped once to where the target stood at entry.
-            getState().getPosition().copyFrom(getView().getTargeter().getTarget().getInfo().getPosition());
+            getState().getPosition().copyFrom(getView().getTargeter().getTarget().getState().getPosition());
         } else {
             // Without a target the actor is killed at once. draw() and update() still check for
             // null in the meantime.
@@ -56,7 +56,7 @@ public final class TrackState extends Actor {
 
     /**
      * Detects target change; spawns a hit effect at the actor's position for
-     * entity targets. Fires at the target while the path yields a layout.
+     * Unit targets. Fires at the target while the path yields a layout.
      * End of path kills the tracker.
      */
     @Override
@@ -66,8 +66,8 @@ public final class TrackState extends Actor {
             // null, the first update with a target always spawns it.
             if (lastTarget != getView().getTargeter().getTarget()) {
                 lastTarget = getView().getTargeter().getTarget();
-                if (getView().getTargeter().getTarget().getActor() instanceof Entity) {
-                    game.stage.Actor.create(getState().getPosition().getX(), getState().getPosition().getY(), getView().getTargeter().getTarget().getInfo().getType());
+                if (getView().getTargeter().getTarget().getOwner() instanceof Unit) {
+                    game.stage.Actor.create(getState().getPosition().getX(), getState().getPosition().getY(), getView().getTargeter().getTarget().getState().getLayer());
                 }
             }
             // It fires only on frames whose layout is non-null, so damage falls on those animation

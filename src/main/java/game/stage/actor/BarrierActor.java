@@ -36,8 +36,8 @@ public final class BarrierActor extends Actor implements ControllerHolder {
             BarrierActor.currentSize = 120;
         }
 
-        this.physics.setPlayer(this);
-        this.physics.setUnit(this.view);
+        this.physics.setUnit(this);
+        this.physics.setPlayer(this.view);
 
         this.timer2.setTarget(this.getTimer());
         this.timer2.setView(this.view);
@@ -79,7 +79,7 @@ public final class BarrierActor extends Actor implements ControllerHolder {
             + (GameData.isUnlocked(24) ? 150 : 0)
             + (UnitCounter.isFull(5) ? 30 : 0));
         this.view.getBody().fill();
-        this.getBattle().getState().setReady(true);
+        this.getState().getPath().setLoop(true);
     }
 
     @Override

@@ -29,10 +29,10 @@ public final class CollisionFilter implements TargetFilter {
     public int[] clipSegment(int[] range, int lineY, int hitFlags) {
         // Steps one tile at a time from range[0]; if range[0] >= range[1], nothing is checked and
         // the range comes back unchanged.
-        for (int i = range[0]; i < range[1]; i += GameScene.getInstance().getGrid().getTileSize()) {
+        for (int i = range[0]; i < range[1]; i += GameScene.getInstance().getMapGrid().getSpacingX()) {
             CollisionFilter.tempPoint.setX(i);
             CollisionFilter.tempPoint.setY(lineY);
-            final Cell cell = GameScene.getInstance().getGrid().getCellAt(CollisionFilter.tempPoint);
+            final Cell cell = GameScene.getInstance().getMapGrid().getCellAtScreen(CollisionFilter.tempPoint);
             if (cell != null && cell instanceof Turret) {
                 final Turret turret = (Turret) cell;
                 if (!turret.isActive()) {
@@ -40,11 +40,11 @@ public final class CollisionFilter implements TargetFilter {
                     if ((hitFlags & 2) > 0) {
                         // The cut lands half a tile past the turret's X: with X 90 and tile size
                         // 30, it is 105.
-                        range[1] = turret.getPosition().getX()
-                            + GameScene.getInstance().getGrid().getTileSize() / 2;
+                        range[1] = turret.getScreenPosition().getX()
+                            + GameScene.getInstance().getMapGrid().getSpacingX() / 2;
                     } else if ((hitFlags & 1) > 0) {
-                        range[0] = turret.getPosition().getX()
-                            + GameScene.getInstance().getGrid().getTileSize() / 2;
+                        range[0] = turret.getScreenPosition().getX()
+                            + GameScene.getInstance().getMapGrid().getSpacingX() / 2;
                     }
                     // The search stops at the first inactive turret even when neither flag is set.
                     break;

@@ -30,8 +30,8 @@ public final class DamageActor extends Actor implements ControllerHolder, Damage
 
         this.view = new Bullet(this);
 
-        this.options.setPlayer(this);
-        this.options.setUnit(this.view);
+        this.options.setUnit(this);
+        this.options.setPlayer(this.view);
 
         this.listLayout.setTarget(this.getTimer());
         this.listLayout.setView(this.view);
@@ -48,7 +48,7 @@ public final class DamageActor extends Actor implements ControllerHolder, Damage
         this.view.getBody().add(-amount);
         // With unlock 8, a BaseActor target also loses 10 from its health counter.
         if (GameData.isUnlocked(8) && target instanceof BaseActor) {
-            ((BaseActor) target).getHealth().getCounter().add(-10);
+            ((BaseActor) target).getEffectsRef().getBody().add(-10);
         }
     }
 
@@ -70,7 +70,7 @@ public final class DamageActor extends Actor implements ControllerHolder, Damage
             + (GameData.isUnlocked(24) ? 150 : 0)
             + (UnitCounter.isFull(5) ? 30 : 0));
         this.view.getBody().fill();
-        this.getBattle().getState().setReady(true);
+        this.getState().getPath().setLoop(true);
     }
 
     @Override
@@ -79,16 +79,16 @@ public final class DamageActor extends Actor implements ControllerHolder, Damage
         // same act.
         this.listLayout.checkTimeout();
         // Above half of max means phase 1, otherwise phase 0; with max 500, 251 gives phase 1 and
-        // 250 gives phase 0. setReady is called only when the phase actually changes.
+        // 250 gives phase 0. setLoop is called only when the phase actually changes.
         if (this.view.getBody().getRemaining() > this.view.getBody().getMax() / 2) {
-            if (this.getBattle().getState().getPhase() != 1) {
-                this.getBattle().getState().setPhase(1);
-                this.getBattle().getState().setReady(true);
+            if (this.getState().getPath().getPhase() != 1) {
+                this.getState().getPath().setPhase(1);
+                this.getState().getPath().setLoop(true);
             }
         } else {
-            if (this.getBattle().getState().getPhase() != 0) {
-                this.getBattle().getState().setPhase(0);
-                this.getBattle().getState().setReady(true);
+            if (this.getState().getPath().getPhase() != 0) {
+                this.getState().getPath().setPhase(0);
+                this.getState().getPath().setLoop(true);
             }
         }
     }

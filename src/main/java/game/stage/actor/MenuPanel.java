@@ -34,11 +34,11 @@ public final class MenuPanel extends Actor implements ControllerHolder {
         this.sprite = new Tower(this);
         this.view = new Bullet(this);
 
-        this.options.setPlayer(this);
-        this.options.setUnit(this.view);
+        this.options.setUnit(this);
+        this.options.setPlayer(this.view);
 
         this.listLayout.setController(this.sprite);
-        // Speed 0 is handed to every Shot this controller creates.
+        // Every shot of this controller is a projectile of kind 0 (game.stage2.Actor.create).
         this.listLayout.setSpeed(0);
 
         this.cursor.setView(this.view);
@@ -88,7 +88,7 @@ public final class MenuPanel extends Actor implements ControllerHolder {
             + (UnitCounter.isFull(5) ? 30 : 0));
         // Filling after setMax makes the body start full at the new maximum.
         this.view.getBody().fill();
-        this.getBattle().getState().setReady(true);
+        this.getState().getPath().setLoop(true);
     }
 
     @Override

@@ -37,8 +37,8 @@ public final class PatrolActor extends Actor implements ControllerHolder, Target
         this.controller = new Tower(this);
         this.view = new Bullet(this);
 
-        this.physics.setPlayer(this);
-        this.physics.setUnit(this.view);
+        this.physics.setUnit(this);
+        this.physics.setPlayer(this.view);
 
         this.listLayout.setController(this.controller);
         this.listLayout.setSpeed(4);
@@ -89,7 +89,7 @@ public final class PatrolActor extends Actor implements ControllerHolder, Target
             + (GameData.isUnlocked(24) ? 150 : 0)
             + (UnitCounter.isFull(5) ? 30 : 0));
         this.view.getBody().fill();
-        this.getBattle().getState().setReady(true);
+        this.getState().getPath().setLoop(true);
     }
 
     @Override
@@ -98,15 +98,15 @@ public final class PatrolActor extends Actor implements ControllerHolder, Target
         // path stays non-null until SpawnController clears it when the tile layer finishes.
         if (this.listLayout.getPath() != null) {
             if (this.listLayout.getPath().isFinished()) {
-                if (this.getBattle().getState().isPaused()) {
-                    this.getBattle().getState().setPaused(false);
+                if (this.getState().getPath().isFrozen()) {
+                    this.getState().getPath().setFrozenFlag(false);
                 }
             } else {
-                if (!this.getBattle().getState().isPaused()) {
-                    // Guarded by isPaused, so count rises only once per shot; TrackingActor reacts
+                if (!this.getState().getPath().isFrozen()) {
+                    // Guarded by isFrozen, so the step rises only once per shot; TrackingActor reacts
                     // when count reaches 3.
-                    this.getBattle().getState().setCount(this.getBattle().getState().getCount() + 1);
-                    this.getBattle().getState().setPaused(true);
+                    this.getState().getPath().setStep(this.getState().getPath().getStep() + 1);
+                    this.getState().getPath().setFrozenFlag(true);
                 }
             }
         }

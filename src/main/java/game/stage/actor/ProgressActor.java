@@ -27,8 +27,8 @@ public final class ProgressActor extends Actor implements ControllerHolder {
     private Bullet view = new Bullet(this);
 
     public ProgressActor() {
-        this.options.setPlayer(this);
-        this.options.setUnit(this.view);
+        this.options.setUnit(this);
+        this.options.setPlayer(this.view);
 
         this.timer8.setTarget(this.getTimer());
         this.timer8.setView(this.view);
@@ -54,7 +54,7 @@ public final class ProgressActor extends Actor implements ControllerHolder {
             + (GameData.isUnlocked(24) ? 150 : 0)
             + (UnitCounter.isFull(5) ? 30 : 0));
         this.view.getBody().fill();
-        this.getBattle().getState().setReady(true);
+        this.getState().getPath().setLoop(true);
     }
 
     @Override

@@ -28,8 +28,8 @@ public final class RollerActor extends Actor implements ControllerHolder {
 
         this.view = new Bullet(this);
 
-        this.options.setPlayer(this);
-        this.options.setUnit(this.view);
+        this.options.setUnit(this);
+        this.options.setPlayer(this.view);
 
         this.timer4.setTarget(this.getTimer());
         this.timer4.setView(this.view);
@@ -55,7 +55,7 @@ public final class RollerActor extends Actor implements ControllerHolder {
             + (GameData.isUnlocked(3) ? 50 : 0)
             + (UnitCounter.isFull(5) ? 30 : 0));
         this.view.getBody().fill();
-        this.getBattle().getState().setReady(true);
+        this.getState().getPath().setLoop(true);
     }
 
     @Override
@@ -63,16 +63,16 @@ public final class RollerActor extends Actor implements ControllerHolder {
         // The timeout runs first, so a body at zero ends the timer before the phase logic runs.
         this.timer4.checkTimeout();
         // Above half of max means phase 1, otherwise phase 0; with max 530 the split falls at 265.
-        // setReady is called only on a change.
+        // setLoop is called only on a change.
         if (this.view.getBody().getRemaining() > this.view.getBody().getMax() / 2) {
-            if (this.getBattle().getState().getPhase() != 1) {
-                this.getBattle().getState().setPhase(1);
-                this.getBattle().getState().setReady(true);
+            if (this.getState().getPath().getPhase() != 1) {
+                this.getState().getPath().setPhase(1);
+                this.getState().getPath().setLoop(true);
             }
         } else {
-            if (this.getBattle().getState().getPhase() != 0) {
-                this.getBattle().getState().setPhase(0);
-                this.getBattle().getState().setReady(true);
+            if (this.getState().getPath().getPhase() != 0) {
+                this.getState().getPath().setPhase(0);
+                this.getState().getPath().setLoop(true);
             }
         }
     }

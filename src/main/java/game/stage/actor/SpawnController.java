@@ -1,7 +1,7 @@
 package game.stage.actor;
 
 import game.combat.Tower;
-import game.stage.shot.Shot;
+import game.stage2.Actor;
 
 /**
  * Alternates a Tower between firing while enabled and a cooldown counted on its area;
@@ -10,32 +10,32 @@ import game.stage.shot.Shot;
 public final class SpawnController {
 
     private Tower controller;
-    private Shot path;
+    private Actor path;
     private int speed;
 
     public void step() {
         if (this.controller.isEnabled()) {
-            // Each step that yields a tile pair creates a new Shot and replaces path.
+            // Each step that yields a tile pair creates a new projectile and replaces path.
             final short[] pos = this.controller.getState()
-                .getTileLayer().tilesAt(
+                .getPath().tilesAt(
                     this.controller.getState().getPosition().getX(),
                     this.controller.getState().getPosition().getY()
                 );
             if (pos != null) {
-                this.path = Shot.create(this.speed, pos[0], pos[1], this.controller);
+                this.path = Actor.create(this.speed, pos[0], pos[1], this.controller);
             }
             // When the tile layer finishes, firing stops, path is cleared, and the layer is
             // rewound to phase 0 and set to loop.
-            if (this.controller.getState().getTileLayer().isFinished()) {
+            if (this.controller.getState().getPath().isFinished()) {
                 this.controller.setEnabled(false);
                 this.path = null;
                 this.controller
                     .getState()
-                    .getTileLayer()
+                    .getPath()
                     .setPhase(0);
                 this.controller
                     .getState()
-                    .getTileLayer()
+                    .getPath()
                     .setLoop(true);
             }
         } else {
@@ -49,7 +49,7 @@ public final class SpawnController {
                     this.controller.setEnabled(true);
                     this.controller
                         .getState()
-                        .getTileLayer()
+                        .getPath()
                         .setPhase(1);
                 }
             } else {
@@ -66,7 +66,7 @@ public final class SpawnController {
         this.speed = speed;
     }
 
-    public Shot getPath() {
+    public Actor getPath() {
         return this.path;
     }
 

@@ -46,8 +46,8 @@ public final class TimedActor extends Actor implements TargetFilter {
     public boolean canAct() {
         // Acting is allowed only while the battle phase is 0.
         return super.canAct()
-            && this.getBattle()
-                .getState()
+            && this.getState()
+                .getPath()
                 .getPhase() == 0;
     }
 
@@ -60,15 +60,15 @@ public final class TimedActor extends Actor implements TargetFilter {
         this.controller.getTargeter().setRange(-20, +10);
         // Damage is the flat maxTime of 10000.
         this.controller.setDamage(maxTime);
-        this.getBattle().getState().setReady(true);
+        this.getState().getPath().setLoop(true);
     }
 
     @Override
     public void onAct() {
         // Phase 1 means the shot has gone; wait for the battle to finish, then kill this actor's
         // timer.
-        if (this.getBattle().getState().getPhase() == 1) {
-            if (this.getBattle().getState().isFinished()) {
+        if (this.getState().getPath().getPhase() == 1) {
+            if (this.getState().getPath().isFinished()) {
                 this.getTimer().kill();
             }
         } else {
@@ -76,7 +76,7 @@ public final class TimedActor extends Actor implements TargetFilter {
             if (this.controller.getTargeter().getTarget() != null) {
                 this.controller.fireAtTarget();
                 // The phase change means this branch is not reached again while the phase stays 1.
-                this.getBattle().getState().setPhase(1);
+                this.getState().getPath().setPhase(1);
             }
         }
     }

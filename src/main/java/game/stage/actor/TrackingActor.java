@@ -35,10 +35,10 @@ public final class TrackingActor extends Actor {
     private void updateViewport(final Vec2 point, final int stage) {
         // The box reaches back by the tile offset for stage and forward by the offset for stage +
         // 1, around point.
-        int left = point.getX() - GameScene.getInstance().getGrid().getTileX(stage);
-        int top = point.getY() - GameScene.getInstance().getGrid().getTileY(stage);
-        int right = point.getX() + GameScene.getInstance().getGrid().getTileX(stage + 1);
-        int bottom = point.getY() + GameScene.getInstance().getGrid().getTileY(stage + 1);
+        int left = point.getX() - GameScene.getInstance().getMapGrid().toPixelX(stage);
+        int top = point.getY() - GameScene.getInstance().getMapGrid().toPixelY(stage);
+        int right = point.getX() + GameScene.getInstance().getMapGrid().toPixelX(stage + 1);
+        int bottom = point.getY() + GameScene.getInstance().getMapGrid().toPixelY(stage + 1);
         AudioManager2.playSound("20");
         this.controller.attackArea(left, top, right, bottom);
     }
@@ -48,8 +48,8 @@ public final class TrackingActor extends Actor {
     @Override
     public boolean canAct() {
         return super.canAct()
-            && this.getBattle()
-                .getState()
+            && this.getState()
+                .getPath()
                 .getPhase() == 0;
     }
 
@@ -67,32 +67,32 @@ public final class TrackingActor extends Actor {
         this.controller.setDamage(rangeBonus
             + (GameData.isUnlocked(17) ? 100 : 0)
             + (UnitCounter.isFull(2) ? 20 : 0));
-        this.getBattle().getState().setReady(true);
+        this.getState().getPath().setLoop(true);
     }
 
     @Override
     public void onAct() {
-        if (this.getBattle().getState().getPhase() == 1) {
+        if (this.getState().getPath().getPhase() == 1) {
             // The strike happens only when count is 3 and the sub-phase is 0.
-            if (this.getBattle().getState().getCount() == 3
-                && this.getBattle().getState().getSubPhase() == 0) {
+            if (this.getState().getPath().getStep() == 3
+                && this.getState().getPath().getCounter() == 0) {
                 // On a Turret cell the area is centred on the turret with stage 0, and the turret
                 // is then advanced.
                 if (this.getCell() instanceof Turret) {
                     final Turret turret = (Turret) this.getCell();
-                    this.updateViewport(turret.getPosition(), 0);
+                    this.updateViewport(turret.getScreenPosition(), 0);
                     turret.advance();
                 } else {
                     // Vec2.ORIGIN is reused as a scratch point; its X first holds the position X
-                    // and is then replaced by the tile index for that point.
+                    // and is then replaced by the screen X of the cell holding that point.
                     Vec2.ORIGIN.setX(this.controller.getState().getPosition().getX());
-                    Vec2.ORIGIN.setY(this.controller.getState().getRow());
-                    Vec2.ORIGIN.setX(GameScene.getInstance().getGrid().getTileIndexAt(Vec2.ORIGIN));
+                    Vec2.ORIGIN.setY(this.controller.getState().getLayer());
+                    Vec2.ORIGIN.setX(GameScene.getInstance().getMapGrid().alignToCell(Vec2.ORIGIN).getX());
                     this.updateViewport(Vec2.ORIGIN, 1);
                     // innerScreen exists only on this path; until it is set, drawActor draws
                     // nothing.
-                    this.innerScreen = new TileLayer(this.getBattle().getState().getMap());
-                    this.innerScreen.setTileIndex(this.getBattle().getState().getTileIndex());
+                    this.innerScreen = new TileLayer(this.getState().getPath().getMap());
+                    this.innerScreen.setTileIndex(this.getState().getPath().getTileIndex());
                     this.innerScreen.setPhase(2);
                 }
             }
@@ -101,7 +101,7 @@ public final class TrackingActor extends Actor {
             }
             // The timer ends only once the battle is finished and any inner screen has also
             // finished.
-            if (this.getBattle().getState().isFinished()
+            if (this.getState().getPath().isFinished()
                 && (this.innerScreen == null
                     || this.innerScreen != null && this.innerScreen.isFinished())) {
                 this.getTimer().kill();
@@ -109,11 +109,11 @@ public final class TrackingActor extends Actor {
         } else {
             // A Turret cell skips the target search and enters phase 1 directly.
             if (this.getCell() instanceof Turret) {
-                this.getBattle().getState().setPhase(1);
+                this.getState().getPath().setPhase(1);
             } else {
                 this.controller.getTargeter().findTarget();
                 if (this.controller.getTargeter().getTarget() != null) {
-                    this.getBattle().getState().setPhase(1);
+                    this.getState().getPath().setPhase(1);
                 }
             }
         }

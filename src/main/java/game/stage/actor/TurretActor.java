@@ -33,11 +33,11 @@ public final class TurretActor extends Actor implements ControllerHolder {
         this.controller = new Tower(this);
         this.view = new Bullet(this);
 
-        this.options.setPlayer(this);
-        this.options.setUnit(this.view);
+        this.options.setUnit(this);
+        this.options.setPlayer(this.view);
 
         this.listLayout.setController(this.controller);
-        // Speed 1 is handed to every Shot this controller creates.
+        // Every shot of this controller is a projectile of kind 1 (game.stage2.Actor.create).
         this.listLayout.setSpeed(1);
 
         this.timer6.setView(this.view);
@@ -84,7 +84,7 @@ public final class TurretActor extends Actor implements ControllerHolder {
             + (GameData.isUnlocked(24) ? 150 : 0)
             + (UnitCounter.isFull(5) ? 30 : 0));
         this.view.getBody().fill();
-        this.getBattle().getState().setReady(true);
+        this.getState().getPath().setLoop(true);
     }
 
     @Override
