@@ -36,8 +36,8 @@ public final class BarrierActor extends Actor implements ControllerHolder {
             BarrierActor.currentSize = 120;
         }
 
-        this.physics.setUnit(this);
-        this.physics.setPlayer(this.view);
+        this.physics.setPlayer(this);
+        this.physics.setUnit(this.view);
 
         this.timer2.setTarget(this.getTimer());
         this.timer2.setView(this.view);

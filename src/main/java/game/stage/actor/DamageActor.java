@@ -30,8 +30,8 @@ public final class DamageActor extends Actor implements ControllerHolder, Damage
 
         this.view = new Bullet(this);
 
-        this.options.setUnit(this);
-        this.options.setPlayer(this.view);
+        this.options.setPlayer(this);
+        this.options.setUnit(this.view);
 
         this.listLayout.setTarget(this.getTimer());
         this.listLayout.setView(this.view);

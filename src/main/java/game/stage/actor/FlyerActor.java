@@ -34,8 +34,8 @@ public final class FlyerActor extends Actor implements ControllerHolder {
         this.controller = new Tower(this);
         this.view = new Bullet(this);
 
-        this.options.setUnit(this);
-        this.options.setPlayer(this.view);
+        this.options.setPlayer(this);
+        this.options.setUnit(this.view);
 
         this.listLayout.setController(this.controller);
         // Every shot of this controller is a projectile of kind 5 (game.stage2.Actor.create).

@@ -34,8 +34,8 @@ public final class MenuPanel extends Actor implements ControllerHolder {
         this.sprite = new Tower(this);
         this.view = new Bullet(this);
 
-        this.options.setUnit(this);
-        this.options.setPlayer(this.view);
+        this.options.setPlayer(this);
+        this.options.setUnit(this.view);
 
         this.listLayout.setController(this.sprite);
         // Every shot of this controller is a projectile of kind 0 (game.stage2.Actor.create).

@@ -37,8 +37,8 @@ public final class PatrolActor extends Actor implements ControllerHolder, Target
         this.controller = new Tower(this);
         this.view = new Bullet(this);
 
-        this.physics.setUnit(this);
-        this.physics.setPlayer(this.view);
+        this.physics.setPlayer(this);
+        this.physics.setUnit(this.view);
 
         this.listLayout.setController(this.controller);
         this.listLayout.setSpeed(4);

@@ -27,8 +27,8 @@ public final class ProgressActor extends Actor implements ControllerHolder {
     private Bullet view = new Bullet(this);
 
     public ProgressActor() {
-        this.options.setUnit(this);
-        this.options.setPlayer(this.view);
+        this.options.setPlayer(this);
+        this.options.setUnit(this.view);
 
         this.timer8.setTarget(this.getTimer());
         this.timer8.setView(this.view);

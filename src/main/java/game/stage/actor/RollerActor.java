@@ -28,8 +28,8 @@ public final class RollerActor extends Actor implements ControllerHolder {
 
         this.view = new Bullet(this);
 
-        this.options.setUnit(this);
-        this.options.setPlayer(this.view);
+        this.options.setPlayer(this);
+        this.options.setUnit(this.view);
 
         this.timer4.setTarget(this.getTimer());
         this.timer4.setView(this.view);
