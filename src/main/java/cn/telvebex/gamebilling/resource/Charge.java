@@ -6,17 +6,17 @@ import cn.telvebex.gamebilling.api.GameInterface;
 import cn.telvebex.gamebilling.request.NetRequest;
 import cn.telvebex.gamebilling.request.RequestArgs;
 import cn.telvebex.sdk.callback.BaseCallback;
-import cn.telvebex.sdk.property.StringResourceProperty;
-import cn.telvebex.sdk.resource.Resource;
-import cn.telvebex.sdk.resource.ResourceClass;
-import cn.telvebex.sdk.util.ResourcesUtil;
-import cn.telvebex.sdk.util.ToastUtil;
+import cn.telvebex.sdk.property.StringProperty;
+import cn.telvebex.sdk.mapping.MappableObject;
+import cn.telvebex.sdk.mapping.ResourceClass2;
+import cn.telvebex.sdk.common.ResourceHelper;
+import cn.telvebex.sdk.common.SdkUtils;
 
 /**
  * Billing details parsed from a server response, plus a static helper that performs the charge
  * request.
  */
-public class Charge extends Resource {
+public class Charge extends MappableObject {
 
     String mBuyUrl;
     String mBuySms;
@@ -117,7 +117,7 @@ public class Charge extends Resource {
                 if (callback != null) {
                     callback.onSuccess();
                 } else {
-                    ToastUtil.showToast(GameInterface.getInstance().getContext(), ResourcesUtil.getStringId("gc_billing_ok"));
+                    SdkUtils.showToast(GameInterface.getInstance().getContext(), ResourceHelper.getStringId("gc_billing_ok"));
                 }
             }
 
@@ -126,22 +126,22 @@ public class Charge extends Resource {
             @Override
             public void onFailure(String error) {
                 if (callback != null) {
-                    callback.onFailure(ResourcesUtil.getString("gc_billing_fail"));
+                    callback.onFailure(ResourceHelper.getString("gc_billing_fail"));
                 } else {
-                    ToastUtil.showToast(GameInterface.getInstance().getContext(), ResourcesUtil.getStringId("gc_billing_fail"));
+                    SdkUtils.showToast(GameInterface.getInstance().getContext(), ResourceHelper.getStringId("gc_billing_fail"));
                 }
             }
 
         }.launch();
     }
 
-    public static ResourceClass getResourceClass() {
+    public static ResourceClass2 getResourceClass() {
         // Maps an element named "resource" to Charge. The factory returns an empty instance that
         // the attributes below then fill.
-        ResourceClass resourceClass = new ResourceClass(Charge.class, "resource") {
+        ResourceClass2 resourceClass = new ResourceClass2(Charge.class, "resource") {
 
             @Override
-            public Resource factory() {
+            public MappableObject factory() {
                 return new Charge();
             }
 
@@ -149,95 +149,95 @@ public class Charge extends Resource {
         // Each attribute key must match the response field name exactly. The getter and setter
         // pair reads and writes the field directly, so changing a key silently leaves that field
         // null.
-        resourceClass.getAttributes().put("USR-BUY-URL", new StringResourceProperty() {
+        resourceClass.getAttributes().put("USR-BUY-URL", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((Charge) target).mBuyUrl;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((Charge) target).mBuyUrl = value;
             }
 
         });
-        resourceClass.getAttributes().put("USR-BUY-SMS", new StringResourceProperty() {
+        resourceClass.getAttributes().put("USR-BUY-SMS", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((Charge) target).mBuySms;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((Charge) target).mBuySms = value;
             }
 
         });
-        resourceClass.getAttributes().put("SMS-CHECK-STRING", new StringResourceProperty() {
+        resourceClass.getAttributes().put("SMS-CHECK-STRING", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((Charge) target).mBuySmsCheck;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((Charge) target).mBuySmsCheck = value;
             }
 
         });
-        resourceClass.getAttributes().put("USR-BUY-SMSCODE", new StringResourceProperty() {
+        resourceClass.getAttributes().put("USR-BUY-SMSCODE", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((Charge) target).mBuySmsCode;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((Charge) target).mBuySmsCode = value;
             }
 
         });
         // The three USR-TB-* keys fill the OnlineGame CID, CHID and CPID fields in that order of
         // declaration.
-        resourceClass.getAttributes().put("USR-TB-CID", new StringResourceProperty() {
+        resourceClass.getAttributes().put("USR-TB-CID", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((Charge) target).mOnlineGameCID;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((Charge) target).mOnlineGameCID = value;
             }
 
         });
-        resourceClass.getAttributes().put("USR-TB-CHID", new StringResourceProperty() {
+        resourceClass.getAttributes().put("USR-TB-CHID", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((Charge) target).mOnlineGameCHID;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((Charge) target).mOnlineGameCHID = value;
             }
 
         });
-        resourceClass.getAttributes().put("USR-TB-CPID", new StringResourceProperty() {
+        resourceClass.getAttributes().put("USR-TB-CPID", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((Charge) target).mOnlineGameCPID;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((Charge) target).mOnlineGameCPID = value;
             }
 

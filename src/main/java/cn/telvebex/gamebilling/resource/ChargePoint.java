@@ -1,10 +1,10 @@
 package cn.telvebex.gamebilling.resource;
 
-import cn.telvebex.sdk.property.StringResourceProperty;
-import cn.telvebex.sdk.resource.Resource;
-import cn.telvebex.sdk.resource.ResourceClass;
+import cn.telvebex.sdk.property.StringProperty;
+import cn.telvebex.sdk.mapping.MappableObject;
+import cn.telvebex.sdk.mapping.ResourceClass2;
 
-public class ChargePoint extends Resource {
+public class ChargePoint extends MappableObject {
 
     String mConsumerCode;
     String mConsumerName;
@@ -47,54 +47,54 @@ public class ChargePoint extends Resource {
         this.mPrice = mPrice;
     }
 
-    public static ResourceClass getResourceClass() {
+    public static ResourceClass2 getResourceClass() {
         // Maps each "consumerCodeInfo" element to a ChargePoint. The fields stay null until their
         // attributes are set.
-        ResourceClass resourceClass = new ResourceClass(ChargePoint.class, "consumerCodeInfo") {
+        ResourceClass2 resourceClass = new ResourceClass2(ChargePoint.class, "consumerCodeInfo") {
 
             @Override
-            public Resource factory() {
+            public MappableObject factory() {
                 return new ChargePoint();
             }
 
         };
         // The key "consumercode" is all lower case, unlike "consumerName". Both must match the
         // response field names exactly.
-        resourceClass.getAttributes().put("consumercode", new StringResourceProperty() {
+        resourceClass.getAttributes().put("consumercode", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((ChargePoint) target).mConsumerCode;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((ChargePoint) target).mConsumerCode = value;
             }
 
         });
-        resourceClass.getAttributes().put("consumerName", new StringResourceProperty() {
+        resourceClass.getAttributes().put("consumerName", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((ChargePoint) target).mConsumerName;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((ChargePoint) target).mConsumerName = value;
             }
 
         });
-        resourceClass.getAttributes().put("price", new StringResourceProperty() {
+        resourceClass.getAttributes().put("price", new StringProperty() {
 
             @Override
-            public String get(Resource target) {
+            public String get(MappableObject target) {
                 return ((ChargePoint) target).mPrice;
             }
 
             @Override
-            public void set(Resource target, String value) {
+            public void set(MappableObject target, String value) {
                 ((ChargePoint) target).mPrice = value;
             }
 

@@ -1,14 +1,14 @@
 package cn.telvebex.gamebilling.response;
 
 import cn.telvebex.gamebilling.resource.ChargePoint;
-import cn.telvebex.sdk.property.ListResourceProperty;
-import cn.telvebex.sdk.resource.Resource;
-import cn.telvebex.sdk.resource.ResourceClass;
-import cn.telvebex.sdk.response.ServerResponse;
+import cn.telvebex.sdk.property.ListProperty;
+import cn.telvebex.sdk.mapping.MappableObject;
+import cn.telvebex.sdk.mapping.ResourceClass2;
+import cn.telvebex.sdk.response.ErrorResponse;
 
 import java.util.List;
 
-public class ChargePointListResponse extends ServerResponse {
+public class ChargePointListResponse extends ErrorResponse {
 
     /**
      * Stays null until the list attribute is set.
@@ -26,25 +26,25 @@ public class ChargePointListResponse extends ServerResponse {
         this.mChargePoints = mChargePoints;
     }
 
-    public static ResourceClass getResourceClass() {
-        ResourceClass resourceClass = new ResourceClass(ChargePointListResponse.class, "consumerCodeList") {
+    public static ResourceClass2 getResourceClass() {
+        ResourceClass2 resourceClass = new ResourceClass2(ChargePointListResponse.class, "consumerCodeList") {
 
             @Override
-            public Resource factory() {
+            public MappableObject factory() {
                 return new ChargePointListResponse();
             }
 
         };
         // Entries of "consumerCodeList" are built as ChargePoint instances.
-        resourceClass.getAttributes().put("consumerCodeList", new ListResourceProperty(ChargePoint.class) {
+        resourceClass.getAttributes().put("consumerCodeList", new ListProperty(ChargePoint.class) {
 
             @Override
-            public List get(Resource target) {
+            public List get(MappableObject target) {
                 return ((ChargePointListResponse) target).mChargePoints;
             }
 
             @Override
-            public void set(Resource target, List value) {
+            public void set(MappableObject target, List value) {
                 ((ChargePointListResponse) target).mChargePoints = value;
             }
 

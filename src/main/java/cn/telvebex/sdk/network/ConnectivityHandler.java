@@ -41,7 +41,7 @@ public final class ConnectivityHandler extends Handler {
                 if (listener != null) {
                     NetworkInfo networkInfo = listener.getNetworkInfo();
                     if (networkInfo != null) {
-                        String apnType = networkInfo.getApType();
+                        String apnType = OmsNetwork.getApType(networkInfo);
                         NetworkInfo.State state = networkInfo.getState();
                         if (state == NetworkInfo.State.CONNECTED) {
                             // The "internet" type on mobile gets an empty name, which the
@@ -54,7 +54,7 @@ public final class ConnectivityHandler extends Handler {
                                     connector.interfaceName = null;
                             } else {
                                 // Other types bind to the interface the platform reports for them.
-                                connector.interfaceName = networkInfo.getInterfaceName();
+                                connector.interfaceName = OmsNetwork.getInterfaceName(networkInfo);
                             }
                         } else if (state == NetworkInfo.State.DISCONNECTED) {
                             // A disconnect only logs its cause and leaves interfaceName as it was.
@@ -67,12 +67,12 @@ public final class ConnectivityHandler extends Handler {
                             else if (TextUtils.equals(reason, "roamingOn"))
                                 Log.d(NetworkConnector.TAG, "!!!Connection was broken for roaming.");
                             else
-                                Log.d(NetworkConnector.TAG, (new StringBuilder("Network status changed, apType: ")).append(networkInfo.getApType()).append(", detailState: ").append(ntDetailState).append(", reason: ").append(reason).toString());
+                                Log.d(NetworkConnector.TAG, (new StringBuilder("Network status changed, apType: ")).append(OmsNetwork.getApType(networkInfo)).append(", detailState: ").append(ntDetailState).append(", reason: ").append(reason).toString());
                         }
                     }
                     // Wakes the connector only for the type it is waiting on. This also happens on
                     // disconnects, so the waiter must recheck interfaceName.
-                    if (networkInfo != null && TextUtils.equals(networkInfo.getApType(), connector.apType))
+                    if (networkInfo != null && TextUtils.equals(OmsNetwork.getApType(networkInfo), connector.apType))
                         connector.signal();
                 }
                 break;

@@ -78,7 +78,7 @@ public class NetworkConnector {
      * handler is null.
      */
     public final void shutdown() {
-        Socket.setInterface(null);
+        OmsNetwork.setSocketInterface(null);
         handler.stopListening();
         handler = null;
     }
@@ -111,8 +111,8 @@ public class NetworkConnector {
                     // interfaceName stays null and the round counts as a retry.
                     NetworkInfo netInfo[] = connectivityManager.getAllNetworkInfo();
                     for (int i = 0; i < netInfo.length; i++)
-                        if (TextUtils.equals(apnType, netInfo[i].getApType()) && netInfo[i].isConnected()) {
-                            interfaceName = netInfo[i].getInterfaceName();
+                        if (TextUtils.equals(apnType, OmsNetwork.getApType(netInfo[i])) && netInfo[i].isConnected()) {
+                            interfaceName = OmsNetwork.getInterfaceName(netInfo[i]);
                             break;
                         }
 
@@ -128,10 +128,10 @@ public class NetworkConnector {
             if (interfaceName == null) {
                 retry++;
             } else if (interfaceName.length() <= 0) {
-                Socket.setInterface(null);
+                OmsNetwork.setSocketInterface(null);
                 break;
             } else {
-                Socket.setInterface(interfaceName);
+                OmsNetwork.setSocketInterface(interfaceName);
             }
         } while (true);
         Log.d(TAG, (new StringBuilder("Using network feature, interface:")).append(interfaceName).toString());
