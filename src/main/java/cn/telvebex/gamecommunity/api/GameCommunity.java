@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import cn.telvebex.gamecommunity.callback.IChallenge;
 import cn.telvebex.gamecommunity.callback.ILogin;
-import cn.telvebex.gamecommunity.resource.Achievement$UnlockCallback;
-import cn.telvebex.gamecommunity.resource.Challenge$SubmitScoreCallback;
-import cn.telvebex.gamecommunity.resource.Score$SubmitScoreCallback;
-import cn.telvebex.gamecommunity.resource.Score$SubmitToCallback;
+import cn.telvebex.gamecommunity.resource.Achievement.UnlockCallback;
+import cn.telvebex.gamecommunity.resource.Challenge;
+import cn.telvebex.gamecommunity.resource.Score.SubmitScoreCallback;
+import cn.telvebex.gamecommunity.resource.Score.SubmitToCallback;
 import cn.telvebex.gamecommunity.sms.SmsSendCallback;
 
 /**
@@ -31,7 +31,7 @@ public class GameCommunity {
       String key, String cmd) {
     // Every method in this class only forwards to GameCommunityMain. This call, the launch calls
     // and exit are static there; the rest go through getInstance().
-    GameCommunityMain.initializeSDK(activity, gameId, appId, channel, key, cmd);
+    GameCommunityMain.initializeSDK(activity, gameId, appId, key, channel, cmd);
   }
 
   /**
@@ -67,7 +67,7 @@ public class GameCommunity {
    * @param achievementId 成就id
    * @param callback 解锁结果的回调接口
    */
-  public static void openAchievement(String achievementId, Achievement$UnlockCallback callback) {
+  public static void openAchievement(String achievementId, UnlockCallback callback) {
     GameCommunityMain.getInstance().openAchievement(achievementId, callback);
   }
 
@@ -125,7 +125,7 @@ public class GameCommunity {
    * @param callback 结果的回调接口
    */
   public static void commitChallengeScore(Context context, long score,
-      Challenge$SubmitScoreCallback callback) {
+      Challenge.SubmitScoreCallback callback) {
     GameCommunityMain.getInstance().commitChallengeScore(context, score, callback);
   }
 
@@ -148,7 +148,7 @@ public class GameCommunity {
    * @param score 提交的分数
    * @param callback 结果回调接口
    */
-  public static void commitScoreWithRank(String msisdn, long score, Score$SubmitScoreCallback callback) {
+  public static void commitScoreWithRank(String msisdn, long score, SubmitScoreCallback callback) {
     GameCommunityMain.getInstance().commitScoreWithRank(msisdn, score, callback);
   }
 
@@ -159,7 +159,7 @@ public class GameCommunity {
    * @param score 玩家的积分
    * @param listener 积分提交结果的回调
    */
-  public static void commitScore(String appKey, long score, Score$SubmitToCallback listener) {
+  public static void commitScore(String appKey, long score, SubmitToCallback listener) {
     GameCommunityMain.getInstance().commitScore(appKey, score, listener);
   }
 

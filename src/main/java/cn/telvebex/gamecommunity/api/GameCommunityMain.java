@@ -22,7 +22,6 @@ import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.exception.ServerException;
 import cn.telvebex.gamecommunity.network.NetworkChangeReceiver;
 import cn.telvebex.gamecommunity.oms.ConnectByAp;
-import cn.telvebex.gamecommunity.oms.WifiAdmin;
 import cn.telvebex.gamecommunity.request.BaseRequest;
 import cn.telvebex.gamecommunity.request.Client;
 import cn.telvebex.gamecommunity.resource.Achievement;
@@ -42,14 +41,13 @@ import cn.telvebex.gamecommunity.utility.Const.Network;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 import cn.telvebex.gamecommunity.view.ScoreRankView;
+import cn.telvebex.sdk.network.WifiController;
 
 import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.http.impl.client.AbstractHttpClient;
 
 public class GameCommunityMain
 {
@@ -74,7 +72,7 @@ public class GameCommunityMain
 	private NetworkChangeReceiver mNetworkReceiver;
 	private boolean mUseWiFi = false;
 	public static ConnectByAp sConnectHelper;
-	public static WifiAdmin sWlanManager;
+	public static WifiController sWlanManager;
 	
 	private boolean mIsGetingModules = false;
 	// 按接口类型保存最近一次提交的状态，用于屏蔽重复提交
@@ -295,7 +293,7 @@ public class GameCommunityMain
 	 * Resources must be initialized first because the constructor and later calls look strings up
 	 * through ResourcesUtil. OMS is detected only by the presence of either file.
 	 */
-	public static void initializeSDK(Activity activity, String gameKey, String gameSecret, String appId, String appName, String pkgName)
+	public static void initializeSDK(Activity activity, String appName, String appId, String appKey, String gameSecret, String pkgName)
 	{
 		// 必须优先初始化资源
 		ResourcesUtil.init(activity);
@@ -309,7 +307,7 @@ public class GameCommunityMain
 			setIsOMS(f.exists());
 		}
 		
-		GameCommunitySettings settings = new GameCommunitySettings(gameKey, gameSecret, appId, appName, pkgName);
+		GameCommunitySettings settings = new GameCommunitySettings(appKey, gameSecret, appId, appName, pkgName);
 		GameCommunityMain.mInstance = new GameCommunityMain(settings, activity);
 		getInstance().setAppActivity(activity);
 		getInstance().registerReceiver();
@@ -318,7 +316,7 @@ public class GameCommunityMain
 		getInstance().setHasCheckedNetwork(false);
 		if (GameCommunityMain.isOMS()) {
 			GameCommunityMain.sConnectHelper = new ConnectByAp(activity);
-			GameCommunityMain.sWlanManager = new WifiAdmin(activity);
+			GameCommunityMain.sWlanManager = new WifiController(activity);
 		}
 		/*此处开启子线程检查网络连接状态*/
 		new Thread() {
@@ -550,8 +548,8 @@ public class GameCommunityMain
 					setUseWiFi(false);
 					// After a mobile connection succeeds, Wi-Fi is disconnected and turned off.
 					if (sWlanManager != null) {
-						sWlanManager.disconnectWifi();
-						sWlanManager.closeWifi();
+						sWlanManager.disconnect();
+						sWlanManager.disableWifi();
 					}
 				}
 			}
@@ -781,7 +779,7 @@ public class GameCommunityMain
 		return mChallengeDelegate;
 	}
 
-	public AbstractHttpClient getClient()
+	public Client getClient()
 	{
 		return mClient;
 	}

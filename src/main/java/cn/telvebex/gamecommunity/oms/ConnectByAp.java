@@ -7,10 +7,13 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.net.Socket;
+import cn.telvebex.sdk.network.NetworkConnectivityListener;
+import cn.telvebex.sdk.network.OmsNetwork;
+
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -73,7 +76,7 @@ public class ConnectByAp {
         // Get the apn type to identify the using apn
         String apn_type = null;
         Cursor cr = mContext.getContentResolver().query(
-                QueryApList.Carriers.CONTENT_URI,
+                Telephony.Carriers.CONTENT_URI,
                 new String[] {
                     "type"
                 },
@@ -129,8 +132,8 @@ public class ConnectByAp {
                     for (NetworkInfo info : infos) {
                         // If no connected entry matches, the interface stays null and the attempt
                         // is retried.
-                        if (TextUtils.equals(apType, info.getApType()) && info.isConnected()) {
-                            mNetInterface = info.getInterfaceName();
+                        if (TextUtils.equals(apType, OmsNetwork.getApType(info)) && info.isConnected()) {
+                            mNetInterface = OmsNetwork.getInterfaceName(info);
                             break;
                         }
                     }
@@ -154,11 +157,11 @@ public class ConnectByAp {
             // An empty interface means the default route is used, and the loop ends here;
             // otherwise isEmpty would keep it retrying.
             if (mNetInterface.length() <= 0) {
-                Socket.setInterface(null);
+                OmsNetwork.setSocketInterface(null);
                 break;
             }
             // Set the net interface
-            Socket.setInterface(mNetInterface);
+            OmsNetwork.setSocketInterface(mNetInterface);
         }
         Log.d(TAG, "Using network feature, interface:" + mNetInterface);
         return mNetInterface != null;
@@ -169,7 +172,7 @@ public class ConnectByAp {
      * afterwards.
      */
     public void disconnect() {
-        Socket.setInterface(null);
+        OmsNetwork.setSocketInterface(null);
         mServiceHandler.disconnect();
         mServiceHandler = null;
     }
@@ -217,7 +220,7 @@ public class ConnectByAp {
             // Setup the Listener to listen the network state
             // EVENT_DATA_STATE_CHANGED will be the hand message type
             mConnectivityListener = new NetworkConnectivityListener(context);
-            mConnectivityListener.setServiceHandler(this, EVENT_DATA_STATE_CHANGED);
+            mConnectivityListener.registerHandler(this);
             mConnectivityListener.startListening();
         }
 
@@ -232,7 +235,7 @@ public class ConnectByAp {
                 if (mConnectivityListener != null) {
                     NetworkInfo networkInfo = mConnectivityListener.getNetworkInfo();
                     if (networkInfo != null) {
-                        String apType = networkInfo.getApType();
+                        String apType = OmsNetwork.getApType(networkInfo);
                         // Check is the connection of this ap type is OK
                         NetworkInfo.State state = networkInfo.getState();
                         if (state == NetworkInfo.State.CONNECTED) {
@@ -245,7 +248,7 @@ public class ConnectByAp {
                                     connectByAp.mNetInterface = null;
                                 }
                             } else {
-                                connectByAp.mNetInterface = networkInfo.getInterfaceName();
+                                connectByAp.mNetInterface = OmsNetwork.getInterfaceName(networkInfo);
                             }
 
                         } else if (state == NetworkInfo.State.DISCONNECTED) {
@@ -258,12 +261,12 @@ public class ConnectByAp {
                             } else if (TextUtils.equals(reason, "roamingOn")) {
                                 Log.d(ConnectByAp.TAG, "!!!Connection was broken for roaming.");
                             } else {
-                                Log.d(ConnectByAp.TAG, "Network status changed, apType: " + networkInfo.getApType() + ", detailState: " + detailedState + ", reason: " + reason);
+                                Log.d(ConnectByAp.TAG, "Network status changed, apType: " + OmsNetwork.getApType(networkInfo) + ", detailState: " + detailedState + ", reason: " + reason);
                             }
                         }
                     }
                     // It is the apType request sent just now
-                    if (networkInfo != null && TextUtils.equals(networkInfo.getApType(), connectByAp.apType)) {
+                    if (networkInfo != null && TextUtils.equals(OmsNetwork.getApType(networkInfo), connectByAp.apType)) {
                         connectByAp.notifyState();
                     }
                 }

@@ -197,7 +197,7 @@ public class Score extends Resource {
             score.setLeaderboardType(leaderboard.leaderboardType);
             score.setLeaderboardId(leaderboard.leaderboardId);
             score.setDataSpan(leaderboard.dataSpan);
-            int id = DBHelper.getHelper(context).insertScore(score);
+            long id = DBHelper.getHelper(context).insertScore(score);
             // The ID returned by the insert is written back, so the same objects now carry their
             // database IDs.
             score.setId(id);

@@ -49,6 +49,7 @@ import cn.telvebex.gamecommunity.request.BitmapRequest;
 import cn.telvebex.gamecommunity.resource.Category;
 import cn.telvebex.gamecommunity.resource.ListItem;
 import cn.telvebex.gamecommunity.resource.User;
+import cn.telvebex.sdk.network.OmsNetwork;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -679,7 +680,7 @@ public class Util {
 				for (int i = 0; i < infos.length; i++) {
 					// TextUtils.equals treats two nulls as equal, so a null apType matches a
 					// connected network whose getApType() is null.
-					if (infos[i].getState() == NetworkInfo.State.CONNECTED && TextUtils.equals(apType, infos[i].getApType())) {
+					if (infos[i].getState() == NetworkInfo.State.CONNECTED && TextUtils.equals(apType, OmsNetwork.getApType(infos[i]))) {
 						Log.v("Network", "network " + apType + " is available");
 						return true;
 					}
