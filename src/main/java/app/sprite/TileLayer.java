@@ -164,6 +164,11 @@ public final class TileLayer
 	{
 		return m_state[4];
 	}
+
+	public final void setCounter(int inValue)
+	{
+		m_state[4] = (short)inValue;
+	}
 	
 	//GetCurrenFrameTotalTime
 	public final int getFrameCount()

@@ -5,7 +5,7 @@ import app.engine.Screen;
 import app.engine.Unit;
 import app.task.IntPair;
 import app.task.Vec2;
-import com.calvotor.mobile.framework.c.d_2;
+import com.calvotor.mobile.framework.c.Graphics;
 import game.combat.Bullet;
 import game.combat.PointListener;
 import game.main.GameScene;
@@ -48,13 +48,13 @@ public abstract class BattleStage extends Screen implements TurnListener, PointL
 
     @Override
     public final void onBulletFired(Vec2 move) {
-        Cell cell = GameScene.getInstance().getGrid().getCellAt(this.getData().getPosition());
+        Cell cell = GameScene.getInstance().getMapGrid().getCellAtScreen(this.getState().getPosition());
         if (cell != null && cell instanceof Turret) {
-            // an active turret halves the movement; otherwise a running timer stops it
+            // an active turret halves the movement; a blocking one turns back a worker walking out
             if (((Turret) cell).isActive()) {
                 // Integer math: 30 becomes 15, and 5 becomes 2.
                 move.setX(move.getX() * 50 / 100);
-            } else if (this.getTimer().getCounter().getValue() > 0) {
+            } else if (this.getTimer().getTarget().getX() > 0) {
                 this.getStateMachine().interrupt();
                 move.setX(0);
             }
@@ -62,10 +62,10 @@ public abstract class BattleStage extends Screen implements TurnListener, PointL
     }
 
     @Override
-    protected final void onDraw(d_2 graphics, int offset) {
+    protected final void onDraw(Graphics graphics, int offset) {
         Bullet effects = this.getEffects();
-        int x = this.position.getX() + this.getData().getPosition().getX() + offset;
-        int y = this.position.getY() + this.getData().getPosition().getY();
+        int x = this.position.getX() + this.getState().getPosition().getX() + offset;
+        int y = this.position.getY() + this.getState().getPosition().getY();
         effects.draw(graphics, x, y, this.size.getFirst(), this.size.getSecond());
     }
 
@@ -86,7 +86,7 @@ public abstract class BattleStage extends Screen implements TurnListener, PointL
     @Override
     protected void onTick() {
         // values 0 and 1 offset the draw position; 2 and 3 give the draw size.
-        short[] values = this.getData().getState().getAnimation().getValues(5, this.getData().getType(), 0, 0, 0, 0, 0);
+        short[] values = this.getState().getPath().getMap().getBounds(5, this.getState().getY(), 0, 0, 0, 0, 0);
         this.position.setX(values[0]);
         this.position.setY(values[1]);
         this.size.setFirst(values[2]);

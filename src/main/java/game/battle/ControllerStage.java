@@ -38,8 +38,8 @@ public final class ControllerStage extends Routine {
 
     @Override
     protected final void onEnd() {
-        this.getScreen().getData().getState().setFrame(3);
-        this.getScreen().getData().getState().setActive(true);
+        this.getScreen().getState().getPath().setPhase(3);
+        this.getScreen().getState().getPath().setLoop(true);
         // Each completed controller routine adds 6 ticks to the shared UnitCounter.
         UnitCounter.addTick(6);
     }

@@ -10,7 +10,7 @@ public final class PlacementPhase extends ActionPhase {
         // State 5 waits for the animation to complete before firing; state 6 keeps firing while a
         // target remains.
         this.state = 5;
-        this.getScreen().getData().getState().setFrame(4);
+        this.getScreen().getState().getPath().setPhase(4);
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class PlacementPhase extends ActionPhase {
                 // With area remaining, the counter drops by one and the wait in state 5 is
                 // skipped.
                 if (this.view.getArea().getRemaining() != 0) {
-                    this.getScreen().getData().getState().setCounter(this.getScreen().getData().getState().getCounter() - 1);
+                    this.getScreen().getState().getPath().setCounter(this.getScreen().getState().getPath().getCounter() - 1);
                     this.state = 6;
                 }
             } else if (this.view.getArea().getRemaining() != 0) {
@@ -32,7 +32,7 @@ public final class PlacementPhase extends ActionPhase {
         }
 
         if (this.state == 5) {
-            if (this.getScreen().getData().getState().isComplete()) {
+            if (this.getScreen().getState().getPath().isFinished()) {
                 this.view.fireAtTarget();
                 this.state = 6;
             }

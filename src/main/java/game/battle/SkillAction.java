@@ -30,11 +30,11 @@ public final class SkillAction implements TurnControl {
         return this.unit.getCell();
     }
 
-    public final void setUnit(Actor unit) {
+    public final void setPlayer(Actor unit) {
         this.unit = unit;
     }
 
-    public final void setPlayer(Bullet player) {
+    public final void setUnit(Bullet player) {
         this.player = player;
     }
 
@@ -66,7 +66,7 @@ public final class SkillAction implements TurnControl {
 
     @Override
     public final boolean canExecute() {
-        // False until setUnit has been called, and also false when the body has nothing remaining.
+        // False until setPlayer has been called, and also false when the body has nothing remaining.
         return this.unit == null ? false : GameScene.getInstance().getScore() >= this.unit.getUnit().getMoveRange() / 5 && this.player.getBody().getRemaining() > 0;
     }
 

@@ -45,15 +45,15 @@ public final class UnitManager extends ScreenManager {
 
         if (data != null) {
             data.setPaused(false);
-            data.getData().setIndex(type);
-            data.getData().setCount(1);
-            data.getData().setTier(2);
-            data.getData().setSprite(new TileLayer(GameScene.getInstance().getSpriteSet(1)));
-            data.getData().getState().setKind(data.getData().getType());
+            data.getState().setY(type);
+            data.getState().setX(1);
+            data.getState().setAngle(2);
+            data.getState().setPath(new TileLayer(GameScene.getInstance().getSpriteSet(1)));
+            data.getState().getPath().setTileIndex(data.getState().getY());
             // Bonuses go on after the base max and before fill, so the stage starts full including
             // them: type 4 with upgrade 14 and counter 4 full gets 200 + 100 + 20 = 320.
-            data.getEffects().getBody().setMax(unitStats[data.getData().getType()][0]);
-            if (data.getData().getType() == 4 && GameData.isUnlocked(14)) {
+            data.getEffects().getBody().setMax(unitStats[data.getState().getY()][0]);
+            if (data.getState().getY() == 4 && GameData.isUnlocked(14)) {
                 data.getEffects().getBody().setMax(data.getEffects().getBody().getMax() + 100);
             }
 
@@ -63,7 +63,7 @@ public final class UnitManager extends ScreenManager {
 
 
             data.getEffects().getBody().fill();
-            data.enter();
+            data.pause();
         }
 
         return data;
@@ -92,7 +92,7 @@ public final class UnitManager extends ScreenManager {
                 // unit and the method returns at once.
                 for (int j = this.getCount() - 1; j >= 0; --j) {
                     BattleStage stage = (BattleStage) this.getScreen(j);
-                    if (!stage.isFinished() && (skill < 0 || stage.getData().getType() == skill)) {
+                    if (!stage.isFinished() && (skill < 0 || stage.getState().getY() == skill)) {
                         GameScene.getInstance().addScore(-unit.getMoveRange());
                         unit.clearStatuses();
                         stage.setActor(unit);

@@ -47,9 +47,9 @@ public class UnitStage extends Routine {
 
     @Override
     protected final void onEnd() {
-        this.unit.getData().setCount(2);
-        this.getScreen().getData().getState().setFrame(3);
-        this.getScreen().getData().getState().setActive(true);
+        this.unit.getState().setX(2);
+        this.getScreen().getState().getPath().setPhase(3);
+        this.getScreen().getState().getPath().setLoop(true);
     }
 
     protected final Actor getUnit() {
@@ -62,7 +62,7 @@ public class UnitStage extends Routine {
         // Needs setActor and setBattleState called first, since both are dereferenced.
         this.unit = this.actor.createActor();
         // The new actor starts at count 0; onEnd raises it to 2.
-        this.unit.getData().setCount(0);
+        this.unit.getState().setX(0);
         this.battleState.setActor(this.unit);
         this.unit.setUnit(this.actor);
     }
@@ -70,7 +70,7 @@ public class UnitStage extends Routine {
     @Override
     protected final void onStep() {
         if (!this.unit.isCooldownOver()) {
-            this.unit.getTimer().getData();
+            this.unit.getTimer().kill();
         }
     }
 }

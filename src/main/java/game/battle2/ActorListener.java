@@ -4,7 +4,7 @@ import app.engine.Cell;
 import app.task.Vec2;
 import game.stage.Turret;
 import game.combat.PointListener;
-import game.main.Game;
+import game.main.GameScene;
 
 /**
  * Slows an actor standing on a turret cell: speed 100 becomes 70 on a plain turret and 85 on an
@@ -18,11 +18,11 @@ public final class ActorListener implements PointListener {
 	}
 
 	@Override
-	public final void adjustSpeed(Vec2 speed) {
+	public final void onBulletFired(Vec2 speed) {
 		Cell cell;
-		if (((cell = Game.getInstance().getStage().findCell(this.actor.getModel()
+		if (((cell = GameScene.getInstance().getMapGrid().getCellAtScreen(this.actor.getState()
 				.getPosition())) != null) && ((cell instanceof Turret))) {
-			if (!((Turret) cell).isUpgraded()) {
+			if (!((Turret) cell).isActive()) {
 				speed.setX(speed.getX() * 70 / 100);
 			} else {
 				speed.setX(speed.getX() * 85 / 100);

@@ -2,8 +2,6 @@ package game.battle2;
 
 import app.engine.Actor;
 import app.engine.View2;
-import game.battle.HitEffect;
-import game.battle.shots.Projectile;
 
 /**
  * Never returns a projectile. It fires the weapon directly and, when the aim contact comes from an
@@ -11,17 +9,17 @@ import game.battle.shots.Projectile;
  */
 public final class ActorView extends View2 {
 	@Override
-	public final Projectile createShot() {
+	public final game.stage2.Actor createDrawable() {
 		short[] hotspot;
-		if ((hotspot = getOwner().getModel().getAnimation().getHotspot(getOwner().getModel().getPosition().getX(),
-				getOwner().getModel().getPosition().getY())) != null) {
-			if (getOwner().getWeapon().getAim().getContact() != null) {
-				if ((getOwner().getWeapon().getAim().getContact().getSource() instanceof Actor)) {
-					HitEffect.spawn(hotspot[0], hotspot[1],
-							getOwner().getWeapon().getAim().getContact().getBounds().getTop());
+		if ((hotspot = getGame().getState().getPath().tilesAt(getGame().getState().getPosition().getX(),
+				getGame().getState().getPosition().getY())) != null) {
+			if (getGame().getSound().getTargeter().getTarget() != null) {
+				if ((getGame().getSound().getTargeter().getTarget().getOwner() instanceof Actor)) {
+					game.stage.Actor.create(hotspot[0], hotspot[1],
+							getGame().getSound().getTargeter().getTarget().getState().getLayer());
 				}
 			}
-			getOwner().getWeapon().fire();
+			getGame().getSound().fireAtTarget();
 		}
 		return null;
 	}

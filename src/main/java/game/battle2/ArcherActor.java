@@ -5,8 +5,8 @@ import com.calvotor.mobile.framework.c.Graphics;
 import game.combat.DamageHandler;
 import game.combat.PointListener;
 import game.combat.Unit;
-import game.stage.AudioManager;
-import game.stage.GameOptions;
+import game.stage.AudioManager2;
+import game.stage.GameData;
 import game.stage.actor.TimedActor;
 import game.stage.actor.TrackingActor;
 import game.stage2.AttackState;
@@ -15,35 +15,35 @@ import game.stage2.HitState;
 import game.stage2.ShieldState;
 
 /**
- * Its path node is a TargetingBehavior(2) instead of Behavior; hit handling matches the other
+ * Its view is a SpawnView(2) instead of ActorView; hit handling matches the other
  * actors.
  */
 public final class ArcherActor extends BaseActor implements DamageHandler, PointListener {
-  private AttackHandler attackHandler;
+  private ActorListener attackHandler;
   
   public ArcherActor() {
-    attackHandler = new AttackHandler(this);
+    attackHandler = new ActorListener(this);
     setScene(getBattleFlow());
-    getPath().setNode(new TargetingBehavior(2));
-    getCombo().setListener(this);
-    getEffects().setListener(this);
+    getScene().setView(new SpawnView(2));
+    getTimerRef().setListener(this);
+    getEffectsRef().setHandler(this);
   }//end constructor
   
   @Override
-  public final void drawActor(Vec2 screenPos) {
-    attackHandler.drawActor(screenPos);
+  public final void onBulletFired(Vec2 screenPos) {
+    attackHandler.onBulletFired(screenPos);
     // While charged under option 18, x shrinks to 3/4, so 40 becomes 30.
-    if (GameOptions.isEnabled(18) && isCharged()) screenPos.setX(screenPos.getX() * 3 / 4);
+    if (GameData.isUnlocked(18) && isCharged()) screenPos.setX(screenPos.getX() * 3 / 4);
   }//end method
   
   @Override
   public final void onHit(Unit bullet, int healthChange) {
     // Energy is charged before the TimedActor check, so timed hits cost energy too.
-    getEffects().getEnergy().decrease(-healthChange);
+    getEffectsRef().getBody().add(-healthChange);
         
-    if (bullet instanceof TimedActor) getTimer().release();
+    if (bullet instanceof TimedActor) getAnimator().kill();
     else {
-      if (bullet instanceof FleeState | bullet instanceof AttackState) AudioManager.playSound(nextRandomId());
+      if (bullet instanceof FleeState | bullet instanceof AttackState) AudioManager2.playSound(nextRandomId());
       if (bullet instanceof TrackingActor) getBattleFlow().queueSkill(0);
       
       if (bullet instanceof HitState) {
@@ -53,22 +53,22 @@ public final class ArcherActor extends BaseActor implements DamageHandler, Point
         else getBattleFlow().queueCounter(2);
       }//end if
       
-      if (GameOptions.isEnabled(18) && (bullet instanceof ShieldState || bullet instanceof AttackState || bullet instanceof FleeState)) resetCooldown();
+      if (GameData.isUnlocked(18) && (bullet instanceof ShieldState || bullet instanceof AttackState || bullet instanceof FleeState)) resetCooldown();
     }//end if
   }//end method
   
   @Override
-  public final void onIdle() {
-    if (GameOptions.isEnabled(18)) consumeCharge();
+  protected final void onUpdate() {
+    if (GameData.isUnlocked(18)) consumeCharge();
   }//end method
   
   @Override
-  protected final void drawOverlay(Graphics g, int x, int y) {
+  protected final void onPreDraw(Graphics g, int x, int y) {
     
   }//end method
   
   @Override
-  protected final void onAct() {
-    super.onAct();
+  protected final void onTick() {
+    super.onTick();
   }//end method
 }//end class

@@ -20,6 +20,8 @@ public abstract class BaseActor extends Sprite implements TaskCallback {
   private BattleFlow battleFlow;
   private Vec2 position;
   private IntPair bounds;
+  /** Score paid to the player when this actor dies (UnitFactory.STATS column 4). */
+  private int bounty;
   
   static {
     cooldownLimit = 20;
@@ -54,17 +56,17 @@ public abstract class BaseActor extends Sprite implements TaskCallback {
   }//end method
   
   @Override
-  protected void drawEffects(Graphics g, int x, int y) {
-    Bullet ring = getEffects();
-    int offsetX = position.getX() + getSprite().getPosition().getX() + x;
+  protected void onPostDraw(Graphics g, int x, int y) {
+    Bullet ring = getEffectsRef();
+    int offsetX = position.getX() + getState().getPosition().getX() + x;
     int offsetY = position.getY();
-    ring.draw(g, offsetX, getSprite().getPosition().getY() + offsetY, bounds.getFirst(), bounds.getSecond());
+    ring.draw(g, offsetX, getState().getPosition().getY() + offsetY, bounds.getFirst(), bounds.getSecond());
   }//end method
     
   @Override
-  protected void onAct() {
+  protected void onTick() {
     // Expects at least four entries: the first two are the draw offset, the next two go to bounds.
-    short[] data = getSprite().getState().getLibrary().query(13, getSprite().getLevel(), 0, 0, 0, 0, 0);
+    short[] data = getState().getPath().getMap().getBounds(13, getState().getY(), 0, 0, 0, 0, 0);
     position.setX(data[0]);
     position.setY(data[1]);
     bounds.setFirst(data[2]);
@@ -90,6 +92,14 @@ public abstract class BaseActor extends Sprite implements TaskCallback {
     } else if (charge.getMax() > 0) {
       charge.add(1);
     }
+  }//end method
+  
+  public final void setBounty(int bounty) {
+    this.bounty = bounty;
+  }//end method
+  
+  public final int getBounty() {
+    return bounty;
   }//end method
   
   public final BattleFlow getBattleFlow() {

@@ -6,7 +6,7 @@ import game.main.GameScene;
 
 /**
  * Battle state machine on an IndexCounter with six states, checked against getNode().getIndex() on
- * each update. A state is entered only when tryLock for it succeeds.
+ * each update. A state is entered only when setIndex for it succeeds.
  */
 public final class BattleFlow extends Scene {
   private boolean skillPending;
@@ -31,66 +31,66 @@ public final class BattleFlow extends Scene {
   
   @Override
   public final void update() {
-    // update never leaves the hit state. Once the sprite state is ready, every update adds the
-    // score and releases the timer again.
+    // update never leaves the hit state. Once the sprite state is ready, the score is added and
+    // the timer released once; the dead task is disposed by the scheduler.
     if (isHitState()) {
-      if (getGame().getSprite().getState().isReady()) {
-        GameScene.getInstance().addScore(getGame().getScore());
+      if (getGame().getState().getPath().isFinished() && !getGame().getAnimator().isDead()) {
+        GameScene.getInstance().addScore(((BaseActor) getGame()).getBounty());
         GameScene.getInstance();
-        getGame().getTimer().release();
+        getGame().getAnimator().kill();
         GameScene.getInstance();
       }
     } else {
       // Energy at or below zero moves any other state into hit with phase 2, before the per-state
       // handling below runs in the same update.
-      if (getGame().getEffects().getEnergy().getValue() <= 0 && getNode().tryLock(stateHit)) {
-        getGame().getSprite().getState().setPhase(2);
+      if (getGame().getEffectsRef().getBody().getValue() <= 0 && getNode().setIndex(stateHit)) {
+        getGame().getState().getPath().setPhase(2);
         getNode().lock();
       }//end if
       
       if (isDone()) {
-        getGame().getCombo().advance();
-        if (getGame().getSprite().getPosition().getX() < GameScene.getInstance().getMapData().getColumns()) GameScene.getInstance().refreshState();
+        getGame().getTimerRef().moveTowardTarget();
+        if (getGame().getState().getPosition().getX() < GameScene.getInstance().getMapGrid().getOriginX()) GameScene.getInstance().startSpecial();
       }//end if
       
       if (getNode().getIndex() == stateAttack) {
         getView().createDrawable();
         
-        if (getGame().getSprite().getState().isReady()) {
-          getGame().getMapView().getTile().clearTile();       
+        if (getGame().getState().getPath().isFinished()) {
+          getGame().getSound().getTargeter().findTarget();       
           onExit();
         }        
       } else {
         // This runs on every update outside the attack state, skill and guard included, so target
         // mode and the tile are reset there too. Attack starts only with a targetable target.
-        getGame().getMapView().getTargetInfo().setTargetMode(1);
-        getGame().getMapView().getTile().clearTile();
+        getGame().getSound().getArea().add(1);
+        getGame().getSound().getTargeter().findTarget();
         
-        if (getGame().getMapView().getTile().getTarget() != null && getGame().getMapView().getTargetInfo().isTargetable() && getNode().tryLock(stateAttack)) {
-          getGame().getMapView().getTargetInfo().setTargetIndex(0);
-          getGame().getSprite().getState().setPhase(1);
+        if (getGame().getSound().getTargeter().getTarget() != null && getGame().getSound().getArea().isFull() && getNode().setIndex(stateAttack)) {
+          getGame().getSound().getArea().setValue(0);
+          getGame().getState().getPath().setPhase(1);
         }
       }//end if
       
       // A move state with no target falls back to ready through onEnter.
-      if (getNode().getIndex() == stateMove && getGame().getMapView().getTile().getTarget() == null) onEnter();
+      if (getNode().getIndex() == stateMove && getGame().getSound().getTargeter().getTarget() == null) onEnter();
       
       // Skill ends only once the sprite state is ready. With energy left, it goes to ready if
       // there is no target; otherwise it spends one count and moves on through onExit.
-      if (isSkillState() && getGame().getSprite().getState().isReady()) {
+      if (isSkillState() && getGame().getState().getPath().isFinished()) {
         getNode().unlock();
-        getGame().getSprite().getState().setAnimation(getGame().getSprite().getLevel());
+        getGame().getState().getPath().setTileIndex(getGame().getState().getY());
         
-        if (getGame().getEffects().getEnergy().getValue() <= 0) {
-          GameScene.getInstance().addScore(getGame().getScore());
+        if (getGame().getEffectsRef().getBody().getValue() <= 0) {
+          GameScene.getInstance().addScore(((BaseActor) getGame()).getBounty());
           GameScene.getInstance();
-          getGame().getTimer().release();
+          getGame().getAnimator().kill();
           GameScene.getInstance();
         } else {
-          if (getGame().getMapView().getTile().getTarget() == null) onEnter();
+          if (getGame().getSound().getTargeter().getTarget() == null) onEnter();
           else {
-            getGame().getSprite().getState().setPhase(1);
-            getGame().getSprite().getState().setCount(getGame().getSprite().getState().getCount() - 1);                    
+            getGame().getState().getPath().setPhase(1);
+            getGame().getState().getPath().setCounter(getGame().getState().getPath().getCounter() - 1);                    
             onExit();
           }//end if
         }//end if
@@ -103,20 +103,20 @@ public final class BattleFlow extends Scene {
         // more such update.
         if (!skillPending) {
           getNode().unlock();
-          getGame().getSprite().getState().setAnimation(getGame().getSprite().getLevel());
+          getGame().getState().getPath().setTileIndex(getGame().getState().getY());
           
-          if (getGame().getMapView().getTile().getTarget() == null) onEnter();
+          if (getGame().getSound().getTargeter().getTarget() == null) onEnter();
           else {
-            getGame().getSprite().getState().setPhase(1);
-            getGame().getSprite().getState().setCount(getGame().getSprite().getState().getCount() - 1);
+            getGame().getState().getPath().setPhase(1);
+            getGame().getState().getPath().setCounter(getGame().getState().getPath().getCounter() - 1);
             onExit();
           }
         } else {
           skillPending = false;
-          if (getGame().getEffects().getEnergy().getValue() <= 0) {
-            GameScene.getInstance().addScore(getGame().getScore());
+          if (getGame().getEffectsRef().getBody().getValue() <= 0) {
+            GameScene.getInstance().addScore(((BaseActor) getGame()).getBounty());
             GameScene.getInstance();
-            getGame().getTimer().release();
+            getGame().getAnimator().kill();
             GameScene.getInstance();
           }
         }//end if
@@ -125,21 +125,21 @@ public final class BattleFlow extends Scene {
   }//end method
   
   public final void queueSkill(int priority) {
-    // Both queue methods act only if tryLock succeeds. The priority becomes the sprite's phase,
+    // Both queue methods act only if setIndex succeeds. The priority becomes the sprite's phase,
     // with animation 12.
-    if (getNode().tryLock(stateSkill)) {
-      getGame().getSprite().getState().setAnimation(12);
-      getGame().getSprite().getState().setPhase(priority);
+    if (getNode().setIndex(stateSkill)) {
+      getGame().getState().getPath().setTileIndex(12);
+      getGame().getState().getPath().setPhase(priority);
       getNode().lock();
     }//end if
   }//end method
   
   public final void queueCounter(int priority) {
-    if (getNode().tryLock(stateGuard)) {
+    if (getNode().setIndex(stateGuard)) {
       skillPending = true;
-      getGame().getSprite().getState().setAnimation(12);
-      getGame().getSprite().getState().setPhase(priority);
-      getGame().getSprite().getState().setBusy(true);
+      getGame().getState().getPath().setTileIndex(12);
+      getGame().getState().getPath().setPhase(priority);
+      getGame().getState().getPath().setLoop(true);
       getNode().lock();
     }//end if
   }//end method
@@ -159,17 +159,17 @@ public final class BattleFlow extends Scene {
   
   @Override
   public final void onEnter() {
-    if (getNode().tryLock(stateReady)) {
-      getGame().getSprite().setAction(1);
-      getGame().getCombo().add(1);
-      getGame().getSprite().getState().setPhase(0);
-      getGame().getSprite().getState().setBusy(true);
+    if (getNode().setIndex(stateReady)) {
+      getGame().getState().setAngle(1);
+      getGame().getTimerRef().setMoveFlags(1);
+      getGame().getState().getPath().setPhase(0);
+      getGame().getState().getPath().setLoop(true);
     }//end if
   }//end method
   
   @Override
   public final void onExit() {
-    getNode().tryLock(stateMove);
+    getNode().setIndex(stateMove);
   }//end method
   
   @Override

@@ -1,7 +1,7 @@
 package game.battle2;
 
 import app.task.Vec2;
-import com.calvotor.mobile.framework.c.d_2;
+import com.calvotor.mobile.framework.c.Graphics;
 import game.stage.AudioManager2;
 import game.stage.GameData;
 import game.stage.actor.TimedActor;
@@ -27,19 +27,19 @@ public final class BombActor extends BaseActor implements DamageHandler,
 	private boolean showHit;
 
 	public BombActor() {
-		setScene(getBaseScene());
-		getLauncher().setView(new SpawnView(6));
-		getMotion().addListener(this);
-		getHealth().setHandler(this);
+		setScene(getBattleFlow());
+		getScene().setView(new SpawnView(6));
+		getTimerRef().setListener(this);
+		getEffectsRef().setHandler(this);
 	}
 
 	@Override
-	public final void adjustSpeed(Vec2 speed) {
-		cellListener.adjustSpeed(speed);
+	public final void onBulletFired(Vec2 speed) {
+		cellListener.onBulletFired(speed);
 		// Flag 18 adds a slowdown while frozen, applied after the turret slowdown: speed 100 on a
 		// plain turret becomes 70, then 70 * 3 / 4 = 52.
-		if (GameData.isEnabled(18)) {
-			if (isFrozen()) {
+		if (GameData.isUnlocked(18)) {
+			if (isCharged()) {
 				speed.setX(speed.getX() * 3 / 4);
 			}
 		}
@@ -49,74 +49,74 @@ public final class BombActor extends BaseActor implements DamageHandler,
 	public final void onHit(Unit source, int damage) {
 		// Damage is applied before any source check, so a TimedActor hit lowers health before the
 		// node is removed.
-		getHealth().getPoints().add(-damage);
+		getEffectsRef().getBody().add(-damage);
 		if (source instanceof TimedActor) {
-			getNode().remove();
+			getAnimator().kill();
 		} else {
 			if ((source instanceof FleeState) || (source instanceof AttackState)) {
-				AudioManager2.play(getHitSound());
+				AudioManager2.playSound(nextRandomId());
 			}
 
 			// The hit effect is skipped while the base scene is dying or busy.
-			if ((source instanceof HitState) && !getBaseScene().isDying()
-					&& (!getBaseScene().isBusy())) {
+			if ((source instanceof HitState) && !getBattleFlow().isHitState()
+					&& (!getBattleFlow().isSkillState())) {
 				showHit = true;
 			}
 
 			if (source instanceof TrackingActor) {
-				getBaseScene().setStance(0);
+				getBattleFlow().queueSkill(0);
 			}
 
-			if (GameData.isEnabled(18)) {
+			if (GameData.isUnlocked(18)) {
 				if ((source instanceof ShieldState)
 						|| (source instanceof AttackState)
 						|| (source instanceof FleeState)) {
-					freeze();
+					resetCooldown();
 				}
 			}
 		}
 	}
 
 	@Override
-	public final void tick() {
+	protected final void onUpdate() {
 		if (showHit) {
-			// hitEffect exists only after load(), so showHit must not be set earlier.
+			// hitEffect exists only after onTick(), so showHit must not be set earlier.
 			hitEffect.advance();
 		}
 
-		if (GameData.isEnabled(18)) {
-			updateFreeze();
+		if (GameData.isUnlocked(18)) {
+			consumeCharge();
 		}
 	}
 
 	@Override
-	protected final void paint(d_2 graphics, int x, int y) {
+	protected final void onPostDraw(Graphics graphics, int x, int y) {
 		if (showHit) {
 			TileLayer effect = hitEffect;
-			d_2 canvas = graphics;
-			int drawX = getModel().getPosition().getX() + x;
-			Vec2 position = getModel().getPosition();
+			Graphics canvas = graphics;
+			int drawX = getState().getPosition().getX() + x;
+			Vec2 position = getState().getPosition();
 			int drawY = y;
 			drawY += position.getY();
-			effect.draw(canvas, drawX, drawY);
+			effect.renderAt(canvas, drawX, drawY);
 			// Cleared after drawing, so each qualifying hit shows the effect for one paint only.
 			showHit = false;
 		}
-		// The effect is drawn before the actor, so the actor is painted over it.
-		super.paint(graphics, x, y);
+		// The effect is drawn over the actor, before the health bar.
+		super.onPostDraw(graphics, x, y);
 	}
 
 	@Override
-	protected final void paintBelow(d_2 graphics, int x, int y) {
+	protected final void onPreDraw(Graphics graphics, int x, int y) {
 	}
 
 	@Override
-	protected final void load() {
-		super.load();
+	protected final void onTick() {
+		super.onTick();
 		// The effect reuses the actor's own animation sheet.
-		hitEffect = new TileLayer(getModel().getAnimation().getSheet());
-		hitEffect.setSequence(12);
-		hitEffect.setDelay(4);
+		hitEffect = new TileLayer(getState().getPath().getMap());
+		hitEffect.setTileIndex(12);
+		hitEffect.setPhase(4);
 		hitEffect.setLoop(true);
 	}
 }

@@ -13,16 +13,16 @@ public final class PauseScene extends SceneWrapper {
 
 	public PauseScene(Scene scene) {
 		super(scene);
-		this.waitState = getInner().newState();
+		this.waitState = getNode().allocate();
 		this.timer.setMax(50);
 	}
 
 	@Override
 	public final void update() {
-		getDelegate().update();
-		if (getInner().getState() == this.waitState) {
+		getInner().update();
+		if (getNode().getIndex() == this.waitState) {
 			if (this.timer.isFull()) {
-				finish();
+				getInner().reset();
 			} else {
 				this.timer.add(1);
 			}
@@ -30,7 +30,7 @@ public final class PauseScene extends SceneWrapper {
 	}
 
 	@Override
-	public final void start() {
-		getDelegate().start();
+	public final void reset() {
+		getInner().reset();
 	}
 }

@@ -2,7 +2,7 @@ package game.battle2;
 
 import app.engine.Scene;
 import app.engine.SceneWrapper;
-import game.main.Game;
+import game.main.GameScene;
 
 /**
  * Wraps a scene with a three-step exit sequence: play animation 3, then animation 4 once it ends,
@@ -17,57 +17,57 @@ public final class PhaseScene extends SceneWrapper {
 
 	public PhaseScene(Scene scene) {
 		super(scene);
-		int state = getInner().newState();
+		int state = getNode().allocate();
 		startState = state;
-		state = getInner().newState();
+		state = getNode().allocate();
 		retryState = state;
-		state = getInner().newState();
+		state = getNode().allocate();
 		exitState = state;
 	}
 
 	@Override
 	public final void update() {
-		getDelegate().update();
+		getInner().update();
 		int state;
-		if (getInner().getState() == startState) {
+		if (getNode().getIndex() == startState) {
 			state = 1;
 		} else {
 			state = 0;
 		}
 		// The start step moves on only after the current animation reports done, so animation 3
 		// always plays to its end first.
-		if (state != 0 && getGame().getModel().getAnimation().isDone()) {
+		if (state != 0 && getGame().getState().getPath().isFinished()) {
 			// Each transition unlocks, tries enter, and relocks only if enter succeeds; a refused
 			// enter leaves the state unlocked.
-			getInner().unlock();
-			if (getInner().enter(windupState)) {
-				getInner().lock();
-				getGame().getModel().getAnimation().play(4);
+			getNode().unlock();
+			if (getNode().setIndex(windupState)) {
+				getNode().lock();
+				getGame().getState().getPath().setPhase(4);
 			}
 		}
 
-		if (getInner().getState() == windupState) {
+		if (getNode().getIndex() == windupState) {
 			state = 1;
 		} else {
 			state = 0;
 		}
-		if (state != 0 && getGame().getModel().getAnimation().isDone()) {
-			getInner().unlock();
-			if (getInner().enter(retryState)) {
-				getInner().lock();
+		if (state != 0 && getGame().getState().getPath().isFinished()) {
+			getNode().unlock();
+			if (getNode().setIndex(retryState)) {
+				getNode().lock();
 				// dash towards the exit on the current row
-				getGame().getModel().setFacing(0);
-				getGame().getMotion().getSpeed().setValue(dashSpeed);
-				getGame().getMotion().getTarget().setX(Game.getInstance().getStage().getExitX());
+				getGame().getState().setX(0);
+				getGame().getTimerRef().getDelta().setX(dashSpeed);
+				getGame().getTimerRef().getTarget().setX(GameScene.getInstance().getMapGrid().getPixelWidth());
 				// Target Y is the actor's own Y, so the dash is purely horizontal.
-				getGame().getMotion().getTarget().setY(getGame().getModel().getPosition().getY());
-				getGame().getModel().setMode(2);
-				getGame().getModel().getAnimation().play(5);
-				getGame().getModel().getAnimation().setLoop(true);
+				getGame().getTimerRef().getTarget().setY(getGame().getState().getPosition().getY());
+				getGame().getState().setAngle(2);
+				getGame().getState().getPath().setPhase(5);
+				getGame().getState().getPath().setLoop(true);
 			}
 		}
 
-		if (getInner().getState() == retryState) {
+		if (getNode().getIndex() == retryState) {
 			state = 1;
 		} else {
 			state = 0;
@@ -75,10 +75,10 @@ public final class PhaseScene extends SceneWrapper {
 		if (state != 0) {
 			// While in the dash state the node is removed on arrival; otherwise the actor moves
 			// one step per update.
-			if (getGame().getMotion().hasArrived()) {
-				getGame().getNode().remove();
+			if (getGame().getTimerRef().isAtTarget()) {
+				getGame().getAnimator().kill();
 			} else {
-				getGame().getMotion().move();
+				getGame().getTimerRef().moveTowardTarget();
 			}
 		}
 	}
@@ -88,17 +88,17 @@ public final class PhaseScene extends SceneWrapper {
 	 * may run many times.
 	 */
 	public final void trigger() {
-		getInner().unlock();
-		if (getInner().enter(startState)) {
-			getInner().lock();
-			getGame().getModel().setFacing(0);
-			getGame().getModel().getAnimation().setSkin(getGame().getModel().getKind());
-			getGame().getModel().getAnimation().play(3);
+		getNode().unlock();
+		if (getNode().setIndex(startState)) {
+			getNode().lock();
+			getGame().getState().setX(0);
+			getGame().getState().getPath().setTileIndex(getGame().getState().getY());
+			getGame().getState().getPath().setPhase(3);
 		}
 	}
 
 	@Override
-	public final void start() {
-		getDelegate().start();
+	public final void reset() {
+		getInner().reset();
 	}
 }

@@ -4,7 +4,7 @@ import app.engine.Cell;
 import app.engine.Scene;
 import app.engine.SceneWrapper;
 import app.task.Vec2;
-import game.main.Game;
+import game.main.GameScene;
 
 /**
  * Tries to step one row up or down when the neighbouring cell is free; otherwise it pushes its
@@ -16,35 +16,35 @@ public final class RangeScene extends SceneWrapper {
 
 	public RangeScene(Scene scene) {
 		super(scene);
-		this.moveState = getInner().newState();
+		this.moveState = getNode().allocate();
 	}
 
 	@Override
 	public final void update() {
-		getDelegate().update();
+		getInner().update();
 		int value;
-		if (getInner().getState() == this.moveState) {
-			if (getGame().getMotion().hasArrived()) {
-				getGame().getModel().setFacing(-1);
+		if (getNode().getIndex() == this.moveState) {
+			if (getGame().getTimerRef().isAtTarget()) {
+				getGame().getState().setX(-1);
 				// After the row change, the target moves three cell widths further left and the
 				// delegate is cancelled.
-				value = getGame().getMotion().getTarget().getX()
-						- (Game.getInstance().getStage().getCellWidth() * 3);
-				getGame().getMotion().getTarget().setX(value);
-				getDelegate().cancel();
+				value = getGame().getTimerRef().getTarget().getX()
+						- (GameScene.getInstance().getMapGrid().getSpacingX() * 3);
+				getGame().getTimerRef().getTarget().setX(value);
+				getInner().reset();
 			} else {
-				getGame().getMotion().move();
+				getGame().getTimerRef().moveTowardTarget();
 			}
 
 			// The lane follows the cell under the actor on every update while moving, so depth and
 			// landing use the new row.
-			getGame().getModel()
-					.setLane(Game.getInstance().getStage().getLaneAt(getGame().getModel().getPosition()).getOffset());
+			getGame().getState()
+					.setLayer(GameScene.getInstance().getMapGrid().getCellOrigin(getGame().getState().getPosition()).getY());
 		}
-		if (isIdle() && getGame().getMotion().hasArrived()) {
+		if (isDone() && getGame().getTimerRef().isAtTarget()) {
 			// look at the neighbouring row in the chosen direction
-			Vec2 vec = Game.getInstance().getStage().toCell(
-					getGame().getModel().getPosition());
+			Vec2 vec = GameScene.getInstance().getMapGrid().screenToGrid(
+					getGame().getState().getPosition());
 			// Direction 4 checks the row above and 8 the row below; any other value checks the
 			// actor's own cell.
 			if (this.direction == 4) {
@@ -52,36 +52,36 @@ public final class RangeScene extends SceneWrapper {
 			} else if (this.direction == 8) {
 				vec.setY(vec.getY() + 1);
 			}
-			Cell cell = Game.getInstance().getStage().getCell(vec);
+			Cell cell = GameScene.getInstance().getMapGrid().getCell(vec);
 			boolean free;
 			// A cell outside the grid counts as blocked, the same as an occupied one.
 			if ((cell == null)
-					|| (cell.getOccupant() != null)) {
+					|| (cell.getActor() != null)) {
 				free = false;
 			} else {
 				free = true;
 			}
 			if (free) {
-				if (getInner().enter(this.moveState)) {
-					getGame().getModel().setFacing(0);
+				if (getNode().setIndex(this.moveState)) {
+					getGame().getState().setX(0);
 					value = 0;
 					if (this.direction == 4) {
-						value = getGame().getMotion().getTarget().getY()
-								- Game.getInstance().getStage().getCellHeight();
+						value = getGame().getTimerRef().getTarget().getY()
+								- GameScene.getInstance().getMapGrid().getSpacingY();
 					} else if (this.direction == 8) {
-						value = getGame().getMotion().getTarget().getY()
-								+ Game.getInstance().getStage().getCellHeight();
+						value = getGame().getTimerRef().getTarget().getY()
+								+ GameScene.getInstance().getMapGrid().getSpacingY();
 					}
-					getGame().getMotion().getTarget().setY(value);
-					getGame().getModel().getAnimation().play(0);
-					getGame().getModel().getAnimation().setLoop(true);
+					getGame().getTimerRef().getTarget().setY(value);
+					getGame().getState().getPath().setPhase(0);
+					getGame().getState().getPath().setLoop(true);
 				}
 			} else {
 				// When blocked, the target X shifts one cell width left, so the actor keeps
 				// advancing on its row.
-				value = getGame().getMotion().getTarget().getX()
-						- Game.getInstance().getStage().getCellWidth();
-				getGame().getMotion().getTarget().setX(value);
+				value = getGame().getTimerRef().getTarget().getX()
+						- GameScene.getInstance().getMapGrid().getSpacingX();
+				getGame().getTimerRef().getTarget().setX(value);
 			}
 		}
 	}
@@ -91,7 +91,7 @@ public final class RangeScene extends SceneWrapper {
 	}
 
 	@Override
-	public final void start() {
-		getDelegate().start();
+	public final void reset() {
+		getInner().reset();
 	}
 }

@@ -1,7 +1,7 @@
 package game.battle2;
 
 import app.task.Vec2;
-import com.calvotor.mobile.framework.c.d_2;
+import com.calvotor.mobile.framework.c.Graphics;
 import game.stage.AudioManager2;
 import game.stage.GameData;
 import game.stage.actor.TimedActor;
@@ -22,17 +22,17 @@ public final class ScoutActor extends BaseActor implements DamageHandler,
 	private ActorListener cellListener = new ActorListener(this);
 
 	public ScoutActor() {
-		setScene(getBaseScene());
-		getLauncher().setView(new ActorView());
-		getMotion().addListener(this);
-		getHealth().setHandler(this);
+		setScene(getBattleFlow());
+		getScene().setView(new ActorView());
+		getTimerRef().setListener(this);
+		getEffectsRef().setHandler(this);
 	}
 
 	@Override
-	public final void adjustSpeed(Vec2 speed) {
-		cellListener.adjustSpeed(speed);
-		if (GameData.isEnabled(18)) {
-			if (isFrozen()) {
+	public final void onBulletFired(Vec2 speed) {
+		cellListener.onBulletFired(speed);
+		if (GameData.isUnlocked(18)) {
+			if (isCharged()) {
 				// When frozen under flag 18, horizontal speed drops to 3/4 after the turret
 				// slowdown.
 				speed.setX(speed.getX() * 3 / 4);
@@ -42,53 +42,53 @@ public final class ScoutActor extends BaseActor implements DamageHandler,
 
 	@Override
 	public final void onHit(Unit source, int damage) {
-		getHealth().getPoints().add(-damage);
+		getEffectsRef().getBody().add(-damage);
 		if (source instanceof TimedActor) {
 			// A TimedActor hit removes the node after lowering health; the reactions below apply
 			// only to other sources.
-			getNode().remove();
+			getAnimator().kill();
 		} else {
 			if ((source instanceof FleeState) || (source instanceof AttackState)) {
-				AudioManager2.play(getHitSound());
+				AudioManager2.playSound(nextRandomId());
 			}
 
 			if (source instanceof TrackingActor) {
-				getBaseScene().setStance(0);
+				getBattleFlow().queueSkill(0);
 			}
 
 			// A second HitState hit on a staggered actor makes it recover instead of staggering
 			// again.
 			if (source instanceof HitState) {
-				if (getBaseScene().isStaggered()) {
-					getBaseScene().recover();
+				if (getBattleFlow().isGuardState()) {
+					getBattleFlow().markPending();
 				} else {
-					getBaseScene().stagger(2);
+					getBattleFlow().queueCounter(2);
 				}
 			}
 
-			if (GameData.isEnabled(18)) {
+			if (GameData.isUnlocked(18)) {
 				if ((source instanceof ShieldState)
 						|| (source instanceof AttackState)
 						|| (source instanceof FleeState)) {
-					freeze();
+					resetCooldown();
 				}
 			}
 		}
 	}
 
 	@Override
-	public final void tick() {
-		if (GameData.isEnabled(18)) {
-			updateFreeze();
+	protected final void onUpdate() {
+		if (GameData.isUnlocked(18)) {
+			consumeCharge();
 		}
 	}
 
 	@Override
-	protected final void paintBelow(d_2 graphics, int x, int y) {
+	protected final void onPreDraw(Graphics graphics, int x, int y) {
 	}
 
 	@Override
-	protected final void load() {
-		super.load();
+	protected final void onTick() {
+		super.onTick();
 	}
 }

@@ -7,8 +7,8 @@ import game.combat.DamageHandler;
 import game.combat.PointListener;
 import game.combat.Unit;
 import game.main.GameScene;
-import game.stage.AudioManager;
-import game.stage.GameOptions;
+import game.stage.AudioManager2;
+import game.stage.GameData;
 import game.stage.Turret;
 import game.stage.actor.TimedActor;
 import game.stage.actor.TrackingActor;
@@ -19,19 +19,19 @@ import game.stage2.ShieldState;
 import game.stage2.ShootState;
 
 /**
- * Has no AttackHandler. drawActor instead scales x by the state of the turret on its tile.
+ * Has no ActorListener. onBulletFired instead scales x by the state of the turret on its tile.
  */
 public final class ShieldActor extends BaseActor implements DamageHandler, PointListener {
   public ShieldActor() {
     setScene(getBattleFlow());
-    getPath().setNode(new Behavior());
-    getCombo().setListener(this);
-    getEffects().setListener(this);
+    getScene().setView(new ActorView());
+    getTimerRef().setListener(this);
+    getEffectsRef().setHandler(this);
   }//end constructor
   
   @Override
-  public final void drawActor(Vec2 screenPos) {
-    Cell physics = GameScene.getInstance().getMapData().getUnit(getSprite().getPosition());
+  public final void onBulletFired(Vec2 screenPos) {
+    Cell physics = GameScene.getInstance().getMapGrid().getCellAtScreen(getState().getPosition());
     if (physics != null && physics instanceof Turret) {
       // An inactive turret gives 125 percent and an active one 150. The charge scaling below
       // applies afterwards, so 40 becomes 60, then 45.
@@ -39,18 +39,18 @@ public final class ShieldActor extends BaseActor implements DamageHandler, Point
       else screenPos.setX(screenPos.getX() * 150 / 100);
     }//end if
     
-    if (GameOptions.isEnabled(18) && isCharged()) screenPos.setX(screenPos.getX() * 3 / 4);
+    if (GameData.isUnlocked(18) && isCharged()) screenPos.setX(screenPos.getX() * 3 / 4);
   }//end method
   
   @Override
   public final void onHit(Unit bullet, int healthChange) {
     // Unlike the other actors, energy is touched only after the TimedActor check, so timed hits
     // cost no energy.
-    if (bullet instanceof TimedActor) getTimer().release();
+    if (bullet instanceof TimedActor) getAnimator().kill();
     else {
-      if (bullet instanceof FleeState | bullet instanceof AttackState) AudioManager.playSound(nextRandomId());
+      if (bullet instanceof FleeState | bullet instanceof AttackState) AudioManager2.playSound(nextRandomId());
       // ShootState hits also leave energy unchanged.
-      if (!(bullet instanceof ShootState)) getEffects().getEnergy().decrease(-healthChange);
+      if (!(bullet instanceof ShootState)) getEffectsRef().getBody().add(-healthChange);
         
       if (bullet instanceof TrackingActor) getBattleFlow().queueSkill(0);
       if (bullet instanceof HitState) {
@@ -58,22 +58,22 @@ public final class ShieldActor extends BaseActor implements DamageHandler, Point
         else getBattleFlow().queueCounter(2);
       }//end if
       
-      if (GameOptions.isEnabled(18) && (bullet instanceof ShieldState || bullet instanceof AttackState || bullet instanceof FleeState)) resetCooldown();
+      if (GameData.isUnlocked(18) && (bullet instanceof ShieldState || bullet instanceof AttackState || bullet instanceof FleeState)) resetCooldown();
     }//end if
   }//end method
   
   @Override
-  public final void onIdle() {
-    if (GameOptions.isEnabled(18)) consumeCharge();
+  protected final void onUpdate() {
+    if (GameData.isUnlocked(18)) consumeCharge();
   }//end method
   
   @Override
-  protected final void drawOverlay(Graphics g, int x, int y) {
+  protected final void onPreDraw(Graphics g, int x, int y) {
     
   }//end method
   
   @Override
-  protected final void onAct() {
-    super.onAct();
+  protected final void onTick() {
+    super.onTick();
   }//end method
 }//end class

@@ -3,7 +3,7 @@ package game.battle2;
 import app.engine.Actor;
 import app.task.BoundedCounter;
 import app.task.Vec2;
-import com.calvotor.mobile.framework.c.d_2;
+import com.calvotor.mobile.framework.c.Graphics;
 import game.stage.AudioManager2;
 import game.stage.GameData;
 import game.stage.actor.TimedActor;
@@ -17,7 +17,7 @@ import game.combat.BulletListener;
 import game.combat.DamageHandler;
 import game.combat.PointListener;
 import game.combat.Unit;
-import game.main.Game;
+import game.main.GameScene;
 
 /**
  * Boss-style actor with a RangeScene inside a PhaseScene. Phases choose the row-change direction,
@@ -40,85 +40,85 @@ public final class ShooterActor extends BaseActor implements DamageHandler,
 		phaseIds = ids;
 		// RangeScene wraps the base scene and PhaseScene wraps RangeScene, so each update runs
 		// base, then range, then phase logic.
-		rangeScene = new RangeScene(getBaseScene());
+		rangeScene = new RangeScene(getBattleFlow());
 		phaseScene = new PhaseScene(rangeScene);
 		phase.setMax(2);
 		setScene(phaseScene);
-		getLauncher().setView(new ActorView());
-		getMotion().addListener(this);
-		getHealth().setHandler(this);
+		getScene().setView(new ActorView());
+		getTimerRef().setListener(this);
+		getEffectsRef().setHandler(this);
 	}
 
 	@Override
-	public final void adjustSpeed(Vec2 speed) {
-		cellListener.adjustSpeed(speed);
-		if (GameData.isEnabled(18)) {
-			if (isFrozen()) {
+	public final void onBulletFired(Vec2 speed) {
+		cellListener.onBulletFired(speed);
+		if (GameData.isUnlocked(18)) {
+			if (isCharged()) {
 				speed.setX(speed.getX() * 3 / 4);
 			}
 		}
 	}
 
 	@Override
-	public final void onBullet(Bullet bullet) {
+	public final void onBulletFired(Bullet bullet) {
 		if (((bullet.getOwner() instanceof Actor))
-				&& (bullet.getVelocity()
+				&& (bullet.getState()
 						.getX() < 0)) {
-			AudioManager2.play("24");
+			AudioManager2.playSound("24");
 		}
 	}
 
 	@Override
-	public final void onTouch(Unit unit) {
+	public final void onUnitHit(Unit unit) {
 	}
 
 	@Override
 	public final void onHit(Unit source, int damage) {
 		if (!(source instanceof TimedActor)) {
-			getHealth().getPoints().add(-damage);
-			if (getHealth().getPoints().getValue() <= 0) {
-				AudioManager2.play("21");
+			getEffectsRef().getBody().add(-damage);
+			if (getEffectsRef().getBody().getValue() <= 0) {
+				AudioManager2.playSound("21");
 			}
 		}
 		// With max 400 the threshold is 200. The trigger repeats on every hit below it while
 		// phases remain.
-		if ((phase.remaining() > 0)
-				&& (getHealth().getPoints().getValue() < getHealth().getPoints().getMax() / 2)) {
+		if ((phase.getRemaining() > 0)
+				&& (getEffectsRef().getBody().getValue() < getEffectsRef().getBody().getMax() / 2)) {
 			this.phaseScene.trigger();
 		}
 
 		if ((source instanceof FleeState) || (source instanceof AttackState)) {
-			AudioManager2.play(getHitSound());
+			AudioManager2.playSound(nextRandomId());
 		}
 
 		if (source instanceof TrackingActor) {
-			getBaseScene().setStance(0);
+			getBattleFlow().queueSkill(0);
 		}
 
 		if (source instanceof HitState) {
-			if (getBaseScene().isStaggered()) {
-				getBaseScene().recover();
+			if (getBattleFlow().isGuardState()) {
+				getBattleFlow().markPending();
 			} else {
-				getBaseScene().stagger(2);
+				getBattleFlow().queueCounter(2);
 			}
 		}
 
-		if (GameData.isEnabled(18)) {
+		if (GameData.isUnlocked(18)) {
 			if ((source instanceof ShieldState) || (source instanceof AttackState)
 					|| (source instanceof FleeState)) {
-				freeze();
+				resetCooldown();
 			}
 		}
 	}
 
 	@Override
-	public final void tick() {
-		if (GameData.isEnabled(18)) {
-			updateFreeze();
+	protected final void onUpdate() {
+		if (GameData.isUnlocked(18)) {
+			consumeCharge();
 		}
-		getNode().setDepth(
-				getModel().getLane() * 10000 + 2000
-						+ getModel().getPosition().getY() + 1);
+		getAnimator().setPriority(
+				getState().getLayer() * 10000 + 2000
+						+ getState().getPosition().getY() + 1);
 	}
 
 	/**
@@ -136,41 +136,42 @@ public final class ShooterActor extends BaseActor implements DamageHandler,
 				// Phase 0 heads for the row below. The target is three cells left on the current
 				// row; at X 300 with cell width 40 it becomes 180.
 				this.rangeScene.setDirection(8);
-				getMotion()
+				getTimerRef()
 						.getTarget()
-						.setX((getModel().getPosition().getX())
-								- (Game.getInstance().getStage().getCellWidth() * 3));
-				getMotion().getTarget().setY(getModel().getPosition().getY());
+						.setX((getState().getPosition().getX())
+								- (GameScene.getInstance().getMapGrid().getSpacingX() * 3));
+				getTimerRef().getTarget().setY(getState().getPosition().getY());
 			}
 			if (this.phase.getValue() == 1) {
 				// Phase 1 heads for the row above with the same three-cell target.
 				this.rangeScene.setDirection(4);
-				getMotion()
+				getTimerRef()
 						.getTarget()
-						.setX((getModel().getPosition().getX())
-								- (Game.getInstance().getStage().getCellWidth() * 3));
-				getMotion().getTarget().setY(getModel().getPosition().getY());
+						.setX((getState().getPosition().getX())
+								- (GameScene.getInstance().getMapGrid().getSpacingX() * 3));
+				getTimerRef().getTarget().setY(getState().getPosition().getY());
 			} else if (this.phase.getValue() == 2) {
 				// Phase 2 uses direction 0, which checks the actor's own cell, and sets the target
 				// to the left edge.
 				this.rangeScene.setDirection(0);
-				getMotion().getTarget().setX(0);
-				getMotion().getTarget().setY(getModel().getPosition().getY());
+				getTimerRef().getTarget().setX(0);
+				getTimerRef().getTarget().setY(getState().getPosition().getY());
 			}
 			break;
 		}
 	}
 
 	@Override
-	protected final void paintBelow(d_2 graphics, int x, int y) {
+	protected final void onPreDraw(Graphics graphics, int x, int y) {
 	}
 
 	@Override
-	protected final void load() {
-		super.load();
-		// The base speed is taken from whatever speed value is set when load runs.
-		getMotion()
-					.getSpeed()
-					.setBase(getMotion().getSpeed().getValue());
+	protected final void onTick() {
+		super.onTick();
+		// The vertical speed (for row changes) is taken from whatever horizontal speed is set when
+		// onTick runs.
+		getTimerRef()
+					.getDelta()
+					.setY(getTimerRef().getDelta().getX());
 	}
 }

@@ -1,7 +1,7 @@
 package game.battle2;
 
 import app.task.Vec2;
-import com.calvotor.mobile.framework.c.d_2;
+import com.calvotor.mobile.framework.c.Graphics;
 import game.stage.AudioManager2;
 import game.stage.GameData;
 import game.stage.actor.TimedActor;
@@ -22,17 +22,17 @@ public final class SniperActor extends BaseActor implements DamageHandler,
 	private ActorListener cellListener = new ActorListener(this);
 
 	public SniperActor() {
-		setScene(getBaseScene());
-		getLauncher().setView(new ActorView());
-		getMotion().addListener(this);
-		getHealth().setHandler(this);
+		setScene(getBattleFlow());
+		getScene().setView(new ActorView());
+		getTimerRef().setListener(this);
+		getEffectsRef().setHandler(this);
 	}
 
 	@Override
-	public final void adjustSpeed(Vec2 speed) {
-		cellListener.adjustSpeed(speed);
-		if (GameData.isEnabled(18)) {
-			if (isFrozen()) {
+	public final void onBulletFired(Vec2 speed) {
+		cellListener.onBulletFired(speed);
+		if (GameData.isUnlocked(18)) {
+			if (isCharged()) {
 				// Frozen actors keep 3/4 of their horizontal speed after the turret adjustment,
 				// for example 100 becomes 75.
 				speed.setX(speed.getX() * 3 / 4);
@@ -42,53 +42,53 @@ public final class SniperActor extends BaseActor implements DamageHandler,
 
 	@Override
 	public final void onHit(Unit source, int damage) {
-		getHealth().getPoints().add(-damage);
+		getEffectsRef().getBody().add(-damage);
 		if (source instanceof TimedActor) {
 			// Health is already lowered when a TimedActor hit removes the node.
-			getNode().remove();
+			getAnimator().kill();
 		} else {
 			if ((source instanceof FleeState) || (source instanceof AttackState)) {
-				AudioManager2.play(getHitSound());
+				AudioManager2.playSound(nextRandomId());
 			}
 
 			if (source instanceof TrackingActor) {
-				getBaseScene().setStance(0);
+				getBattleFlow().queueSkill(0);
 			}
 
 			// A HitState hit toggles stagger: a staggered actor recovers, otherwise it staggers
 			// with 2.
 			if (source instanceof HitState) {
-				if (getBaseScene().isStaggered()) {
-					getBaseScene().recover();
+				if (getBattleFlow().isGuardState()) {
+					getBattleFlow().markPending();
 				} else {
-					getBaseScene().stagger(2);
+					getBattleFlow().queueCounter(2);
 				}
 			}
 
-			// Freezing, and updateFreeze in tick, happen only while flag 18 is enabled.
-			if (GameData.isEnabled(18)) {
+			// Freezing, and consumeCharge in onUpdate, happen only while flag 18 is enabled.
+			if (GameData.isUnlocked(18)) {
 				if ((source instanceof ShieldState)
 						|| (source instanceof AttackState)
 						|| (source instanceof FleeState)) {
-					freeze();
+					resetCooldown();
 				}
 			}
 		}
 	}
 
 	@Override
-	public final void tick() {
-		if (GameData.isEnabled(18)) {
-			updateFreeze();
+	protected final void onUpdate() {
+		if (GameData.isUnlocked(18)) {
+			consumeCharge();
 		}
 	}
 
 	@Override
-	protected final void paintBelow(d_2 graphics, int x, int y) {
+	protected final void onPreDraw(Graphics graphics, int x, int y) {
 	}
 
 	@Override
-	protected final void load() {
-		super.load();
+	protected final void onTick() {
+		super.onTick();
 	}
 }

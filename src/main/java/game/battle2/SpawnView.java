@@ -1,7 +1,7 @@
 package game.battle2;
 
 import app.engine.View2;
-import game.battle.shots.Projectile;
+import game.stage2.Actor;
 
 /**
  * Creates a projectile of a fixed type at the owner's animation hotspot.
@@ -14,11 +14,11 @@ public final class SpawnView extends View2 {
 	}
 
 	@Override
-	public final Projectile createShot() {
+	public final Actor createDrawable() {
 		short[] hotspot;
-		if ((hotspot = getOwner().getModel().getAnimation().getHotspot(getOwner().getModel().getPosition().getX(),
-				getOwner().getModel().getPosition().getY())) != null) {
-			return Projectile.create(this.shotType, hotspot[0], hotspot[1], getOwner().getWeapon());
+		if ((hotspot = getGame().getState().getPath().tilesAt(getGame().getState().getPosition().getX(),
+				getGame().getState().getPosition().getY())) != null) {
+			return Actor.create(this.shotType, hotspot[0], hotspot[1], getGame().getSound());
 		}
 		// No hotspot for the current frame means no shot.
 		return null;

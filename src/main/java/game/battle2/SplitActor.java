@@ -3,7 +3,7 @@ package game.battle2;
 import app.engine.Actor;
 import app.task.BoundedCounter;
 import app.task.Vec2;
-import com.calvotor.mobile.framework.c.d_2;
+import com.calvotor.mobile.framework.c.Graphics;
 import game.stage.AudioManager2;
 import game.stage.GameData;
 import game.stage.actor.TimedActor;
@@ -37,89 +37,89 @@ public final class SplitActor extends BaseActor implements DamageHandler,
 		ids[1] = 2;
 		ids[2] = 3;
 		phaseIds = ids;
-		phaseScene = new PhaseScene(getBaseScene());
+		phaseScene = new PhaseScene(getBattleFlow());
 		// With a max of 2, indexes 0 and 1 leave phases remaining and index 2 is the last.
 		phase.setMax(2);
 		setScene(phaseScene);
-		getLauncher().setView(new ActorView());
-		getMotion().addListener(this);
-		getHealth().setHandler(this);
-		getWeapon().setListener(this);
+		getScene().setView(new ActorView());
+		getTimerRef().setListener(this);
+		getEffectsRef().setHandler(this);
+		getSound().setListener(this);
 	}
 
 	@Override
-	public final void adjustSpeed(Vec2 speed) {
-		cellListener.adjustSpeed(speed);
-		if (GameData.isEnabled(18)) {
-			if (isFrozen()) {
+	public final void onBulletFired(Vec2 speed) {
+		cellListener.onBulletFired(speed);
+		if (GameData.isUnlocked(18)) {
+			if (isCharged()) {
 				speed.setX(speed.getX() * 3 / 4);
 			}
 		}
 	}
 
 	@Override
-	public final void onBullet(Bullet bullet) {
+	public final void onBulletFired(Bullet bullet) {
 		if (((bullet.getOwner() instanceof Actor))
-				&& (bullet.getVelocity()
+				&& (bullet.getState()
 						.getX() < 0)) {
-			AudioManager2.play("26");
+			AudioManager2.playSound("26");
 		}
 	}
 
 	@Override
-	public final void onTouch(Unit unit) {
+	public final void onUnitHit(Unit unit) {
 	}
 
 	@Override
 	public final void onHit(Unit source, int damage) {
 		if (!(source instanceof TimedActor)) {
 			// Only sources other than TimedActor deal damage here.
-			getHealth().getPoints().add(-damage);
-			if (getHealth().getPoints().getValue() <= 0) {
-				AudioManager2.play("21");
+			getEffectsRef().getBody().add(-damage);
+			if (getEffectsRef().getBody().getValue() <= 0) {
+				AudioManager2.playSound("21");
 			}
 		}
 
 		// below half health the phase scene takes over
-		if ((this.phase.remaining() > 0)
-				&& (getHealth().getPoints().getValue() < getHealth().getPoints().getMax() / 2)) {
+		if ((this.phase.getRemaining() > 0)
+				&& (getEffectsRef().getBody().getValue() < getEffectsRef().getBody().getMax() / 2)) {
 			this.phaseScene.trigger();
 		}
 
 		if ((source instanceof FleeState) || (source instanceof AttackState)) {
-			AudioManager2.play(getHitSound());
+			AudioManager2.playSound(nextRandomId());
 		}
 
 		if (source instanceof TrackingActor) {
-			getBaseScene().setStance(0);
+			getBattleFlow().queueSkill(0);
 		}
 
 		if (source instanceof HitState) {
-			if (getBaseScene().isStaggered()) {
-				getBaseScene().recover();
+			if (getBattleFlow().isGuardState()) {
+				getBattleFlow().markPending();
 			} else {
-				getBaseScene().stagger(2);
+				getBattleFlow().queueCounter(2);
 			}
 		}
 
-		if (GameData.isEnabled(18)) {
+		if (GameData.isUnlocked(18)) {
 			if ((source instanceof ShieldState) || (source instanceof AttackState)
 					|| (source instanceof FleeState)) {
-				freeze();
+				resetCooldown();
 			}
 		}
 	}
 
 	@Override
-	public final void tick() {
-		if (GameData.isEnabled(18)) {
-			updateFreeze();
+	protected final void onUpdate() {
+		if (GameData.isUnlocked(18)) {
+			consumeCharge();
 		}
 		// Depth follows lane and Y every tick, one above the spawn base of lane * 10000 + 2000
 		// plus Y.
-		getNode().setDepth(
-				getModel().getLane() * 10000 + 2000
-						+ getModel().getPosition().getY() + 1);
+		getAnimator().setPriority(
+				getState().getLayer() * 10000 + 2000
+						+ getState().getPosition().getY() + 1);
 	}
 
 	/**
@@ -136,11 +136,11 @@ public final class SplitActor extends BaseActor implements DamageHandler,
 	}
 
 	@Override
-	protected final void paintBelow(d_2 graphics, int x, int y) {
+	protected final void onPreDraw(Graphics graphics, int x, int y) {
 	}
 
 	@Override
-	protected final void load() {
-		super.load();
+	protected final void onTick() {
+		super.onTick();
 	}
 }

@@ -15,30 +15,30 @@ public final class TimerScene extends SceneWrapper {
 
 	public TimerScene(Scene scene) {
 		super(scene);
-		this.waitState = getInner().newState();
+		this.waitState = getNode().allocate();
 		this.restTimer.setMax(20);
 		this.attackTimer.setMax(50);
 	}
 
 	@Override
 	public final void update() {
-		getDelegate().update();
-		if (getInner().getState() == this.waitState) {
+		getInner().update();
+		if (getNode().getIndex() == this.waitState) {
 			if (this.restTimer.isFull()) {
-				finish();
+				getInner().reset();
 			} else {
 				this.restTimer.add(1);
 			}
 		}
-		if (isIdle()) {
+		if (isDone()) {
 			if (this.attackTimer.isFull()) {
-				if (getInner().enter(this.waitState)) {
+				if (getNode().setIndex(this.waitState)) {
 					// Both counters restart on entry, so each cycle waits the full 50 and then the
 					// full 20 updates.
 					this.attackTimer.setValue(0);
 					this.restTimer.setValue(0);
-					getGame().getModel().getAnimation().play(3);
-					getGame().getModel().getAnimation().setLoop(true);
+					getGame().getState().getPath().setPhase(3);
+					getGame().getState().getPath().setLoop(true);
 				}
 			} else {
 				this.attackTimer.add(1);
@@ -47,7 +47,7 @@ public final class TimerScene extends SceneWrapper {
 	}
 
 	@Override
-	public final void start() {
-		getDelegate().start();
+	public final void reset() {
+		getInner().reset();
 	}
 }

@@ -2,7 +2,7 @@ package game.battle2;
 
 import app.engine.NodeList;
 import app.engine.Sprite;
-import game.main.Game;
+import game.main.GameScene;
 import game.main.GameProgress;
 import app.sprite.TileLayer;
 
@@ -33,54 +33,54 @@ public final class UnitFactory extends NodeList {
 	 */
 	public final Sprite spawn(int id, int x, int y) {
 		BaseActor actor;
-		if ((actor = (BaseActor) obtain(id)) == null) {
+		if ((actor = (BaseActor) getNode(id)) == null) {
 			return actor;
 		}
-		actor.getModel().setKind(id);
-		actor.getModel().getPosition().setX(x);
-		// y is a lane offset from the stage top. Position and target Y are both absolute, while
-		// the lane stores the raw offset.
-		actor.getModel().getPosition().setY(Game.getInstance().getStage().getTop() + y);
+		actor.getState().setY(id);
+		actor.getState().getPosition().setX(x);
+		// y is the lane's screen Y (the caller adds the board origin), the same value buildings and
+		// workers keep as their layer. Position and target Y stand the peak height below it.
+		actor.getState().getPosition().setY(GameScene.getInstance().getMapGrid().getPeakHeight() + y);
 		// Target X 0 sends the actor toward the left edge of the stage.
-		actor.getMotion().getTarget().setX(0);
-		actor.getMotion().getTarget().setY(Game.getInstance().getStage().getTop() + y);
-		actor.getModel().setLane(y);
-		actor.getModel().setMode(1);
-		actor.getModel().setEffect(new TileLayer(Game.getInstance().getSheet(2)));
-		actor.getModel().setFacing(-1);
-		actor.getMotion().reset();
-		// Hard raises speed by 10 percent only; expert raises speed by 10 percent and health by 20
+		actor.getTimerRef().getTarget().setX(0);
+		actor.getTimerRef().getTarget().setY(GameScene.getInstance().getMapGrid().getPeakHeight() + y);
+		actor.getState().setLayer(y);
+		actor.getState().setAngle(1);
+		actor.getState().setPath(new TileLayer(GameScene.getInstance().getSpriteSet(2)));
+		actor.getState().setX(-1);
+		actor.getTimerRef().enableFineScale();
+		// Evening raises speed by 10 percent only; night raises speed by 10 percent and health by 20
 		// percent. For id 10, speed 20 becomes 22 and health 1400 becomes 1680.
-		if (GameProgress.getInstance().isHard()) {
-			actor.getMotion().getSpeed().setValue(STATS[id][3] * (speedBonus + 100) / 100);
-			actor.getHealth().getPoints().setMax(STATS[id][2]);
-		} else if (GameProgress.getInstance().isExpert()) {
-			actor.getMotion().getSpeed().setValue(STATS[id][3] * (speedBonus + 100) / 100);
-			actor.getHealth().getPoints()
+		if (GameProgress.getInstance().isBonusStage()) {
+			actor.getTimerRef().getDelta().setX(STATS[id][3] * (speedBonus + 100) / 100);
+			actor.getEffectsRef().getBody().setMax(STATS[id][2]);
+		} else if (GameProgress.getInstance().isBossStage()) {
+			actor.getTimerRef().getDelta().setX(STATS[id][3] * (speedBonus + 100) / 100);
+			actor.getEffectsRef().getBody()
 					.setMax(STATS[id][2] * (healthBonus + 100) / 100);
 		} else {
-			actor.getMotion().getSpeed().setValue(STATS[id][3]);
-			actor.getHealth().getPoints().setMax(STATS[id][2]);
+			actor.getTimerRef().getDelta().setX(STATS[id][3]);
+			actor.getEffectsRef().getBody().setMax(STATS[id][2]);
 		}
-		actor.getWeapon().setPower(STATS[id][0]);
-		actor.getWeapon().getCooldown().setMax(STATS[id][1]);
+		actor.getSound().setDamage(STATS[id][0]);
+		actor.getSound().getArea().setMax(STATS[id][1]);
 		// Filled after setMax, so the actor starts at its raised maximum.
-		actor.getHealth().getPoints().fill();
-		actor.getModel().getAnimation().setSkin(id);
-		actor.getMotion().setHeading(1);
+		actor.getEffectsRef().getBody().fill();
+		actor.getState().getPath().setTileIndex(id);
+		actor.getTimerRef().setMoveFlags(1);
 		actor.setBounty(STATS[id][4]);
 		// Depth bands lanes 10000 apart, for example lane 3 gives 32000.
-		actor.getNode().setDepth(actor.getModel().getLane() * 10000
+		actor.getAnimator().setPriority(actor.getState().getLayer() * 10000
 				+ 2000);
-		actor.getWeapon().getAim()
+		actor.getSound().getTargeter()
 				.setRange(STATS[id][5], STATS[id][6]);
-		actor.refresh();
+		actor.pause();
 		actor.activate();
 		return actor;
 	}
 
 	@Override
-	protected final Sprite create(int id) {
+	protected final Sprite createNode(int id) {
 		switch (id) {
 		case 0:
 			return new SniperActor();
