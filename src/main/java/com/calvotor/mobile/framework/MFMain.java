@@ -51,7 +51,7 @@ public abstract class MFMain extends Activity {
 		}
 	}
 
-	public abstract GameScene createScene();
+	public abstract Scene createScene();
 
 	public void drawExitPrompt(Graphics g) {
 		// Clip is lifted so the fill covers the whole screen, and restored afterwards.

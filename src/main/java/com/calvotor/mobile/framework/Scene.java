@@ -5,17 +5,17 @@ import com.calvotor.mobile.framework.c.Graphics;
 /**
  * Callbacks a scene returned by MFMain.createScene must implement.
  */
-public interface GameScene {
+public interface Scene {
 
-	void update();
-
-	void render(Graphics g);
+	void init();
 
 	void show();
 
+	void render(Graphics g);
+
 	void hide();
 
-	void pause();
+	void restore();
 	
 	void resume();
 }

@@ -31,12 +31,12 @@ final class GameLoop implements Runnable
 		{
 			if ((Platform.timerTimeout > 0) && (System.currentTimeMillis() - Platform.timerStartTime > Platform.timerTimeout))
 			{
-				Platform.access$000();
-				Platform.access$2000();
+				Platform.raiseTimeout();
+				Platform.restartTimer();
 			}
 			if (Platform.timerPending)
 			{
-				Platform.access$200();
+				Platform.clearTimeout();
 			}
 		}
 		// A queued screen replaces the current one only between frames: the old one gets onExit
@@ -46,7 +46,7 @@ final class GameLoop implements Runnable
 			if (Platform.currentScreen != null) Platform.currentScreen.onExit();
 			Platform.currentScreen = Platform.nextScreen;
 			Platform.currentScreen.onEnter();
-			Platform.access$400();
+			Platform.clearNextScreen();
 		}
 		
 		Platform.graphics.reset();
@@ -63,19 +63,18 @@ final class GameLoop implements Runnable
 			if (!Platform.quitRequested) Platform.currentScreen.paint(Platform.graphics);
 		}
 		
-		Platform.display.flush();
+		Platform.display.drawFrame();
 	}
 	
 	@Override
 	public final void run()
 	{
-		Platform.access$1400();
-		Platform.access$1500();
-		Platform.access$1600();
-		Platform.access$1700();
+		Platform.initScreenSize();
+		Platform.createBackBuffer();
+		Platform.createGraphics();
 				
 		Platform.frameStartTime = System.currentTimeMillis();
-		Platform.access$1800();
+		Platform.restartTimer();
 		
 		Graphics.initFonts();
 		SoundManager.init();
@@ -86,8 +85,8 @@ final class GameLoop implements Runnable
 		Platform.vibrator = (Vibrator)MFMain.getInstance().getSystemService("vibrator");
 		Platform.listeners = new Vector();
 		
-		Platform.access$1900();
-		Platform.access$2000();
+		Platform.showFirstScreen();
+		Platform.restartTimer();
 		
 		while (!Platform.quitRequested)
 		{

@@ -3,6 +3,7 @@ package com.calvotor.mobile.framework.c;
 import com.calvotor.mobile.framework.a.Font;
 import com.calvotor.mobile.framework.a.Painter;
 import com.calvotor.mobile.framework.b.MathUtils;
+import com.calvotor.mobile.framework.core.Image;
 
 /**
  * Draws through a Painter and offsets every position by translateX/translateY. In software mode,

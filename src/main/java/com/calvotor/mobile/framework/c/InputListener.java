@@ -7,11 +7,11 @@ package com.calvotor.mobile.framework.c;
 public interface InputListener {
     void update();
 
-    void pointerPressed(int x, int y, int pointerId);
+    void pointerPressed(int pointerId, int x, int y);
 
     void render();
 
-    void pointerDragged(int x, int y, int pointerId);
+    void pointerDragged(int pointerId, int x, int y);
 
-    void pointerReleased(int x, int y, int pointerId);
+    void pointerReleased(int pointerId, int x, int y);
 }

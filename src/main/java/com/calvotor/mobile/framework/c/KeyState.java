@@ -122,6 +122,9 @@ public final class KeyState
 		case KeyEvent.KEYCODE_MENU:
 			result = 8388608;
 			break;
+		case KeyEvent.KEYCODE_ENTER:
+			result = 2048;
+			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			result = 524288;
 			break;

@@ -99,7 +99,7 @@ public final class DragSlider implements InputListener
 							height))
 					{
 						// Where inside the handle it was grabbed, so the handle keeps that spot:
-						// anchorY 100, offset 20, press at 125 gives 5; a release at 140 then sets
+						// anchorY 100, offset 20, press at 125 gives 5; a move to 140 then sets
 						// offset 140 - 100 - 5 = 35.
 						grabOffset = y - anchorY
 								- offset;
@@ -129,7 +129,7 @@ public final class DragSlider implements InputListener
 	}
 
 	@Override
-	public final void pointerDragged(int id, int x, int y)
+	public final void pointerReleased(int id, int x, int y)
 	{
 		synchronized (this)
 		{
@@ -145,7 +145,7 @@ public final class DragSlider implements InputListener
 	}
 
 	@Override
-	public final void pointerReleased(int id, int x, int y)
+	public final void pointerDragged(int id, int x, int y)
 	{
 		synchronized (this)
 		{

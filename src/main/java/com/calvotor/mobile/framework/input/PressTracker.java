@@ -56,7 +56,7 @@ public final class PressTracker implements InputListener
 	}
 
 	@Override
-	public final void pointerDragged(int id, int x, int y)
+	public final void pointerReleased(int id, int x, int y)
 	{
 		synchronized (this)
 		{
@@ -72,7 +72,7 @@ public final class PressTracker implements InputListener
 	}
 
 	@Override
-	public final void pointerReleased(int id, int x, int y)
+	public final void pointerDragged(int id, int x, int y)
 	{
 		synchronized (this)
 		{

@@ -41,7 +41,7 @@ public final class TriStateTouch implements InputListener
 		{
 			// Clearing before copying from pending means a flag is visible for one update per
 			// pending set. Flags 0 and 2 fire once; flag 1 stays pending and repeats every update
-			// until a drag or release clears it.
+			// until a release or a move outside clears it.
 			for (int i = 0; i < stateFlags.length; i++)
 			{
 				if (stateFlags[i])
@@ -66,7 +66,7 @@ public final class TriStateTouch implements InputListener
 		synchronized (this)
 		{
 			// The pointer is claimed even for a press outside the box, which blocks other pointers
-			// until it drags or releases outside.
+			// until it releases or moves outside.
 			if (activeId == -1)
 			{
 				if (MathUtils.isInside(x, y, originX, originY,
@@ -83,13 +83,13 @@ public final class TriStateTouch implements InputListener
 	}
 
 	@Override
-	public final void pointerDragged(int id, int x, int y)
+	public final void pointerReleased(int id, int x, int y)
 	{
 		synchronized (this)
 		{
 			if (activeId == id)
 			{
-				// Flag 2 is raised only while flag 1 is still pending and the drag is inside;
+				// Flag 2 is raised only while flag 1 is still pending and the release is inside;
 				// tracking ends either way.
 				if (pendingFlags[1])
 				{
@@ -113,11 +113,11 @@ public final class TriStateTouch implements InputListener
 	}
 
 	@Override
-	public final void pointerReleased(int id, int x, int y)
+	public final void pointerDragged(int id, int x, int y)
 	{
 		synchronized (this)
 		{
-			// With no pointer tracked, an inside release only records the position, because the
+			// With no pointer tracked, an inside move only records the position, because the
 			// flags need activeId == id.
 			if (activeId == -1
 					|| activeId == id)
@@ -125,7 +125,7 @@ public final class TriStateTouch implements InputListener
 				if (MathUtils.isInside(x, y, originX, originY,
 						width, height))
 				{
-					// Skipped while flag 1 is pending, so flag 0 is not re-raised every release.
+					// Skipped while flag 1 is pending, so flag 0 is not re-raised on every move.
 					if (activeId == id && !pendingFlags[1])
 					{
 						pendingFlags[0] = true;
