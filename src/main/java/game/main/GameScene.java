@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.calvotor.mobile.billing.BillingManager;
 import com.calvotor.mobile.framework.c.Graphics;
-import com.calvotor.mobile.framework.core.Palette;
+import com.calvotor.mobile.framework.core.Image;
 import com.calvotor.mobile.framework.c.Platform;
 import com.calvotor.mobile.framework.c.SoundManager;
 import com.calvotor.mobile.framework.input.TriStateTouch;
@@ -13,7 +13,7 @@ import com.calvotor.mobile.framework.b.MathUtils;
 import app.engine.Actor;
 import app.engine.Board;
 import app.engine.Cell;
-import app.engine.Entity;
+import app.engine.Sprite;
 import app.engine.Screen;
 import app.task.BoundedCounter;
 import app.task.IntPair;
@@ -38,10 +38,10 @@ import game.battle.ShieldStage;
 import game.battle.TurnControl;
 import game.battle.TurnListener;
 import game.battle.UnitManager;
-import game.stage.wave.FlyingUnit;
-import game.stage.wave.MovingUnit;
-import game.stage.wave.SpecialUnit;
-import game.stage.wave.Spawner;
+import game.battle2.MageActor;
+import game.battle2.ShooterActor;
+import game.battle2.SplitActor;
+import game.battle2.UnitFactory;
 import game.text.IntMath;
 import game.text.TextLayout;
 
@@ -95,7 +95,7 @@ public final class GameScene {
 	private boolean hasBonus;
 	private int score;
 	private int stage;
-	private SpecialUnit specialUnit;
+	private MageActor specialUnit;
 	private SpriteData[] levelSprites;
 	private SpriteData spriteSet;
 	private TileLayer hudSprite;
@@ -105,7 +105,7 @@ public final class GameScene {
 	private TriStateTouch fullScreenRect;
 	private TextPager pager;
 	private TileLayer[] unitSprites;
-	private Palette[] saluteImages;
+	private Image[] saluteImages;
 	private String demoPaths[] = { "/sprite/building.dat", "/sprite/sheep.dat",
 			"/sprite/wolf.dat", "/sprite/attacker.dat" };
 	private int levelTable[][] = {
@@ -121,7 +121,7 @@ public final class GameScene {
 	private Vec2 mapPosition = new Vec2();
 	private Board mapGrid = null;
 	private UnitManager tileSet = null;
-	private Spawner tileMap = null;
+	private UnitFactory tileMap = null;
 	private Vector attackers = new Vector();
 	private int kills = 0;
 	private int deaths = 0;
@@ -155,7 +155,7 @@ public final class GameScene {
 		waveFlagA = -1;
 		waveFlagB = -1;
 		scoreParts = new int[4];
-		MapLoader.setScreenSize(Platform.getWidth(), Platform.getHeight());
+		MapLoader.setScreenSize(Platform.getScreenWidth(), Platform.getScreenHeight());
 	}
 
 	private TileLayer getTimerButton() {
@@ -228,9 +228,9 @@ public final class GameScene {
 		Platform.clearTouchAreas();
 		Platform.addTouchArea(GameScreen.getInstance().getBackButton());
 		short anchor[] = spriteSet.getAnchor(16, 0, 1, 1, 0, 0, 0, 0, 0);
-		GameScreen.getInstance().getScoreBar().setPosition(anchor[0], anchor[1]);
+		GameScreen.getInstance().getScoreBar().setAnchor(anchor[0], anchor[1]);
 		Platform.addTouchArea(GameScreen.getInstance().getScoreBar());
-		GameScreen.getInstance().getScoreBar().setValue(0);
+		GameScreen.getInstance().getScoreBar().setOffset(0);
 		if (listScrollButton == null) {
 			listScrollButton = new TileLayer(spriteSet);
 			listScrollButton.setTileIndex(16);
@@ -247,7 +247,7 @@ public final class GameScene {
 			msg.what = 3;
 			msg.obj = (new StringBuilder()).append(id.intValue()).append("|")
 					.append(spriteSet.getString(4, id.intValue())).toString();
-			GameScreen.getInstance().midlet.handler.sendMessage(msg);
+			GameScreen.getInstance().midlet.handler2.sendMessage(msg);
 		}
 		stage = 11;
 	}
@@ -290,7 +290,7 @@ public final class GameScene {
 	// Keeps the palette of a neighbouring unit that is showing out of the candidates
 	private void removeUnit(int index) {
 		if (index >= 0 && index < saluteImages.length && unitList.contains(new Integer(index))) {
-			resultsA.removeElement(unitSprites[index].getImage());
+			resultsA.removeElement(unitSprites[index].getDefaultImage());
 		}
 	}
 
@@ -309,7 +309,7 @@ public final class GameScene {
 		short rects[][] = spriteSet.getRectangles(11, 0, 3, 0, 0);
 		for (int i = 0; i < rects.length; i++) {
 			if (i < Enemy.getActiveEnemies().size()) {
-				((Enemy) Enemy.getActiveEnemies().elementAt(i)).draw(g,
+				((Enemy) Enemy.getActiveEnemies().elementAt(i)).render(g,
 						rects[i][0], rects[i][1]);
 			}
 		}
@@ -319,11 +319,11 @@ public final class GameScene {
 		short rects[][] = spriteSet.getRectangles(11, 0, 1, 0, 0);
 		for (int i = 0; i < rects.length; i++) {
 			if (i < tileSet.getCount()) {
-				BattleStage testBattle = (BattleStage) tileSet.getUnitAt(i);
+				BattleStage testBattle = (BattleStage) tileSet.getScreen(i);
 				// Each cell type has two frames, the second for the player's turn. For example,
 				// type 3 on the player's turn gives frame 7.
-				int index = testBattle.getTurnInfo().getType() * 2;
-				if (testBattle.isPlayerTurn()) {
+				int index = testBattle.getState().getY() * 2;
+				if (testBattle.isFinished()) {
 					index++;
 				}
 				spriteSet.paintSequence(g, rects[i][0], rects[i][1], null, 17,
@@ -344,7 +344,7 @@ public final class GameScene {
 		// The second counter shows units alive plus rows still to spawn. For example, 3 + 7 shows
 		// 10.
 		int value = spawnList.size();
-		int unitCount = tileMap.getCount();
+		int unitCount = tileMap.size();
 		TextLayout.drawNumber(g, set, handle, unitCount + value, rects[1][0],
 				rects[1][1], bounds[2], 8);
 	}
@@ -424,7 +424,7 @@ public final class GameScene {
 		switch (GameProgress.getInstance().getLevel() >> 1) {
 		case 0:
 			for (i = 77; i <= 79; i++) {
-				hudSprite.setImage(i, Palette.loadFromImage(spriteSet.getFileName(i)));
+				hudSprite.setImage(i, Image.load(spriteSet.getFileName(i)));
 			}
 
 			break;
@@ -433,7 +433,7 @@ public final class GameScene {
 			for (i = 77; i <= 79; i++) {
 				// The file number counts from the first slot. For example, slot 78 loads
 				// "/menu/day_1_1.pal".
-				hudSprite.setImage(i, Palette.load((new StringBuilder())
+				hudSprite.setImage(i, Image.load((new StringBuilder())
 						.append("/menu/day_1_").append(i - 77).append(".pal")
 						.toString()));
 			}
@@ -442,7 +442,7 @@ public final class GameScene {
 
 		case 2:
 			for (i = 77; i <= 79; i++) {
-				hudSprite.setImage(i, Palette.load((new StringBuilder())
+				hudSprite.setImage(i, Image.load((new StringBuilder())
 						.append("/menu/day_2_").append(i - 77).append(".pal")
 						.toString()));
 			}
@@ -465,14 +465,14 @@ public final class GameScene {
 			switch (GameProgress.getInstance().getLevel() >> 1) {
 			case 0:
 				for (i = 80; i <= 83; i++) {
-					hudSprite.setImage(i, Palette.loadFromImage(spriteSet.getFileName(i)));
+					hudSprite.setImage(i, Image.load(spriteSet.getFileName(i)));
 				}
 
 				break;
 
 			case 1:
 				for (i = 80; i <= 83; i++) {
-					hudSprite.setImage(i, Palette.load((new StringBuilder())
+					hudSprite.setImage(i, Image.load((new StringBuilder())
 							.append("/menu/day0_1_").append(i - 80)
 							.append(".pal").toString()));
 				}
@@ -481,7 +481,7 @@ public final class GameScene {
 
 			case 2:
 				for (i = 80; i <= 83; i++) {
-					hudSprite.setImage(i, Palette.load((new StringBuilder())
+					hudSprite.setImage(i, Image.load((new StringBuilder())
 							.append("/menu/day0_2_").append(i - 80)
 							.append(".pal").toString()));
 				}
@@ -503,14 +503,14 @@ public final class GameScene {
 			switch (GameProgress.getInstance().getLevel() >> 1) {
 			case 0:
 				for (i = 84; i <= 88; i++) {
-					hudSprite.setImage(i, Palette.loadFromImage(spriteSet.getFileName(i)));
+					hudSprite.setImage(i, Image.load(spriteSet.getFileName(i)));
 				}
 
 				break;
 
 			case 1:
 				for (i = 84; i <= 88; i++) {
-					hudSprite.setImage(i, Palette.load((new StringBuilder())
+					hudSprite.setImage(i, Image.load((new StringBuilder())
 							.append("/menu/day1_1_").append(i - 84)
 							.append(".pal").toString()));
 				}
@@ -519,7 +519,7 @@ public final class GameScene {
 
 			case 2:
 				for (i = 84; i <= 88; i++) {
-					hudSprite.setImage(i, Palette.load((new StringBuilder())
+					hudSprite.setImage(i, Image.load((new StringBuilder())
 							.append("/menu/day1_2_").append(i - 84)
 							.append(".pal").toString()));
 				}
@@ -541,14 +541,14 @@ public final class GameScene {
 			switch (GameProgress.getInstance().getLevel() >> 1) {
 			case 0:
 				for (i = 89; i <= 96; i++) {
-					hudSprite.setImage(i, Palette.loadFromImage(spriteSet.getFileName(i)));
+					hudSprite.setImage(i, Image.load(spriteSet.getFileName(i)));
 				}
 
 				break;
 
 			case 1:
 				for (i = 89; i <= 96; i++) {
-					hudSprite.setImage(i, Palette.load((new StringBuilder())
+					hudSprite.setImage(i, Image.load((new StringBuilder())
 							.append("/menu/day2_1_").append(i - 89)
 							.append(".pal").toString()));
 				}
@@ -557,7 +557,7 @@ public final class GameScene {
 
 			case 2:
 				for (i = 89; i <= 96; i++) {
-					hudSprite.setImage(i, Palette.load((new StringBuilder())
+					hudSprite.setImage(i, Image.load((new StringBuilder())
 							.append("/menu/day2_2_").append(i - 89)
 							.append(".pal").toString()));
 				}
@@ -578,8 +578,8 @@ public final class GameScene {
 		AudioManager2.playMusic("5");
 		Platform.clearTouchAreas();
 		if (fullScreenRect == null) {
-			fullScreenRect = new TriStateTouch(0, 0, Platform.getWidth(),
-					Platform.getHeight());
+			fullScreenRect = new TriStateTouch(0, 0, Platform.getScreenWidth(),
+					Platform.getScreenHeight());
 		}
 		Platform.addTouchArea(fullScreenRect);
 		short points[][] = spriteSet.getPoints(12, 0, 0);
@@ -622,14 +622,14 @@ public final class GameScene {
 		}
 
 		if (saluteImages == null) {
-			saluteImages = new Palette[5];
+			saluteImages = new Image[5];
 			for (int i = 0; i < saluteImages.length; i++) {
 				// Slot 0 and slot 4 come from sprite-set images 104 and 105. Slots 1..3 load
 				// "/menu/salute1.pal" to "/menu/salute3.pal". The array is built once and reused.
 				if (i == 0) {
 					saluteImages[i] = spriteSet.getImage(104);
 				} else if (i > 0 && i < 4) {
-					saluteImages[i] = Palette
+					saluteImages[i] = Image
 							.load((new StringBuilder()).append("/menu/salute")
 									.append(i).append(".pal").toString());
 				} else {
@@ -673,7 +673,7 @@ public final class GameScene {
 		// sharing one.
 		removeUnit(unitIndex.intValue() - 1);
 		removeUnit(unitIndex.intValue() + 1);
-		Palette image = (Palette) resultsA.elementAt(MathUtils
+		Image image = (Image) resultsA.elementAt(MathUtils
 				.randomInt(resultsA.size()));
 		// Image 105 plays phase 2 with the slot's own palette; any other image is swapped into
 		// slot 104 and plays phase 0 or 1.
@@ -696,8 +696,8 @@ public final class GameScene {
 			iconRects = new TriStateTouch[rects.length];
 			for (int i = 0; i < iconRects.length; i++) {
 				iconRects[i] = new TriStateTouch(rects[i][0], rects[i][1],
-						GameScreen.getInstance().images[14].getWidth(),
-						GameScreen.getInstance().images[14].getHeight());
+						GameScreen.getInstance().images[14].getFirst(),
+						GameScreen.getInstance().images[14].getSecond());
 			}
 
 		}
@@ -715,8 +715,8 @@ public final class GameScene {
 			cellRects = new TriStateTouch[rects.length];
 			for (int i = 0; i < cellRects.length; i++) {
 				cellRects[i] = new TriStateTouch(rects[i][0], rects[i][1],
-						GameScreen.getInstance().images[14].getWidth(),
-						GameScreen.getInstance().images[14].getHeight());
+						GameScreen.getInstance().images[14].getFirst(),
+						GameScreen.getInstance().images[14].getSecond());
 			}
 
 		}
@@ -774,8 +774,8 @@ public final class GameScene {
 			cellRects = new TriStateTouch[rects.length];
 			for (int i = 0; i < cellRects.length; i++) {
 				cellRects[i] = new TriStateTouch(rects[i][0], rects[i][1],
-						GameScreen.getInstance().images[14].getWidth(),
-						GameScreen.getInstance().images[14].getHeight());
+						GameScreen.getInstance().images[14].getFirst(),
+						GameScreen.getInstance().images[14].getSecond());
 			}
 
 		}
@@ -792,26 +792,26 @@ public final class GameScene {
 		short rects[][] = spriteSet.getRectangles(11, 0, 2, 0, 0);
 		if (cursorCell == null) {
 			cursorCell = new TriStateTouch(rects[0][0], rects[0][1],
-					GameScreen.getInstance().images[1].getWidth(),
-					GameScreen.getInstance().images[1].getHeight());
+					GameScreen.getInstance().images[1].getFirst(),
+					GameScreen.getInstance().images[1].getSecond());
 		}
 		Platform.addTouchArea(cursorCell);
 		if (buttonRectB == null) {
 			buttonRectB = new TriStateTouch(rects[2][0], rects[2][1],
-					GameScreen.getInstance().images[1].getWidth(),
-					GameScreen.getInstance().images[1].getHeight());
+					GameScreen.getInstance().images[1].getFirst(),
+					GameScreen.getInstance().images[1].getSecond());
 		}
 		Platform.addTouchArea(buttonRectB);
 		if (buttonRectC == null) {
 			buttonRectC = new TriStateTouch(rects[2][0], rects[2][1],
-					GameScreen.getInstance().images[1].getWidth(),
-					GameScreen.getInstance().images[1].getHeight());
+					GameScreen.getInstance().images[1].getFirst(),
+					GameScreen.getInstance().images[1].getSecond());
 		}
 		Platform.addTouchArea(buttonRectC);
 		if (buttonRectA == null) {
 			buttonRectA = new TriStateTouch(rects[1][0], rects[1][1],
-					GameScreen.getInstance().images[1].getWidth(),
-					GameScreen.getInstance().images[1].getHeight());
+					GameScreen.getInstance().images[1].getFirst(),
+					GameScreen.getInstance().images[1].getSecond());
 		}
 		Platform.addTouchArea(buttonRectA);
 		Platform.addTouchArea(GameScreen.getInstance().getBackButton());
@@ -886,7 +886,7 @@ public final class GameScene {
 			short rects[][] = spriteSet.getRectangles(13, 0, 0, 0, 0);
 			for (int i = 0; i < rects.length; i++) {
 				if (i < Enemy.getEnemies().size()) {
-					((Enemy) Enemy.getEnemies().elementAt(i)).draw(g,
+					((Enemy) Enemy.getEnemies().elementAt(i)).render(g,
 							rects[i][0], rects[i][1]);
 				}
 			}
@@ -895,7 +895,7 @@ public final class GameScene {
 			// painted.
 			boolean anyRemaining = false;
 			for (int i = 0; i < Enemy.getActiveEnemies().size(); i++) {
-				if (((Enemy) Enemy.getActiveEnemies().elementAt(i)).getStatus() == 2) {
+				if (((Enemy) Enemy.getActiveEnemies().elementAt(i)).getAttack() == 2) {
 					anyRemaining = true;
 					break;
 				}
@@ -939,7 +939,7 @@ public final class GameScene {
 				if (highlightTimer % 10 > 5) {
 					g.setRgb(255, 0, 0);
 					for (int i = 0; i < 5; i++) {
-						g.drawRect(highlightRect.getX() - i, highlightRect.getY() - i,
+						g.drawRect(highlightRect.getOriginX() - i, highlightRect.getOriginY() - i,
 								highlightRect.getWidth() + i * 2,
 								highlightRect.getHeight() + i * 2);
 					}
@@ -959,9 +959,9 @@ public final class GameScene {
 					g,
 					GameScreen.getInstance().getBackButton(),
 					GameScreen.getInstance().getBackButton()
-							.getX(),
+							.getOriginX(),
 					GameScreen.getInstance().getBackButton()
-							.getY(), 7, -1, -1);
+							.getOriginY(), 7, -1, -1);
 			break;
 
 		case 6:
@@ -974,9 +974,9 @@ public final class GameScene {
 					g,
 					GameScreen.getInstance().getBackButton(),
 					GameScreen.getInstance().getBackButton()
-							.getX(),
+							.getOriginX(),
 					GameScreen.getInstance().getBackButton()
-							.getY(), 7, -1, -1);
+							.getOriginY(), 7, -1, -1);
 			break;
 
 		case 7:
@@ -989,9 +989,9 @@ public final class GameScene {
 					g,
 					GameScreen.getInstance().getBackButton(),
 					GameScreen.getInstance().getBackButton()
-							.getX(),
+							.getOriginX(),
 					GameScreen.getInstance().getBackButton()
-							.getY(), 7, -1, -1);
+							.getOriginY(), 7, -1, -1);
 			break;
 
 		case 8:
@@ -1018,10 +1018,10 @@ public final class GameScene {
 				// 480 and 5 remaining give 240 * 125 / 1000 = 30. Multiplying before dividing
 				// keeps the integer result from truncating to 0 early. The second panel uses the
 				// full height and moves up off the top.
-				int panelHalf = Platform.getHeight() / 2 * IntMath.power(getFlagTimer().getRemaining(), 3)
+				int panelHalf = Platform.getScreenHeight() / 2 * IntMath.power(getFlagTimer().getRemaining(), 3)
 						/ IntMath.power(getFlagTimer().getMax(), 3);
 				spriteSet.paintSequence(g, 0, panelHalf, null, 11, 5, 0, 0, 0);
-				panelHalf = Platform.getHeight() * IntMath.power(getFlagTimer().getRemaining(), 3)
+				panelHalf = Platform.getScreenHeight() * IntMath.power(getFlagTimer().getRemaining(), 3)
 						/ IntMath.power(getFlagTimer().getMax(), 3);
 				spriteSet.paintSequence(g, 0, -panelHalf, null, 15, 5, 0, 0, 0);
 				GameScreen.getInstance().drawSpriteList(g,
@@ -1064,16 +1064,16 @@ public final class GameScene {
 					}
 					if (timerButtonB.isFinished()) {
 						spriteSet.paintSequence(g, 0, 0, null, 15, 7, 0, 0, 0);
-						if (GameScreen.getInstance().midlet.isConnected()) {
+						if (GameScreen.getInstance().midlet.hasActiveChallenge()) {
 							spriteSet.paintSequence(g, 0, 0, null, 15, 6, 0, 0, 0);
 						}
 						GameScreen.getInstance().drawButtonSprite(
 								g,
 								GameScreen.getInstance().getBackButton(),
 								GameScreen.getInstance().getBackButton()
-										.getX(),
+										.getOriginX(),
 								GameScreen.getInstance().getBackButton()
-										.getY(), 9, -1, -1);
+										.getOriginY(), 9, -1, -1);
 					}
 				}
 			}
@@ -1091,10 +1091,10 @@ public final class GameScene {
 			drawSpecialUnits(g);
 			// Same cubic slide as on the results screen: the lower panel comes down from half the
 			// height and the list panel comes up from a full height above.
-			int panelHalf = Platform.getHeight() / 2 * IntMath.power(getFlagTimer().getRemaining(), 3)
+			int panelHalf = Platform.getScreenHeight() / 2 * IntMath.power(getFlagTimer().getRemaining(), 3)
 					/ IntMath.power(getFlagTimer().getMax(), 3);
 			spriteSet.paintSequence(g, 0, panelHalf, null, 11, 5, 0, 0, 0);
-			panelHalf = Platform.getHeight() * IntMath.power(getFlagTimer().getRemaining(), 3)
+			panelHalf = Platform.getScreenHeight() * IntMath.power(getFlagTimer().getRemaining(), 3)
 					/ IntMath.power(getFlagTimer().getMax(), 3);
 			spriteSet.paintSequence(g, 0, -panelHalf, null, 16, 0, 0, 0, 0);
 			GameScreen.getInstance().drawSpriteList(g,
@@ -1119,7 +1119,7 @@ public final class GameScene {
 					spriteSet.paintSequence(g, area[1][0], area[1][1],
 							null, 0, 3, 0, 0, 0);
 					spriteSet.paintSequence(g, area[1][0],
-							GameScreen.getInstance().getScoreBar().getValue() + area[1][1],
+							GameScreen.getInstance().getScoreBar().getOffset() + area[1][1],
 							null, 0, 4, 0, 0, 0);
 				}
 				listScrollButton.renderAt(g, area[0][0], area[0][1]);
@@ -1128,9 +1128,9 @@ public final class GameScene {
 					g,
 					GameScreen.getInstance().getBackButton(),
 					GameScreen.getInstance().getBackButton()
-							.getX(),
+							.getOriginX(),
 					GameScreen.getInstance().getBackButton()
-							.getY(), 9, -1, -1);
+							.getOriginY(), 9, -1, -1);
 			break;
 		}
 
@@ -1165,7 +1165,7 @@ public final class GameScene {
 					g.drawString(textLinesA[i], points[0][0], offY, 0);
 				}
 
-				g.setClip(0, 0, Platform.getWidth(), Platform.getHeight());
+				g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
 				break;
 			}
 			if (textMode != 2) {
@@ -1217,7 +1217,7 @@ public final class GameScene {
 				g.drawString(line, points[0][0] + points[0][2] / 2, offY, 17);
 			}
 
-			g.setClip(0, 0, Platform.getWidth(), Platform.getHeight());
+			g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
 			break;
 		}
 		}
@@ -1355,7 +1355,7 @@ public final class GameScene {
 		hudSprite.setPhase(GameProgress.getInstance().getLevel() >> 1);
 		mapGrid = new Board();
 		tileSet = new UnitManager();
-		tileMap = new Spawner();
+		tileMap = new UnitFactory();
 		// Two stages share each levelTable row, so stages 0..17 use rows 0..8. Columns are origin
 		// x and y, cell spacing (used for both axes), and grid width and height in cells. For
 		// example, stage 7 uses row 3: origin (160, 60), spacing 60, and an 8 by 5 grid.
@@ -1421,7 +1421,7 @@ public final class GameScene {
 		for (int i = 0; i < UnitManager.costs[GameProgress
 				.getInstance().getStage()]; i++) {
 			Screen screen = tileSet
-					.getUnitScreen(UnitManager.slotOrder[i]);
+					.openScreen(UnitManager.slotOrder[i]);
 			if ((screen instanceof TurnListener)
 					&& (GameData.isUnlocked(20) || (screen instanceof ShieldStage))) {
 				attackers.addElement(screen);
@@ -1501,24 +1501,24 @@ public final class GameScene {
 			// Once the pages are used up, the order of checks decides the next screen: the boss
 			// stage exits first, then the bonus text, then the tutorial, then either the picking
 			// screen (no units chosen yet) or play.
-			if (fullScreenRect.isClicked()) {
-				if (pager.isDone()) {
+			if (fullScreenRect.isStateOne()) {
+				if (pager.isLastPage()) {
 					if (isBossStage) {
 						releaseResources();
 						GameProgress.getInstance().save();
-						if (!BillingManager.isPurchased(0) && !GameScreen.isUnlocked(0)) {
-							GameScreen.getInstance().setState(6);
+						if (!BillingManager.isPurchased(0) && !GameScreen.checkWithPaused(0)) {
+							GameScreen.getInstance().enterResult(6);
 							break;
 						}
-						GameScreen.getInstance().setMessageId(2);
-						GameScreen.getInstance().setState(8);
+						GameScreen.getInstance().setPendingAction(2);
+						GameScreen.getInstance().enterResult(8);
 						break;
 					}
 					if (hasBonus) {
 						// A finished game goes to the end text at stage 13. The timers, wrapped
 						// lines and scroll limits must all be set before stage changes, because
 						// draw reads them on the next frame.
-						if (GameProgress.getInstance().isGameComplete()) {
+						if (GameProgress.getInstance().consumeCompletion()) {
 							GameProgress.getInstance().save();
 							Platform.clearTouchAreas();
 							loadUnitSprites();
@@ -1545,11 +1545,11 @@ public final class GameScene {
 						}
 						releaseResources();
 						GameProgress.getInstance().save();
-						GameScreen.getInstance().setMessageId(1);
-						GameScreen.getInstance().setState(8);
+						GameScreen.getInstance().setPendingAction(1);
+						GameScreen.getInstance().enterResult(8);
 						break;
 					}
-					if (GameProgress.getInstance().isTutorialEnabled()
+					if (GameProgress.getInstance().getAdvanceReady()
 							&& tutorialPages[GameProgress.getInstance().getStage()] >= 0) {
 						Platform.clearTouchAreas();
 						Platform.addTouchArea(fullScreenRect);
@@ -1565,8 +1565,8 @@ public final class GameScene {
 								cellRects = new TriStateTouch[rects.length];
 								for (int i = 0; i < cellRects.length; i++) {
 									cellRects[i] = new TriStateTouch(rects[i][0], rects[i][1],
-											GameScreen.getInstance().images[14].getWidth(),
-											GameScreen.getInstance().images[14].getHeight());
+											GameScreen.getInstance().images[14].getFirst(),
+											GameScreen.getInstance().images[14].getSecond());
 								}
 							}
 							for (int i = 0; i < Enemy.getActiveEnemies().size(); i++) {
@@ -1576,13 +1576,13 @@ public final class GameScene {
 							short rects[][] = spriteSet.getRectangles(11, 0, 2, 0, 0);
 							if (cursorCell == null) {
 								cursorCell = new TriStateTouch(rects[0][0], rects[0][1],
-										GameScreen.getInstance().images[1].getWidth(),
-										GameScreen.getInstance().images[1].getHeight());
+										GameScreen.getInstance().images[1].getFirst(),
+										GameScreen.getInstance().images[1].getSecond());
 							}
 							if (buttonRectA == null) {
 								buttonRectA = new TriStateTouch(rects[1][0], rects[1][1],
-										GameScreen.getInstance().images[1].getWidth(),
-										GameScreen.getInstance().images[1].getHeight());
+										GameScreen.getInstance().images[1].getFirst(),
+										GameScreen.getInstance().images[1].getSecond());
 							}
 						}
 						short points[][] = spriteSet.getPoints(12, 0, 0);
@@ -1599,14 +1599,14 @@ public final class GameScene {
 					loadMenuSprites();
 					break;
 				}
-				pager.next();
+				pager.advance();
 			}
 			break;
 
 		case 1:
 			if (waveDone) {
 				for (int i = 0; i < buttonRects.length; i++) {
-					if (buttonRects[i].isClicked()) {
+					if (buttonRects[i].isStateOne()) {
 						switch (i) {
 						case 0:
 							loadMenuSprites();
@@ -1626,16 +1626,16 @@ public final class GameScene {
 			// picked, so each status is picked at most once.
 			for (int i = 0; i < Enemy.getEnemies().size(); i++) {
 				Enemy enemy = (Enemy) Enemy.getEnemies().elementAt(i);
-				if (enemy.getTouchArea().isTouched()) {
+				if (enemy.getRenderer().isStateThree()) {
 					int j;
 					// look for an already chosen entry of the same kind
 					for (j = 0; j < Enemy.getActiveEnemies().size()
-							&& ((Enemy) Enemy.getActiveEnemies().elementAt(j)).getStatus() != enemy.getStatus(); j++) {
+							&& ((Enemy) Enemy.getActiveEnemies().elementAt(j)).getAttack() != enemy.getAttack(); j++) {
 					}
 					if (j == Enemy.getActiveEnemies().size()) {
 						Enemy added = new Enemy();
-						added.setStatus(enemy.getStatus());
-						added.initialize();
+						added.setAttack(enemy.getAttack());
+						added.pause();
 						Enemy.getActiveEnemies().addElement(added);
 						added.setRenderer(cellRects[Enemy.getActiveEnemies().size() - 1]);
 					}
@@ -1643,7 +1643,7 @@ public final class GameScene {
 				}
 			}
 			for (int i = 0; i < Enemy.getActiveEnemies().size(); i++) {
-				if (((Enemy) Enemy.getActiveEnemies().elementAt(i)).getTouchArea().isTouched()) {
+				if (((Enemy) Enemy.getActiveEnemies().elementAt(i)).getRenderer().isStateThree()) {
 					Enemy.getActiveEnemies().removeElementAt(i);
 					break;
 				}
@@ -1665,12 +1665,12 @@ public final class GameScene {
 				getTimerButton().advance();
 				for (int i = 0; i < Enemy.getActiveEnemies().size(); i++) {
 					Enemy enemy = (Enemy) Enemy.getActiveEnemies().elementAt(i);
-					if (!enemy.getTouchArea().isTouched()) {
+					if (!enemy.getRenderer().isStateThree()) {
 						continue;
 					}
 					// The place menu closes only if deploy succeeds; a failed deploy leaves it
 					// open for another cell.
-					if (tileSet.deploy(enemy, mapGrid.getCell(highlightCell))) {
+					if (tileSet.tryDeploy(enemy, mapGrid.getCell(highlightCell))) {
 						menuState = 0;
 					}
 					break;
@@ -1679,19 +1679,19 @@ public final class GameScene {
 				// the column loop only.
 				for (int x = 0; x < gridRects.length; x++) {
 					for (int y = 0; y < gridRects[x].length; y++) {
-						if (gridRects[x][y] == null || !gridRects[x][y].isTouched()) {
+						if (gridRects[x][y] == null || !gridRects[x][y].isStateThree()) {
 							continue;
 						}
 						Vec2.ORIGIN.setX(x);
 						Vec2.ORIGIN.setY(y);
 						Cell cell = mapGrid.getCell(Vec2.ORIGIN);
 						if (cell != null && cell.getActor() == null) {
-							highlightCell.set(Vec2.ORIGIN);
+							highlightCell.copyFrom(Vec2.ORIGIN);
 						}
 						break;
 					}
 				}
-				if (buttonRectC.isTouched()) {
+				if (buttonRectC.isStateThree()) {
 					menuState = 0;
 				}
 				break;
@@ -1699,7 +1699,7 @@ public final class GameScene {
 			if (menuState == 3) {
 				for (int x = 0; x < gridRects.length; x++) {
 					for (int y = 0; y < gridRects[x].length; y++) {
-						if (gridRects[x][y] == null || !gridRects[x][y].isTouched()) {
+						if (gridRects[x][y] == null || !gridRects[x][y].isStateThree()) {
 							continue;
 						}
 						highlightCell.setX(x);
@@ -1713,8 +1713,8 @@ public final class GameScene {
 									for (int n = 0; n < attackers.size(); n++) {
 										TurnListener attacker = (TurnListener) attackers.elementAt(n);
 										if (!attacker.isFinished()) {
-											attacker.assign(controller);
-											attacker.start();
+											attacker.start(controller);
+											attacker.update();
 											menuState = 0;
 											break;
 										}
@@ -1725,7 +1725,7 @@ public final class GameScene {
 						break;
 					}
 				}
-				if (buttonRectC.isTouched()) {
+				if (buttonRectC.isStateThree()) {
 					menuState = 0;
 				}
 				break;
@@ -1733,7 +1733,7 @@ public final class GameScene {
 			if (menuState == 2) {
 				for (int x = 0; x < gridRects.length; x++) {
 					for (int y = 0; y < gridRects[x].length; y++) {
-						if (gridRects[x][y] == null || !gridRects[x][y].isTouched()) {
+						if (gridRects[x][y] == null || !gridRects[x][y].isStateThree()) {
 							continue;
 						}
 						highlightCell.setX(x);
@@ -1744,15 +1744,15 @@ public final class GameScene {
 							if (role != null && role.canAct()) {
 								// Selling refunds half the cost, rounded down. For example, 75
 								// refunds 37.
-								getInstance().addScore(role.getStats().getCost() / 2);
-								role.getBody().destroy();
+								getInstance().addScore(role.getUnit().getMoveRange() / 2);
+								role.getTimer().kill();
 								menuState = 0;
 							}
 						}
 						break;
 					}
 				}
-				if (buttonRectC.isTouched()) {
+				if (buttonRectC.isStateThree()) {
 					menuState = 0;
 				}
 				break;
@@ -1762,7 +1762,7 @@ public final class GameScene {
 			getTimerPanelB().advance();
 			for (int x = 0; x < gridRects.length; x++) {
 				for (int y = 0; y < gridRects[x].length; y++) {
-					if (gridRects[x][y] == null || !gridRects[x][y].isTouched()) {
+					if (gridRects[x][y] == null || !gridRects[x][y].isStateThree()) {
 						continue;
 					}
 					highlightCell.setX(x);
@@ -1775,7 +1775,7 @@ public final class GameScene {
 				}
 			}
 			// The attack mode opens only while some attacker has not finished.
-			if (cursorCell.isTouched()) {
+			if (cursorCell.isStateThree()) {
 				boolean phaseActive = false;
 				for (int i = 0; i < attackers.size(); i++) {
 					if (((TurnListener) attackers.elementAt(i)).isFinished()) {
@@ -1788,12 +1788,12 @@ public final class GameScene {
 					menuState = 3;
 				}
 			}
-			if (buttonRectA.isTouched()) {
+			if (buttonRectA.isStateThree()) {
 				menuState = 2;
 			}
 			// buttonRectB and buttonRectC share one rectangle. B is only read while idle and C
 			// only inside modes 1 to 3, so one touch never counts twice.
-			if (buttonRectB.isTouched()) {
+			if (buttonRectB.isStateThree()) {
 				startMenu();
 			}
 			boolean waveCleared = true;
@@ -1805,18 +1805,18 @@ public final class GameScene {
 				int row[] = (int[]) spawnList.elementAt(i);
 				if (row[5] == waveIndex) {
 					if (row[4] == 0) {
-						Entity entity = tileMap.spawn(row[3], row[1] + mapGrid.getOffsetX(),
-								row[2] + mapGrid.getOffsetY());
+						Sprite entity = tileMap.spawn(row[3], row[1] + mapGrid.getOriginX(),
+								row[2] + mapGrid.getOriginY());
 						spawnList.removeElementAt(i);
-						if (entity instanceof MovingUnit) {
-							((MovingUnit) entity).setWave(waveIndex);
-						} else if (entity instanceof FlyingUnit) {
-							((FlyingUnit) entity).setWave(waveIndex);
-						} else if (entity instanceof SpecialUnit) {
-							// A SpecialUnit is held apart and never enters liveEntities, so the
+						if (entity instanceof ShooterActor) {
+							((ShooterActor) entity).selectPhase(waveIndex);
+						} else if (entity instanceof SplitActor) {
+							((SplitActor) entity).selectPhase(waveIndex);
+						} else if (entity instanceof MageActor) {
+							// The boss MageActor is held apart and never enters liveEntities, so the
 							// waves keep advancing while it lives. Its death ends the stage
 							// further down.
-							specialUnit = (SpecialUnit) entity;
+							specialUnit = (MageActor) entity;
 							waveCleared = false;
 							continue;
 						}
@@ -1842,8 +1842,8 @@ public final class GameScene {
 				}
 			}
 			for (int i = liveEntities.size() - 1; i >= 0; i--) {
-				Entity entity = (Entity) liveEntities.elementAt(i);
-				if (!tileMap.isAlive(entity)) {
+				Sprite entity = (Sprite) liveEntities.elementAt(i);
+				if (!tileMap.containsNode(entity)) {
 					liveEntities.removeElement(entity);
 				}
 			}
@@ -1879,55 +1879,55 @@ public final class GameScene {
 					confirmButton.advance();
 				}
 			}
-			TaskScheduler.getInstance().update();
+			TaskScheduler.getInstance().resume();
 			// The stage ends either when the special unit dies or when no rows are pending and no
 			// spawned unit is left. Both lead to the results screen at stage 10.
-			if (specialUnit != null && !tileMap.isAlive(specialUnit)) {
+			if (specialUnit != null && !tileMap.containsNode(specialUnit)) {
 				enterBattle();
 			}
-			if (spawnList.size() + tileMap.getCount() == 0) {
+			if (spawnList.size() + tileMap.size() == 0) {
 				enterBattle();
 			}
 			break;
 		}
 
 		case 4:
-			TaskScheduler.getInstance().update();
+			TaskScheduler.getInstance().resume();
 			switch (tutorialStep) {
 			case 0:
 				// In the first stage's tutorial, finishing certain pages limits touch to one
 				// target and highlights it. Each step waits for that action, then restores the
 				// full-screen touch and moves to the next page.
-				if (GameProgress.getInstance().getStage() == 0 && pager.getCurrent().isComplete()) {
-					if (pager.getPageIndex() == 0) {
+				if (GameProgress.getInstance().getStage() == 0 && pager.currentPage().isLastPage()) {
+					if (pager.getIndex() == 0) {
 						tutorialStep = 1;
 						Platform.clearTouchAreas();
 						Platform.addTouchArea(tutorialCellRect);
 						highlightRect = tutorialCellRect;
 						break;
 					}
-					if (pager.getPageIndex() == 1) {
+					if (pager.getIndex() == 1) {
 						tutorialStep = 2;
 						Platform.clearTouchAreas();
 						Platform.addTouchArea(cellRects[0]);
 						highlightRect = cellRects[0];
 						break;
 					}
-					if (pager.getPageIndex() == 3) {
+					if (pager.getIndex() == 3) {
 						tutorialStep = 4;
 						Platform.clearTouchAreas();
 						Platform.addTouchArea(cursorCell);
 						highlightRect = cursorCell;
 						break;
 					}
-					if (pager.getPageIndex() == 4) {
+					if (pager.getIndex() == 4) {
 						tutorialStep = 5;
 						Platform.clearTouchAreas();
 						Platform.addTouchArea(tutorialCellRect);
 						highlightRect = tutorialCellRect;
 						break;
 					}
-					if (pager.getPageIndex() == 5) {
+					if (pager.getIndex() == 5) {
 						tutorialStep = 7;
 						Platform.clearTouchAreas();
 						Platform.addTouchArea(buttonRectA);
@@ -1935,8 +1935,8 @@ public final class GameScene {
 						break;
 					}
 				}
-				if (fullScreenRect.isClicked()) {
-					if (pager.isDone()) {
+				if (fullScreenRect.isStateOne()) {
+					if (pager.isLastPage()) {
 						// Resets the same counters and start score as initBattle before real play
 						// begins.
 						resetCounters();
@@ -1953,15 +1953,15 @@ public final class GameScene {
 						loadMenuSprites();
 						break;
 					}
-					pager.next();
+					pager.advance();
 				}
 				break;
 			case 1:
-				if (tutorialCellRect.isClicked()) {
+				if (tutorialCellRect.isStateOne()) {
 					tutorialStep = 0;
 					Platform.clearTouchAreas();
 					Platform.addTouchArea(fullScreenRect);
-					pager.next();
+					pager.advance();
 					highlightRect = null;
 					showCursor = true;
 					showSelection = true;
@@ -1972,7 +1972,7 @@ public final class GameScene {
 				// Needs at least one picked unit; the first one is placed on the tutorial cell (0,
 				// 1).
 				Enemy enemy = (Enemy) Enemy.getActiveEnemies().elementAt(0);
-				if (enemy.getTouchArea().isTouched() && tileSet.deploy(enemy, targetCell)) {
+				if (enemy.getRenderer().isStateThree() && tileSet.tryDeploy(enemy, targetCell)) {
 					tutorialStep = 3;
 					Platform.clearTouchAreas();
 					highlightRect = null;
@@ -1986,33 +1986,33 @@ public final class GameScene {
 				// the maximum (for example 50 of 100), so the wait in step 6 is shorter.
 				currentTower = (ProgressActor) targetCell.getActor();
 				if (currentTower != null && currentTower.canAct()) {
-					currentTower.getProgress().getCounter()
-							.setValue(currentTower.getProgress().getCounter().getMax() >> 1);
-					currentTower.activate();
+					currentTower.getView().getBody()
+							.setValue(currentTower.getView().getBody().getMax() >> 1);
+					currentTower.resetCounter();
 					tutorialStep = 0;
 					Platform.clearTouchAreas();
 					Platform.addTouchArea(fullScreenRect);
-					pager.next();
+					pager.advance();
 				}
 				break;
 			case 4:
-				if (cursorCell.isTouched()) {
+				if (cursorCell.isStateThree()) {
 					tutorialStep = 0;
 					Platform.clearTouchAreas();
 					Platform.addTouchArea(fullScreenRect);
-					pager.next();
+					pager.advance();
 					highlightRect = null;
 				}
 				break;
 			case 5:
-				if (tutorialCellRect.isClicked()) {
+				if (tutorialCellRect.isStateOne()) {
 					TurnControl controller = currentTower.getController();
 					if (!controller.isActive() && controller.canExecute()) {
 						for (int n = 0; n < attackers.size(); n++) {
 							TurnListener attacker = (TurnListener) attackers.elementAt(n);
 							if (!attacker.isFinished()) {
-								attacker.assign(controller);
-								attacker.start();
+								attacker.start(controller);
+								attacker.update();
 								break;
 							}
 						}
@@ -2023,15 +2023,15 @@ public final class GameScene {
 				}
 				break;
 			case 6:
-				if (currentTower.getProgress().getCounter().isFull()) {
+				if (currentTower.getView().getBody().isFull()) {
 					tutorialStep = 0;
 					Platform.clearTouchAreas();
 					Platform.addTouchArea(fullScreenRect);
-					pager.next();
+					pager.advance();
 				}
 				break;
 			case 7:
-				if (buttonRectA.isTouched()) {
+				if (buttonRectA.isStateThree()) {
 					tutorialStep = 8;
 					Platform.clearTouchAreas();
 					Platform.addTouchArea(tutorialCellRect);
@@ -2039,12 +2039,12 @@ public final class GameScene {
 				}
 				break;
 			case 8:
-				if (tutorialCellRect.isClicked()) {
+				if (tutorialCellRect.isStateOne()) {
 					tutorialStep = 0;
 					Platform.clearTouchAreas();
 					Platform.addTouchArea(fullScreenRect);
-					pager.next();
-					currentTower.getBody().destroy();
+					pager.advance();
+					currentTower.getTimer().kill();
 					highlightRect = null;
 				}
 				break;
@@ -2059,7 +2059,7 @@ public final class GameScene {
 		case 5:
 			GameScreen.getInstance().updateSprites();
 			for (int i = 0; i < menuRects.length; i++) {
-				if (!menuRects[i].isClicked()) {
+				if (!menuRects[i].isStateOne()) {
 					continue;
 				}
 				switch (i) {
@@ -2067,12 +2067,12 @@ public final class GameScene {
 					loadMenuSprites();
 					break;
 				case 1:
-					GameScreen.getInstance().openOptions();
+					GameScreen.getInstance().enterOptions();
 					stage = 9;
 					break;
 				case 2:
 					stage = 8;
-					GameScreen.getInstance().openMessage();
+					GameScreen.getInstance().enterMessageScreen();
 					break;
 				case 3:
 					Platform.clearTouchAreas();
@@ -2111,7 +2111,7 @@ public final class GameScene {
 				}
 				break;
 			}
-			if (GameScreen.getInstance().getBackButton().isTouched()) {
+			if (GameScreen.getInstance().getBackButton().isStateThree()) {
 				loadMenuSprites();
 			}
 			break;
@@ -2119,14 +2119,14 @@ public final class GameScene {
 		case 6:
 			GameScreen.getInstance().updateSprites();
 			for (int i = 0; i < restartRects.length; i++) {
-				if (!restartRects[i].isClicked()) {
+				if (!restartRects[i].isStateOne()) {
 					continue;
 				}
 				switch (i) {
 				case 0:
 					releaseResources();
 					GameProgress.getInstance().save();
-					GameScreen.getInstance().setState(6);
+					GameScreen.getInstance().enterResult(6);
 					break;
 				case 1:
 					startMenu();
@@ -2136,7 +2136,7 @@ public final class GameScene {
 				}
 				break;
 			}
-			if (GameScreen.getInstance().getBackButton().isTouched()) {
+			if (GameScreen.getInstance().getBackButton().isStateThree()) {
 				startMenu();
 			}
 			break;
@@ -2144,13 +2144,13 @@ public final class GameScene {
 		case 7:
 			GameScreen.getInstance().updateSprites();
 			for (int i = 0; i < exitRects.length; i++) {
-				if (!exitRects[i].isClicked()) {
+				if (!exitRects[i].isStateOne()) {
 					continue;
 				}
 				switch (i) {
 				case 0:
 					releaseResources();
-					GameScreen.getInstance().setState(17);
+					GameScreen.getInstance().enterResult(17);
 					break;
 				case 1:
 					startMenu();
@@ -2160,23 +2160,23 @@ public final class GameScene {
 				}
 				break;
 			}
-			if (GameScreen.getInstance().getBackButton().isTouched()) {
+			if (GameScreen.getInstance().getBackButton().isStateThree()) {
 				startMenu();
 			}
 			break;
 
 		case 8:
-			GameScreen.getInstance().updateMessageScreen();
+			GameScreen.getInstance().updateMessage();
 			break;
 
 		case 9:
-			GameScreen.getInstance().updateOptionsScreen();
+			GameScreen.getInstance().updateOptions();
 			break;
 
 		case 10:
 			updateUnits();
 			if (!timerButton.isFinished()) {
-				TaskScheduler.getInstance().update();
+				TaskScheduler.getInstance().resume();
 				timerButton.advance();
 				break;
 			}
@@ -2189,40 +2189,40 @@ public final class GameScene {
 			if (timerButtonB.isFinished()) {
 				// Touching the score area sends message 4 once per results screen, and only while
 				// connected; bestSaved is still set when offline.
-				if (scoreRect.isTouched() && !bestSaved) {
-					if (GameScreen.getInstance().midlet.isConnected()) {
+				if (scoreRect.isStateThree() && !bestSaved) {
+					if (GameScreen.getInstance().midlet.hasActiveChallenge()) {
 						Message msg = new Message();
 						msg.what = 4;
-						msg.obj = new StringBuilder(String.valueOf(GameProgress.getInstance().getTotalScore()))
+						msg.obj = new StringBuilder(String.valueOf(GameProgress.getInstance().getTotalStars()))
 								.toString();
-						GameScreen.getInstance().midlet.handler.sendMessage(msg);
+						GameScreen.getInstance().midlet.handler2.sendMessage(msg);
 					}
 					bestSaved = true;
 				}
-				if (GameScreen.getInstance().getMenuButton().isTouched()) {
+				if (GameScreen.getInstance().getMenuButton().isStateThree()) {
 					if (!scoreSaved) {
 						// The stage best is updated, and message 2 sent, only when the summed
 						// reward beats the stored best.
-						if (GameProgress.getInstance().getBestScore(GameProgress.getInstance().getStage()) < scoreParts[0]) {
-							GameProgress.getInstance().setBestScore(GameProgress.getInstance().getStage(), scoreParts[0]);
+						if (GameProgress.getInstance().getStar(GameProgress.getInstance().getStage()) < scoreParts[0]) {
+							GameProgress.getInstance().setStar(GameProgress.getInstance().getStage(), scoreParts[0]);
 							Message msg = new Message();
 							msg.what = 2;
-							msg.obj = new StringBuilder(String.valueOf(GameProgress.getInstance().getTotalScore()))
+							msg.obj = new StringBuilder(String.valueOf(GameProgress.getInstance().getTotalStars()))
 									.toString();
-							GameScreen.getInstance().midlet.handler.sendMessage(msg);
+							GameScreen.getInstance().midlet.handler2.sendMessage(msg);
 						}
 						scoreSaved = true;
 					}
 					break;
 				}
-				if (GameScreen.getInstance().getBackButton().isTouched()) {
+				if (GameScreen.getInstance().getBackButton().isStateThree()) {
 					// On the last level the map view that follows shows the bonus text entry, and
 					// its end leads on to the end text or a message screen.
 					if (GameProgress.getInstance().isLastLevel()) {
 						hasBonus = true;
 					}
-					UnitCounter.saveTicks();
-					UnitCounter.updateReadyQueue();
+					UnitCounter.fillSlots();
+					UnitCounter.refillCounts();
 					// Newly ready units are listed first; the list's back button then decides
 					// whether to return to the map text.
 					if (UnitCounter.getReadyQueue().size() > 0) {
@@ -2236,12 +2236,12 @@ public final class GameScene {
 					releaseResources();
 					GameProgress.getInstance().save();
 					if (!BillingManager.isPurchased(0) && GameProgress.getInstance().getStage() >= 0
-							&& !GameScreen.isUnlocked(0)) {
-						GameScreen.getInstance().setState(6);
+							&& !GameScreen.checkWithPaused(0)) {
+						GameScreen.getInstance().enterResult(6);
 						break;
 					}
-					GameScreen.getInstance().setMessageId(1);
-					GameScreen.getInstance().setState(8);
+					GameScreen.getInstance().setPendingAction(1);
+					GameScreen.getInstance().enterResult(8);
 				}
 			}
 			break;
@@ -2255,21 +2255,21 @@ public final class GameScene {
 				// The scroll bar value maps to a first visible entry. For example, value 50 of
 				// 100, 12 entries and 5 rows give 50 * 7 / 100 = 3. The offset stays 0 while the
 				// list fits.
-				listOffset = GameScreen.getInstance().getScoreBar().getValue()
+				listOffset = GameScreen.getInstance().getScoreBar().getOffset()
 						* Math.max(0, UnitCounter.getReadyQueue().size() - listVisible)
-						/ GameScreen.getInstance().getScoreBar().getMaximum();
-				if (GameScreen.getInstance().getBackButton().isTouched()) {
+						/ GameScreen.getInstance().getScoreBar().getRange();
+				if (GameScreen.getInstance().getBackButton().isStateThree()) {
 					// Outside the bonus and boss passes, leaving the list ends the session.
 					if (!hasBonus && !isBossStage) {
 						releaseResources();
 						GameProgress.getInstance().save();
 						if (!BillingManager.isPurchased(0) && GameProgress.getInstance().getStage() >= 0
-								&& !GameScreen.isUnlocked(0)) {
-							GameScreen.getInstance().setState(6);
+								&& !GameScreen.checkWithPaused(0)) {
+							GameScreen.getInstance().enterResult(6);
 							break;
 						}
-						GameScreen.getInstance().setMessageId(1);
-						GameScreen.getInstance().setState(8);
+						GameScreen.getInstance().setPendingAction(1);
+						GameScreen.getInstance().enterResult(8);
 						break;
 					}
 					loadMapView();
@@ -2280,7 +2280,7 @@ public final class GameScene {
 		case 12:
 			menuButton.advance();
 			if (menuButton.isFinished()) {
-				UnitCounter.updateReadyQueue();
+				UnitCounter.refillCounts();
 				if (UnitCounter.getReadyQueue().size() > 0) {
 					enterStageIntro();
 					break;
@@ -2326,7 +2326,7 @@ public final class GameScene {
 					timerB.add(1);
 					if (timerB.isFull()) {
 						releaseResources();
-						GameScreen.getInstance().setState(6);
+						GameScreen.getInstance().enterResult(6);
 					}
 				}
 			}

@@ -13,7 +13,7 @@ import com.calvotor.mobile.framework.input.PressTracker;
 import com.calvotor.mobile.framework.input.TriStateTouch;
 import com.calvotor.mobile.framework.b.MathUtils;
 import app.task.BoundedCounter;
-import app.task.Size;
+import app.task.IntPair;
 import app.task.Vec2;
 import game.stage.AudioManager2;
 import game.stage.GameData;
@@ -41,7 +41,7 @@ public final class GameScreen implements StatusListener, Scene {
 	public Vec2[] layers;
 
 	/** 按钮尺寸 */
-	public Size[] images;
+	public IntPair[] images;
 
 	/** 全屏触摸区域 */
 	private PressTracker overlay;
@@ -406,7 +406,7 @@ public final class GameScreen implements StatusListener, Scene {
 			g.drawString(scrollItems[index], X, Y + delta
 					+ scrollItemSize * i, 0);
 		}
-		g.setClip(0, 0, Platform.getWidth(), Platform.getHeight());
+		g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
 	}
 
 	/**
@@ -417,15 +417,15 @@ public final class GameScreen implements StatusListener, Scene {
 	@Override
 	public final void render(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, Platform.getWidth(), Platform.getHeight());
+		g.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
 		g.setFont(-1);
 		String text;
 		switch (state) {
 		case 1:
-			SplashScreen.paint(g, Platform.getWidth(), Platform.getHeight());
+			SplashScreen.paint(g, Platform.getScreenWidth(), Platform.getScreenHeight());
 			break;
 		case 2:
-			SplashScreen.paintSecondary(g, Platform.getWidth(), Platform.getHeight());
+			SplashScreen.paintSecondary(g, Platform.getScreenWidth(), Platform.getScreenHeight());
 			break;
 		case 3:
 			drawBackground(g);
@@ -478,7 +478,7 @@ public final class GameScreen implements StatusListener, Scene {
 					g.drawString(textLines[i], rects0[1][0], x, 0);
 				}
 			}
-			g.setClip(0, 0, Platform.getWidth(), Platform.getHeight());
+			g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
 			break;
 		}
 		// 关卡选择画面
@@ -496,7 +496,7 @@ public final class GameScreen implements StatusListener, Scene {
 				// The slide distance scales with the square of getRemaining() over getMax(), so
 				// the buttons settle with an ease-out. With a screen height of 480, y at 300 and a
 				// max of 3, remainings of 3, 2, 1 and 0 give offsets of 180, 80, 20 and 0.
-				int progress = (Platform.getHeight() - rects0[0][1])
+				int progress = (Platform.getScreenHeight() - rects0[0][1])
 						* IntMath.power(leftTween.getRemaining(), 2)
 						/ IntMath.power(leftTween.getMax(), 2);
 				for (int i = 0; i < rects0.length; i++) {
@@ -551,7 +551,7 @@ public final class GameScreen implements StatusListener, Scene {
 				tileMap.paintSequence(g, buttonRects4[2][0], buttonRects4[2][1]
 						- distance, null, 5, 18
 						+ GameProgress.getInstance().getStage(), 0, 0, 0);
-				int arrowSlide = (Platform.getHeight() - buttonRects4[1][1])
+				int arrowSlide = (Platform.getScreenHeight() - buttonRects4[1][1])
 						* IntMath.power(rightTween.getRemaining(), 2)
 						/ IntMath.power(rightTween.getMax(), 2);
 				drawButtonSprite(g, navRects[1], buttonRects4[1][0],
@@ -674,7 +674,7 @@ public final class GameScreen implements StatusListener, Scene {
 			g.fillRect(shadowBounds[0], photoBounds[1] + photoBounds[3],
 					shadowBounds[2], Math.max(0, (shadowBounds[3] + shadowBounds[1]
 							- photoBounds[3] - photoBounds[1])));
-			g.setClip(0, 0, Platform.getWidth(), Platform.getHeight());
+			g.setClip(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
 			short[] imageOffset = tileMap.getAnchor(3, 0, 0, 0, 0, 0, 0, 0, 0);
 			transitionBand.renderAt(g, imageOffset[0], imageOffset[1]);
 			portraitSprite.render(g);
@@ -687,7 +687,7 @@ public final class GameScreen implements StatusListener, Scene {
 		}
 		// 游戏中
 		case 17:
-			GameScene.getInstance().drawScene(g);
+			GameScene.getInstance().draw(g);
 			break;
 		case 18:
 			drawBackground(g);
@@ -786,7 +786,7 @@ public final class GameScreen implements StatusListener, Scene {
 					// is unlocked. The same rule blocks buying it in show().
 					if (levelIndex + i + stageScrollOffset == 25
 							&& !GameData.isUnlocked(9)) {
-						g.drawRGB(tileData, Platform.getWidth() >> 2, chapterRects[i]
+						g.drawRgb(tileData, Platform.getScreenWidth() >> 2, chapterRects[i]
 								.getOriginX(), chapterRects[i].getOriginY(), chapterRects[i]
 								.getWidth(), chapterRects[i].getHeight());
 					} else if (selectedStage != levelIndex + i + stageScrollOffset) {
@@ -908,13 +908,13 @@ public final class GameScreen implements StatusListener, Scene {
 				shakeSprites[i].setOffset(0 + (-100 * i) - 30,
 						shakeSprites[i].getOffsetY());
 			}
-		} else if (shakeSprites[1].getOffsetX() > Platform.getWidth()
+		} else if (shakeSprites[1].getOffsetX() > Platform.getScreenWidth()
 				&& shakeIndex == 0) {
 			shakeIndex = 1;
 			for (int i = 0; i < shakeSprites.length; i++) {
 				shakeSprites[i].setPhase(2 + i);
 				shakeSprites[i].setLoop(true);
-				shakeSprites[i].setOffset(Platform.getWidth() + 100
+				shakeSprites[i].setOffset(Platform.getScreenWidth() + 100
 						* i + 30, shakeSprites[i].getOffsetY());
 
 			}
@@ -1098,12 +1098,12 @@ public final class GameScreen implements StatusListener, Scene {
 		midlet.handler2.sendMessage(message);
 		Platform.clearTouchAreas();
 		if (menuButton == null) {
-			menuButton = new TriStateTouch(5, Platform.getHeight() - 45, 45, 45);
+			menuButton = new TriStateTouch(5, Platform.getScreenHeight() - 45, 45, 45);
 		}
 		Platform.addTouchArea(menuButton);
 		if (backButton == null) {
-			backButton = new TriStateTouch(Platform.getWidth() - 45,
-					Platform.getHeight() - 45, 45, 45);
+			backButton = new TriStateTouch(Platform.getScreenWidth() - 45,
+					Platform.getScreenHeight() - 45, 45, 45);
 		}
 		Platform.addTouchArea(backButton);
 		loaderThread.setState(0);
@@ -1219,7 +1219,7 @@ public final class GameScreen implements StatusListener, Scene {
 				stageMap = null;
 				AudioManager2.playMusic("1");
 				state = 5;
-				OpeningScene.getInstance().releaseRects();
+				OpeningScene.getInstance().registerRects();
 			}
 			break;
 		case 5:
@@ -1609,46 +1609,46 @@ public final class GameScreen implements StatusListener, Scene {
 			if (transitionCurtain.getPhase() == 4) {
 				curtainTween.add(1);
 				if (transitionPhase == 0) {
-					if (curtainPosition.getX() < Platform.getWidth() / 2) {
+					if (curtainPosition.getX() < Platform.getScreenWidth() / 2) {
 						// This is an ease-in on the square of value over max. With W at 480 and a
 						// max of 15, value 5 gives 240 * 25 / 225 = 26.
-						curtainPosition.setX(Platform.getWidth() / 2
+						curtainPosition.setX(Platform.getScreenWidth() / 2
 								* IntMath.power(curtainTween.getValue(), 2)
 								/ IntMath.power(curtainTween.getMax(), 2));
 						// At value equal to max the formula gives exactly W/2. The exact
 						// comparison therefore holds and the tween restarts for the second half.
-						if (curtainPosition.getX() == Platform.getWidth() / 2) {
+						if (curtainPosition.getX() == Platform.getScreenWidth() / 2) {
 							curtainTween.setValue(0);
 						}
 					} else {
 						// Using getRemaining() instead of getValue() mirrors the curve, so this
 						// half slows down as it nears W.
 						curtainPosition
-								.setX(Platform.getWidth()
-										- Platform.getWidth()
+								.setX(Platform.getScreenWidth()
+										- Platform.getScreenWidth()
 										/ 2
 										* IntMath.power(curtainTween.getRemaining(), 2)
 										/ IntMath.power(curtainTween.getMax(),
 												2));
-						if (curtainPosition.getX() == Platform.getWidth()) {
+						if (curtainPosition.getX() == Platform.getScreenWidth()) {
 							curtainTween.setValue(0);
 							transitionPhase = 1;
 						}
 					}
 				} else if (transitionPhase == 1) {
-					if (curtainPosition.getX() > Platform.getWidth() / 2) {
+					if (curtainPosition.getX() > Platform.getScreenWidth() / 2) {
 						curtainPosition
-								.setX(Platform.getWidth()
-										- Platform.getWidth()
+								.setX(Platform.getScreenWidth()
+										- Platform.getScreenWidth()
 										/ 2
 										* IntMath.power(curtainTween.getValue(), 2)
 										/ IntMath.power(curtainTween.getMax(),
 												2));
-						if (curtainPosition.getX() == Platform.getWidth() / 2) {
+						if (curtainPosition.getX() == Platform.getScreenWidth() / 2) {
 							curtainTween.setValue(0);
 						}
 					} else {
-						curtainPosition.setX(Platform.getWidth()
+						curtainPosition.setX(Platform.getScreenWidth()
 								/ 2
 								* IntMath.power(curtainTween.getRemaining(), 2)
 								/ IntMath.power(curtainTween.getMax(), 2));
@@ -1662,7 +1662,7 @@ public final class GameScreen implements StatusListener, Scene {
 				// to phase 5.
 				transitionCurtain.setOffset(transitionCurtain.getOffsetX() - 5,
 						transitionCurtain.getOffsetY());
-				if (transitionCurtain.getOffsetX() < Platform.getWidth() / 2) {
+				if (transitionCurtain.getOffsetX() < Platform.getScreenWidth() / 2) {
 					transitionCurtain.setPhase(5);
 				}
 			} else if (transitionCurtain.getPhase() == 5) {
@@ -1706,7 +1706,7 @@ public final class GameScreen implements StatusListener, Scene {
 			}
 			break;
 		case 17:
-			GameScene.getInstance().update();
+			GameScene.getInstance().tick();
 			break;
 		case 18:
 			updateGameButtons();
@@ -1769,14 +1769,14 @@ public final class GameScreen implements StatusListener, Scene {
 	 * 以 4x4 平铺绘制遮罩图案
 	 */
 	public final void drawTiles(Graphics g) {
-		int tx = Platform.getWidth() >> 2;
-		int ty = Platform.getHeight() >> 2;
+		int tx = Platform.getScreenWidth() >> 2;
+		int ty = Platform.getScreenHeight() >> 2;
 		// Each cell is a quarter of the width and height. When the size is not a multiple of 4,
 		// the remaining right and bottom pixels are not covered, for example 2 columns at a width
 		// of 482.
 		for (int x = 0; x < 4; x++) {
 			for (int y = 0; y < 4; y++) {
-				g.drawRGB(tileData, tx, tx * x, ty * y, tx, ty);
+				g.drawRgb(tileData, tx, tx * x, ty * y, tx, ty);
 			}
 		}
 
@@ -1788,7 +1788,7 @@ public final class GameScreen implements StatusListener, Scene {
 	@Override
 	public final void hide() {
 		if (overlay == null) {
-			overlay = new PressTracker(0, Platform.getWidth(), Platform.getHeight(),
+			overlay = new PressTracker(0, Platform.getScreenWidth(), Platform.getScreenHeight(),
 					1);
 		}
 		Platform.addTouchArea(overlay);
@@ -1871,7 +1871,7 @@ public final class GameScreen implements StatusListener, Scene {
 				// Menu buttons take their size from image 0, and the scroll arrows from images 2
 				// and 3.
 				levelButtons[i] = new TriStateTouch(rects[i][0], rects[i][1],
-						images[0].getWidth(), images[0].getHeight());
+						images[0].getFirst(), images[0].getSecond());
 			}
 		}
 		for (int i = 0; i < levelButtons.length; i++) {
@@ -1881,9 +1881,9 @@ public final class GameScreen implements StatusListener, Scene {
 			short[][] rects4 = tileMap.getRectangles(2, 0, 1, 0, 0);
 			scrollButtons = new TriStateTouch[rects4.length];
 			scrollButtons[0] = new TriStateTouch(rects4[0][0], rects4[0][1],
-					images[2].getWidth(), images[2].getHeight());
+					images[2].getFirst(), images[2].getSecond());
 			scrollButtons[1] = new TriStateTouch(rects4[1][0], rects4[1][1],
-					images[3].getWidth(), images[3].getHeight());
+					images[3].getFirst(), images[3].getSecond());
 		}
 		for (int i = 0; i < scrollButtons.length; i++) {
 			Platform.addTouchArea(scrollButtons[i]);
@@ -2096,7 +2096,7 @@ public final class GameScreen implements StatusListener, Scene {
 		AudioManager2.playMusic("5");
 		Platform.clearTouchAreas();
 		if (fullScreenRect == null) {
-			fullScreenRect = new TriStateTouch(0, 0, Platform.getWidth(), Platform.getHeight());
+			fullScreenRect = new TriStateTouch(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
 		}
 		Platform.addTouchArea(fullScreenRect);
 		if (textSprite == null) {
@@ -2221,7 +2221,7 @@ public final class GameScreen implements StatusListener, Scene {
 			short[][] rects = tileMap.getRectangles(5, 1, 1, 0, 0);
 			levelRects = new TriStateTouch[rects.length];
 			for (int i = 0; i < levelRects.length; i++) {
-				levelRects[i] = new TriStateTouch(rects[i][0], rects[i][1], images[5].getWidth(),images[5].getHeight());
+				levelRects[i] = new TriStateTouch(rects[i][0], rects[i][1], images[5].getFirst(),images[5].getSecond());
 			}
 		}
 		for (int i = 0; i < levelRects.length; i++) {
@@ -2233,10 +2233,10 @@ public final class GameScreen implements StatusListener, Scene {
 			for (int i = 0; i < navRects.length; i++) {
 				switch (i) {
 				case 0:
-					navRects[i] = new TriStateTouch(rects[i][0], rects[i][1], images[11].getWidth(),images[11].getHeight());
+					navRects[i] = new TriStateTouch(rects[i][0], rects[i][1], images[11].getFirst(),images[11].getSecond());
 					break;
 				case 1:
-					navRects[i] = new TriStateTouch(rects[i][0], rects[i][1], images[6].getWidth(),images[6].getHeight());
+					navRects[i] = new TriStateTouch(rects[i][0], rects[i][1], images[6].getFirst(),images[6].getSecond());
 					break;
 				default:
 					navRects[i] = new TriStateTouch(rects[i][0], rects[i][1],1,1);
@@ -2260,7 +2260,7 @@ public final class GameScreen implements StatusListener, Scene {
 			markSprite.setLoop(true);
 		}
 		if (levelSprites == null) {
-			levelSprites = new TileLayer[tileMap.getGroupCount()][];
+			levelSprites = new TileLayer[tileMap.getAnimationCount()][];
 			for (int i = 0; i < levelSprites.length; i++) {
 				levelSprites[i] = new TileLayer[tileMap.getPartCount(5, i)];
 				short[][] rects = tileMap.getRectangles(5, 0, i, 0, 0);
@@ -2395,7 +2395,7 @@ public final class GameScreen implements StatusListener, Scene {
 		// During a battle, resuming is left to GameScene. Loading, the secondary splash, the
 		// transition and options do not restart the last sound.
 		if (state == 17) {
-			GameScene.getInstance().resume();
+			GameScene.getInstance().update();
 		} else if (state != 4 && state != 16 && state != 2 && state != 13) {
 			SoundManager.resumeLast();
 		}

@@ -61,8 +61,8 @@ final class LoadThread extends Thread {
 					scene.tileMap = new SpriteData();
 					scene.tileMap.load("/menu/menu.dat");
 					
-					scene.timer.setStart( 2 );
-					scene.timer.setEnd( 3 );
+					scene.timer.setX( 2 );
+					scene.timer.setY( 3 );
 					
 					// These tables are built only on the first pass. Later passes through state 1
 					// reuse them.

@@ -105,10 +105,10 @@ public final class OpeningScene {
 	    sprites[1][0].render(g);
 	}
     
-	public final void releaseRects()
+	public final void registerRects()
 	{
-		Platform.removeTouchArea( skipArea );
-		Platform.removeTouchArea( screenRect );
+		Platform.addTouchArea( skipArea );
+		Platform.addTouchArea( screenRect );
 	}
     
 	// sprites kept after the opening has finished
