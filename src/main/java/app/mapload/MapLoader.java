@@ -1,6 +1,6 @@
 package app.mapload;
 
-import com.calvotor.mobile.framework.device.Image;
+import com.calvotor.mobile.framework.core.Image;
 import com.calvotor.mobile.framework.c.Platform;
 
 import java.io.DataInputStream;
@@ -310,7 +310,7 @@ public final class MapLoader
 									.append(dataStream.readUTF());
 							// A failing image leaves its slot null and loading continues; its name
 							// was already read, so later entries stay aligned.
-							images[imageIdx] = Image.createImage(fileNameBuf.toString());
+							images[imageIdx] = Image.load(fileNameBuf.toString());
 						}
 						catch (Exception exception)
 						{

@@ -1,7 +1,7 @@
 package app.sprite;
 
 import com.calvotor.mobile.framework.c.Graphics;
-import com.calvotor.mobile.framework.device.Image;
+import com.calvotor.mobile.framework.core.Image;
 import com.calvotor.mobile.framework.c.Platform;
 
 import java.io.ByteArrayOutputStream;
@@ -1039,7 +1039,7 @@ public final class SpriteData {
                 }
                 // transforms has 8 entries, so the part transform and the caller's flip bits must
                 // both stay in the low three bits.
-                graphics.drawImage(sprite, s0, s1, s2, s3, this.transforms[transform ^ flipState], drawX + x, drawY + y);
+                graphics.drawImageRegion(sprite, s0, s1, s2, s3, this.transforms[transform ^ flipState], drawX + x, drawY + y);
             }
         }
     }
@@ -1669,7 +1669,7 @@ public final class SpriteData {
             if (getFileName(index) == null) {
                 return null;
             }
-            this.images[index] = Image.createImage(getFileName(index));
+            this.images[index] = Image.load(getFileName(index));
         }
         return this.images[index];
     }

@@ -1,7 +1,7 @@
 package app.sprite;
 
 import com.calvotor.mobile.framework.c.Graphics;
-import com.calvotor.mobile.framework.device.Image;
+import com.calvotor.mobile.framework.core.Image;
 
 public final class TileLayer
 {
@@ -57,7 +57,7 @@ public final class TileLayer
 	{
 		if (m_state[9] == 0) //active
 		{
-			m_data.draw(g, inX, inY, m_images, 
+			m_data.paintFrame(g, inX, inY, m_images, 
 				m_state[0], //tile index
 				m_state[1], //phase
 				m_state[2], //step
@@ -93,7 +93,7 @@ public final class TileLayer
 	
 	public final short[] tilesAt(int inXIdx, int inYIdx)
 	{
-		return m_data.getFrameRect(m_state[0], //tile index
+		return m_data.getRectBounds(m_state[0], //tile index
 			m_state[1], //phase
 			m_state[2], //step
 			inXIdx, inYIdx,
@@ -127,7 +127,7 @@ public final class TileLayer
 	
 	public final short[] tilesAlt(int inXIdx, int inYIdx)
 	{
-		return m_data.getFrameRectExt(m_state[0], //tile index
+		return m_data.getHitBox(m_state[0], //tile index
 			m_state[1], //phase
 			m_state[2], //step
 			inXIdx, inYIdx,
@@ -149,7 +149,7 @@ public final class TileLayer
 	//GetFrameNum
 	public final int getMapWidth()
 	{
-		return m_data.getFrameCount(m_state[0], //tile index
+		return m_data.getImageIndex(m_state[0], //tile index
 			m_state[1]); //phase
 	}
 	
@@ -173,7 +173,7 @@ public final class TileLayer
 	//GetCurrenFrameTotalTime
 	public final int getFrameCount()
 	{
-		return m_data.getFrameTotalTime(m_state[0], //tile index
+		return m_data.getStringIndex(m_state[0], //tile index
 			m_state[1], //phase
 			m_state[2]); //step
 	}
@@ -221,7 +221,7 @@ public final class TileLayer
 	//FrameData
 	public final short[][] getTileRows()
 	{
-		return m_data.getFrameData(m_state[0], //tile index
+		return m_data.getPolygons(m_state[0], //tile index
 			m_state[1], //phase
 			m_state[2], //step
 			m_state[5]); //mode
@@ -230,7 +230,7 @@ public final class TileLayer
 	//FrameDataExt
 	public final short[][] getTileRowsAlt()
 	{
-		return m_data.getFrameDataExt(m_state[0], //tile index
+		return m_data.getPolygonPoints(m_state[0], //tile index
 			m_state[1], //phase
 			m_state[2], //step
 			m_state[5]); //mode
@@ -245,7 +245,7 @@ public final class TileLayer
 		// A step at or beyond the phase's frame count stalls the animation entirely.
 		if (m_state[2] < mapWidth)
 		{
-			int duration = m_data.getFrameDelay(m_state[0], //tile index
+			int duration = m_data.getSpriteIndex(m_state[0], //tile index
 				m_state[1], //phase
 				m_state[2]); //step
 			
