@@ -2,26 +2,22 @@ package com.calvotor.mobile.framework.c;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-/**
- * Starts the engine through MFMain.onCreate. MFMain keeps its instance in statics, so this class
- * runs in a sandbox of its own (an instrumentedPackages entry that names no class) and starts the
- * game once.
- */
+/** Starts the engine through MFMain.onCreate (TestGame) and runs its loop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "platformtest.sandbox")
+@Config(instrumentedPackages = TestGame.CONFIG)
 public class PlatformTest {
 
 	private static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -34,8 +30,7 @@ public class PlatformTest {
 
 	@Test
 	public void loopRunsTheSceneAndSwitchesScreensOnce() throws Exception {
-		TestGame.RecordingScene.calls.clear();
-		Robolectric.buildActivity(TestGame.class).setup();
+		TestGame.start();
 		final TestGame.RecordingScene first = TestGame.first;
 		waitFor("frames", () -> first.frames >= 3);
 		// The scene painted its red square into the back buffer; the rest was cleared to black.
@@ -55,6 +50,7 @@ public class PlatformTest {
 		Platform.saveRecord("towerdefense", new byte[] {1, 2, 3});
 		assertArrayEquals(new byte[] {1, 2, 3}, Platform.loadRecord("towerdefense"));
 		assertNull(Platform.getResourceAsStream("/no/such.file"));
+		assertNotNull(Platform.getResourceAsStream("/menu/menu.dat"));
 
 		TestGame.RecordingScene.park = true;
 	}

@@ -3,12 +3,31 @@ package com.calvotor.mobile.framework.c;
 import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.Scene;
 
+import org.robolectric.Robolectric;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A game whose scene records the calls the loop makes and paints one red square. */
+/**
+ * A game whose scene records the calls the loop makes and paints one red square. MFMain keeps its
+ * instance in statics, so the game starts once per Robolectric sandbox: tests that need the
+ * started engine (assets, records) share one sandbox through the same config, {@link #CONFIG}.
+ */
 public class TestGame extends MFMain {
+	/** An instrumentedPackages entry that names no class: it only sets these tests' sandbox apart. */
+	public static final String CONFIG = "platformtest.sandbox";
 	static final RecordingScene first = new RecordingScene("first");
+
+	/** Starts the game once and waits for its first frame (assets are open from then on). */
+	public static void start() throws InterruptedException {
+		if (MFMain.getInstance() == null) {
+			Robolectric.buildActivity(TestGame.class).setup();
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (first.frames == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+	}
 
 	@Override
 	public Scene createScene() {

@@ -1,0 +1,277 @@
+#!/usr/bin/env python3
+"""Writes the placeholder game data into src/main/assets (run from the project root).
+
+Sprite sets (.dat) in the layout SpriteData.load reads, maps (.gms + .gll/.gls layers) in the
+layout MapLoader.load reads, PNG images (also the .pal files, which GameScene loads as images),
+and short silent sounds. Art is one solid shape per file; texts say what they stand for.
+"""
+import os
+import struct
+import zlib
+
+OUT = "src/main/assets"
+
+# ---------------------------------------------------------------- helpers
+
+
+def u8(v): return struct.pack(">B", v)
+def i16(v): return struct.pack(">h", v)
+def i32(v): return struct.pack(">i", v)
+def utf(s): b = s.encode("utf-8"); return struct.pack(">H", len(b)) + b
+
+
+def write(path, data):
+    path = os.path.join(OUT, path.lstrip("/"))
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(data)
+
+
+COLOURS = [(230, 60, 60), (60, 160, 60), (60, 90, 220), (230, 200, 40), (200, 80, 200),
+           (40, 190, 200), (240, 140, 40), (140, 140, 140), (120, 70, 30), (250, 250, 250)]
+
+# ---------------------------------------------------------------- images
+
+FONT = {  # 5x7 capitals, one string of 7 rows per glyph
+    "A": "01110100011000111111100011000110001", "B": "11110100011000111110100011000111110",
+    "C": "01110100011000010000100001000101110", "D": "11110100011000110001100011000111110",
+    "E": "11111100001000011110100001000011111", "F": "11111100001000011110100001000010000",
+    "G": "01110100011000010111100011000101111", "K": "10001100101010011000101001001010001",
+    "L": "10000100001000010000100001000011111", "M": "10001110111010110101100011000110001",
+    "N": "10001110011010110011100011000110001", "O": "01110100011000110001100011000101110",
+    "P": "11110100011000111110100001000010000", "R": "11110100011000111110101001001010001",
+    "S": "01111100001000001110000010000111110", "U": "10001100011000110001100011000101110",
+    "?": "01110100010000100010001000000000100", " ": "0" * 35,
+}
+
+
+def pixels(w, h, rgb, word="", scale=3):
+    """Rows of a solid rectangle of colour rgb with an optional word in black, centred."""
+    pix = [[rgb for _ in range(w)] for _ in range(h)]
+    tw, th = len(word) * 6 * scale - scale, 7 * scale
+    ox, oy = (w - tw) // 2, (h - th) // 2
+    for n, ch in enumerate(word):
+        for r in range(7):
+            for c in range(5):
+                if FONT[ch][r * 5 + c] == "1":
+                    for dy in range(scale):
+                        for dx in range(scale):
+                            pix[oy + r * scale + dy][ox + (n * 6 + c) * scale + dx] = (0, 0, 0)
+    return pix
+
+
+def encode(pix):
+    raw = b"".join(b"\0" + bytes(v for p in row for v in p) for row in pix)
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", len(pix[0]), len(pix), 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
+
+
+def png(w, h, rgb, word=""):
+    return encode(pixels(w, h, rgb, word))
+
+
+def strips(words, w, colours):
+    """soft.png: 17-pixel strips, one button word each (SplashScreen shows one strip per corner)."""
+    return encode([row for word, rgb in zip(words, colours) for row in pixels(w, 17, rgb, word, 2)])
+
+
+# ---------------------------------------------------------------- sprite sets
+
+def fill(x, y, w, h, rgb):
+    return b"\x01" + i16(w) + i16(h) + bytes(rgb) + i16(x) + i16(y)
+
+
+def text(group, index, rgb, x=0, y=0):
+    return b"\x03" + u8(group) + u8(index) + bytes(rgb) + u8(0) + u8(0) + i16(x) + i16(y)
+
+
+def frame(layers, rect_groups, cross_groups):
+    b = u8(len(layers)) + b"".join(layers)
+    b += u8(len(rect_groups))
+    for g in rect_groups:
+        b += u8(len(g)) + b"".join(i16(x) + i16(y) + i16(w) + i16(h) for x, y, w, h in g)
+    b += u8(len(cross_groups))
+    for g in cross_groups:
+        b += u8(len(g)) + b"".join(i16(x) + i16(y) for x, y in g)
+    return b
+
+
+def sprite_obj(frames, anims):
+    b = i32(0) + u8(len(frames)) + b"".join(frames) + u8(len(anims))
+    for pages in anims:
+        b += u8(len(pages)) + b"".join(u8(f) + u8(d) + i16(dx) + i16(dy) for f, d, dx, dy in pages)
+    return b
+
+
+def sprite_set(objects, images, groups):
+    b = u8(len(objects)) + b"".join(objects) + u8(len(images))
+    for name, (w, h) in images:
+        b += u8(1) + i16(0) + i16(0) + i16(w) + i16(h) + utf(name)
+    b += u8(len(groups))
+    for g in groups:
+        b += u8(len(g)) + b"".join(utf(s) for s in g)
+    return b
+
+
+def anims(count, frames, pages=4, delay=1):
+    return [[((a + p) % frames, delay, 0, 0) for p in range(pages)] for a in range(count)]
+
+
+# Screen places for the 9 entries of every rect/cross group of the menu set: a 3 x 3 grid of
+# 220 x 40 boxes (buttons, text lines, list cells); the crosses are the box centres.
+GRID = [(40 + (i % 3) * 250, 60 + (i // 3) * 140, 220, 40) for i in range(9)]
+CENTRES = [(x + w // 2, y + h // 2) for x, y, w, h in GRID]
+
+
+def menu_frame(obj, f, groups):
+    square = fill(0, 0, 36, 36, COLOURS[(obj + f) % len(COLOURS)])
+    return frame([square], [GRID] * groups, [CENTRES] * groups)
+
+
+def menu_set():
+    objects = []
+    for obj in range(33):
+        if obj == 19:  # digit font: frames base + digit, bases 0 / 10 / 20 in three colours
+            frames = [frame([text(0, f % 10, COLOURS[(3, 9, 5)[f // 10]])], [[(0, 0, 16, 24)]], [[(0, 0)]])
+                      for f in range(30)]
+        else:
+            count = 56 if obj == 6 else 30
+            frames = [menu_frame(obj, f, 4 if f < 2 else 1) for f in range(count)]
+        objects.append(sprite_obj(frames, anims(8, len(frames))))
+    images = [("/menu/menu.png", (32, 32))] * 106
+    groups = [
+        [str(d) for d in range(10)],
+        ["Help"] + ["About"] + ["Text 1.%d" % i for i in range(2, 19)] + ["Boss story"],
+        ["Story 1", "Story 2"],
+        ["Stage %d" % (i + 1) for i in range(18)],
+        ["Achievement %d" % (i + 1) for i in range(11)],
+        ["Achievement %d name" % (i + 1) for i in range(11)],
+        ["Achievement %d description" % (i + 1) for i in range(11)],
+        ["Stage story %d" % (i + 1) for i in range(24)],
+        ["Text 8.%d" % i for i in range(10)],
+        ["Tutorial %d" % (i + 1) for i in range(9)],
+        ["Text 10.%d" % i for i in range(10)],
+        ["Tip %d" % (i + 1) for i in range(10)],
+    ]
+    return sprite_set(objects, images, groups)
+
+
+def unit_set(count, frames=6, phases=6):
+    """Battle sprites: one square per object, centred on the unit's position."""
+    objects = []
+    for obj in range(count):
+        rgb = COLOURS[obj % len(COLOURS)]
+        fr = [frame([fill(-20, -20, 40, 40, rgb)], [[(-20, -20, 40, 40)]], [[(0, -20)]]) for _ in range(frames)]
+        objects.append(sprite_obj(fr, anims(phases, frames)))
+    return sprite_set(objects, [], [])
+
+
+def simple_set(anim_counts, images, frames=6):
+    objects = []
+    for obj, count in enumerate(anim_counts):
+        fr = [menu_frame(obj, f, 2) for f in range(frames)]
+        objects.append(sprite_obj(fr, anims(count, frames, pages=6, delay=2)))
+    return sprite_set(objects, images, [])
+
+
+# ---------------------------------------------------------------- maps
+
+def gms(layers):
+    return i32(5) + b"".join(i32(v) for v in (60, 60, 9, 5, 0)) + i32(0) + i32(len(layers)) + b"".join(
+        utf("map\\" + name) for name in layers)
+
+
+def gll(obstacles):
+    """9 x 5 short grid: low byte 1 = a cell; high byte 1 / 2 = an obstacle of that kind."""
+    cells = [[1] * 9 for _ in range(5)]
+    for (x, y), kind in obstacles.items():
+        cells[y][x] = (kind << 8) | 1
+    return b"".join(i16(v) for row in cells for v in row)
+
+
+def gls(rows):
+    return i32(0) + i32(len(rows)) + b"".join(i32(len(r)) + b"".join(i32(v) for v in r) for r in rows)
+
+
+def spawn_rows(stage):
+    lanes = 3 if stage < 2 else 5
+    cols = 8 if 6 <= stage < 12 else 9
+    x = cols * 60 + 20
+    pool = [3, 0, 1, 2, 4, 5, 6]
+    rows = []
+    for i in range(3):  # wave 0: three plain wolves
+        rows.append([0, x, (i * 2 % lanes) * 60 + 30, 3, 20 + i * 30, 0])
+    for i in range(3):  # wave 1: the stage's mix
+        rows.append([0, x, ((i * 2 + 1) % lanes) * 60 + 30, pool[(stage + i) % len(pool)], 20 + i * 30, 1])
+    if stage % 6 // 2 == 2:  # boss stages: the boss comes last
+        rows.append([0, x, (lanes // 2) * 60 + 30, 10, 40, 2])
+    return rows
+
+
+# ---------------------------------------------------------------- sounds
+
+def wav():
+    samples = bytes([128]) * 800  # 0.1 s of silence, 8 kHz 8-bit mono
+    fmt = struct.pack("<HHIIHH", 1, 1, 8000, 8000, 1, 8)
+    return (b"RIFF" + struct.pack("<I", 36 + len(samples)) + b"WAVE" + b"fmt " + struct.pack("<I", 16) + fmt
+            + b"data" + struct.pack("<I", len(samples)) + samples)
+
+
+def mid():
+    track = b"\x00\x90\x3c\x40\x60\x80\x3c\x40\x00\xff\x2f\x00"  # one short middle C
+    return b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", len(track)) + track
+
+
+# ---------------------------------------------------------------- all files
+
+def main():
+    write("/loading/loading.dat", simple_set([2], []))
+    write("/menu/menu.dat", menu_set())
+    write("/op/opening.dat", simple_set([5, 16], [("/op/opening.png", (32, 32))] * 7))
+    write("/sprite/building.dat", unit_set(13))
+    write("/sprite/sheep.dat", unit_set(12))
+    write("/sprite/wolf.dat", unit_set(16))
+    write("/sprite/attacker.dat", unit_set(8))
+
+    write("/menu/menu.png", png(32, 32, (120, 120, 120)))
+    write("/op/opening.png", png(32, 32, (90, 140, 220)))
+    for name, size, rgb, word in [
+            ("cmcc", (200, 60), (230, 60, 60), "LOGO"), ("sp", (200, 60), (60, 160, 60), "SP"),
+            ("cp", (200, 60), (60, 90, 220), "CP"), ("bg", (800, 480), (40, 60, 90), ""),
+            ("des0", (48, 48), (230, 200, 40), ""), ("des1", (48, 48), (200, 80, 200), ""),
+            ("roll0", (40, 40), (250, 250, 250), ""), ("roll1", (40, 40), (240, 140, 40), ""),
+            ("roll2", (40, 40), (40, 190, 200), ""), ("gamelogo", (300, 80), (240, 200, 60), "GAME"),
+            ("sound", (200, 40), (250, 250, 250), "SOUND?"), ("star", (40, 40), (250, 220, 0), ""),
+            ("last", (800, 480), (60, 90, 160), "MORE GAMES")]:
+        write("/standard/%s.png" % name, png(size[0], size[1], rgb, word))
+    # strips 1..4: sound on / sound off (splash), more games / back (end screen)
+    write("/standard/soft.png", strips(["ON", "OFF", "MORE", "BACK"], 80,
+                                       [(60, 200, 60), (220, 70, 70), (60, 120, 220), (200, 200, 200)]))
+    # palettes: the day / world colour sets, loaded as images
+    pals = [("day_%d_%d", 3), ("day0_%d_%d", 4), ("day1_%d_%d", 5), ("day2_%d_%d", 8)]
+    for n, (pattern, count) in enumerate(pals):
+        for day in (1, 2):
+            for i in range(count):
+                write("/menu/" + (pattern % (day, i)) + ".pal", png(32, 32, COLOURS[(n * 2 + day + i) % 10]))
+    for i in (1, 2, 3):
+        write("/menu/salute%d.pal" % i, png(32, 32, COLOURS[i + 5]))
+
+    write("/map/plain.gll", gll({}))
+    write("/map/rocks.gll", gll({(4, 1): 1, (6, 3): 2}))
+    for stage in range(18):
+        write("/map/demo_%d.gls" % (stage + 1), gls(spawn_rows(stage)))
+        write("/map/demo_%d.gms" % (stage + 1),
+              gms(["plain.gll" if stage < 2 else "rocks.gll", "demo_%d.gls" % (stage + 1)]))
+
+    write("/standard/sound.mid", mid())
+    for n in (1, 2, 3, 5):
+        write("/music/%d.mid" % n, mid())
+    for n in range(6, 33):
+        write("/music/%d.wav" % n, wav())
+
+
+if __name__ == "__main__":
+    main()
