@@ -78,7 +78,8 @@ public final class CommunityServer {
     private static final Pattern GAME_PATH = Pattern.compile("^/(op|xp)/games/([^/]+)/(.*)$");
     private static final Pattern TOKEN_SMS = Pattern.compile("#cmnetToken#([^#]+)#([^#]+)#");
 
-    private final HttpServer http;
+    private HttpServer http;
+    private final int port;
     private final String base;
     private final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
     private final Map<String, String> sessions = new HashMap<String, String>();
@@ -90,7 +91,8 @@ public final class CommunityServer {
 
     private CommunityServer(int port, File data) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        this.port = http.getAddress().getPort();
+        base = "http://127.0.0.1:" + this.port;
         load(data);
         http.createContext("/", this::handle);
         http.start();
@@ -118,11 +120,18 @@ public final class CommunityServer {
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return port;
     }
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Serves again on the same port after stop(), with the state (and sessions) kept. */
+    public void restart() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
     }
 
     /** Billing answers unpaid; only test code may turn this on. */
@@ -422,8 +431,9 @@ public final class CommunityServer {
         return c.uid;
     }
 
-    private static String ok(String root) {
-        return new Xml().open(root).field("status", 0).close(root).toString();
+    /** Success with the message the client shows. */
+    private static String ok(String root, String message) {
+        return new Xml().open(root).field("status", 0).field("message", message).close(root).toString();
     }
 
     /** Opens a paged reply: status and paging of the items; returns the page's items. */
@@ -531,7 +541,7 @@ public final class CommunityServer {
             case "user_game_list":
                 return pagedList("userGameListResponse", "games", "userGame", c, userGames(c.get("uid") != null ? c.get("uid") : me(c)), USER_GAME_KEYS);
             case "sharing/send_game_sharing": return share(c);
-            case "sharing/weibo_sharing": me(c); return ok("response");
+            case "sharing/weibo_sharing": me(c); return ok("response", "Shared.");
             // settings, dictionaries
             case "user/user_cfgDetails_list": return configs(c);
             case "user/update_userCfg": return updateConfig(c);
@@ -630,7 +640,7 @@ public final class CommunityServer {
 
     private String logout(Call c) {
         sessions.values().remove(c.uid);
-        return ok("response");
+        return ok("response", "Logged out.");
     }
 
     // ------------------------------------------------------------------ achievements
@@ -674,8 +684,8 @@ public final class CommunityServer {
             table("userAchievement").add(rec("uid", uid, "achievementId", id, "unlockDate", now()));
             movement(uid, game(c.app).get("productId"), 2, "unlocked " + a.get("title"));
         }
-        return new Xml().open("achievementResponse").field("status", 0).rec("achievement", achievementOut(a, uid), ACHIEVEMENT_KEYS)
-                .close("achievementResponse").toString();
+        return new Xml().open("achievementResponse").field("status", 0).field("message", "Achievement unlocked: " + a.get("title"))
+                .rec("achievement", achievementOut(a, uid), ACHIEVEMENT_KEYS).close("achievementResponse").toString();
     }
 
     private String holders(Call c, String root) throws Refused {
@@ -709,7 +719,7 @@ public final class CommunityServer {
         Map<String, String> a = find("achievement", "achievementId", id);
         if (a == null || !unlocked(uid, id)) throw new Refused("This medal is not yours yet.");
         find("user", "uid", uid).put("userTitle", a.get("title"));
-        return ok("response");
+        return ok("response", "Title set.");
     }
 
     // ------------------------------------------------------------------ scores
@@ -728,7 +738,7 @@ public final class CommunityServer {
             s.put("completeDate", now());
         }
         movement(uid, productId, 1, "scored " + value);
-        Xml x = new Xml().open("leaderboardResponse").field("status", 0);
+        Xml x = new Xml().open("leaderboardResponse").field("status", 0).field("message", "Score submitted.");
         x.rec("currentUserHighScore", scoreOut(s, ranked(productId, lb, null, 0)), SCORE_KEYS);
         return x.close("leaderboardResponse").toString();
     }
@@ -870,7 +880,7 @@ public final class CommunityServer {
         Map<String, String> best = bestScore(ch.get("productId"), null, uid);
         table("challengeUser").add(rec("challengerId", id, "uid", uid, "score", best == null ? "0" : best.get("score"), "tries", "0"));
         movement(uid, ch.get("productId"), 4, "started a challenge");
-        return new Xml().open("challengerResponse").field("status", 0).rec("challenger", challengeOut(ch, uid), CHALLENGE_KEYS)
+        return new Xml().open("challengerResponse").field("status", 0).field("message", "Challenge sent.").rec("challenger", challengeOut(ch, uid), CHALLENGE_KEYS)
                 .close("challengerResponse").toString();
     }
 
@@ -928,7 +938,7 @@ public final class CommunityServer {
         if (ch == null || !ch.get("challengerUid").equals(uid)) throw new Refused("Only the sender may cancel a challenge.");
         table("challenge").remove(ch);
         table("challengeUser").removeAll(all("challengeUser", "challengerId", ch.get("challengerId")));
-        return ok("response");
+        return ok("response", "Challenge cancelled.");
     }
 
     /** Results (done: ended or all tries used) or the arena list (open ones the caller may take). */
@@ -1020,10 +1030,10 @@ public final class CommunityServer {
         if (find("user", "uid", other) == null || other.equals(uid)) throw new Refused("No such player.");
         if (friends(uid, other)) throw new Refused("You are friends already.");
         for (Map<String, String> a : all("apply", "from", uid)) {
-            if (a.get("to").equals(other)) return ok("response");
+            if (a.get("to").equals(other)) return ok("response", "Friend request sent.");
         }
         table("apply").add(rec("from", uid, "to", other, "date", now()));
-        return ok("response");
+        return ok("response", "Friend request sent.");
     }
 
     private String friendAnswer(Call c, boolean accept) throws Refused {
@@ -1036,7 +1046,7 @@ public final class CommunityServer {
         if (found == null) throw new Refused("No such friend request.");
         table("apply").remove(found);
         if (accept && !friends(uid, other)) table("friend").add(rec("a", other, "b", uid));
-        return ok("response");
+        return ok("response", accept ? "Friend added." : "Request ignored.");
     }
 
     private String friendDelete(Call c) throws Refused {
@@ -1047,7 +1057,7 @@ public final class CommunityServer {
                 table("friend").remove(f);
             }
         }
-        return ok("response");
+        return ok("response", "Friend deleted.");
     }
 
     private String userInfo(Call c) throws Refused {
@@ -1094,7 +1104,7 @@ public final class CommunityServer {
         String uid = me(c);
         if (c.get("name") == null || c.get("name").trim().isEmpty()) throw new Refused("The name is empty.");
         find("user", "uid", uid).put("name", c.get("name").trim());
-        return ok("response");
+        return ok("response", "Name changed.");
     }
 
     private String changePassword(Call c) throws Refused {
@@ -1102,7 +1112,7 @@ public final class CommunityServer {
         if (!u.get("password").equals(c.get("oldpwd"))) throw new Refused("The old password is wrong.");
         if (c.get("newpwd") == null || c.get("newpwd").isEmpty()) throw new Refused("The new password is empty.");
         u.put("password", c.get("newpwd"));
-        return ok("response");
+        return ok("response", "Password changed.");
     }
 
     // ------------------------------------------------------------------ messages
@@ -1167,7 +1177,7 @@ public final class CommunityServer {
         if (c.get("message") == null || c.get("message").isEmpty()) throw new Refused("The message is empty.");
         table("message").add(rec("msgid", newId(), "type", "0", "from", uid, "to", to, "content", c.get("message"),
                 "dateline", now(), "status", "0"));
-        return ok("response");
+        return ok("response", "Message sent.");
     }
 
     private String deleteMessage(Call c) throws Refused {
@@ -1175,7 +1185,7 @@ public final class CommunityServer {
         Map<String, String> m = find("message", "msgid", c.get("msgid"));
         if (m == null || !(m.get("from").equals(uid) || m.get("to").equals(uid))) throw new Refused("No such message.");
         table("message").remove(m);
-        return ok("response");
+        return ok("response", "Message deleted.");
     }
 
     private String deleteSession(Call c) throws Refused {
@@ -1186,7 +1196,7 @@ public final class CommunityServer {
                 table("message").remove(m);
             }
         }
-        return ok("response");
+        return ok("response", "Conversation deleted.");
     }
 
     // ------------------------------------------------------------------ topics
@@ -1230,7 +1240,7 @@ public final class CommunityServer {
         table("topical").add(rec("topicalId", newId(), "productId", productId, "uid", uid, "title", c.get("topical_title"),
                 "content", c.get("content"), "createDate", now(), "lastDate", now(), "viewNum", "0"));
         movement(uid, productId, 3, "posted " + c.get("topical_title"));
-        return ok("response");
+        return ok("response", "Topic posted.");
     }
 
     private String deleteTopical(Call c) throws Refused {
@@ -1239,7 +1249,7 @@ public final class CommunityServer {
         if (t == null || !t.get("uid").equals(uid)) throw new Refused("Only the author may delete a topic.");
         table("topical").remove(t);
         table("reply").removeAll(all("reply", "topicalId", t.get("topicalId")));
-        return ok("response");
+        return ok("response", "Topic deleted.");
     }
 
     private String replies(Call c) throws Refused {
@@ -1269,7 +1279,7 @@ public final class CommunityServer {
         table("reply").add(rec("replyTopicalId", newId(), "topicalId", t.get("topicalId"), "parentReplyId", c.get("reply_topical_id"),
                 "uid", uid, "content", c.get("content"), "replyDate", now()));
         t.put("lastDate", now());
-        return ok("response");
+        return ok("response", "Reply posted.");
     }
 
     private String deleteReply(Call c) throws Refused {
@@ -1277,7 +1287,7 @@ public final class CommunityServer {
         Map<String, String> r = find("reply", "replyTopicalId", c.get("reply_topical_id"));
         if (r == null || !r.get("uid").equals(uid)) throw new Refused("Only the author may delete a reply.");
         table("reply").remove(r);
-        return ok("response");
+        return ok("response", "Reply deleted.");
     }
 
     // ------------------------------------------------------------------ feed
@@ -1360,7 +1370,7 @@ public final class CommunityServer {
             if (id.trim().isEmpty()) continue;
             table("share").add(rec("from", uid, "to", id.trim(), "productId", productId, "cause", c.get("cause"), "date", now()));
         }
-        return ok("response");
+        return ok("response", "Game shared.");
     }
 
     // ------------------------------------------------------------------ settings
@@ -1385,11 +1395,11 @@ public final class CommunityServer {
         for (Map<String, String> v : all("userConfig", "uid", uid)) {
             if (v.get("configId").equals(c.get("config_id"))) {
                 v.put("configValue", value);
-                return ok("response");
+                return ok("response", "Setting saved.");
             }
         }
         table("userConfig").add(rec("uid", uid, "configId", c.get("config_id"), "configValue", value));
-        return ok("response");
+        return ok("response", "Setting saved.");
     }
 
     // ------------------------------------------------------------------ picture
