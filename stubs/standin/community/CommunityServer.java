@@ -436,9 +436,10 @@ public final class CommunityServer {
         return new Xml().open(root).field("status", 0).field("message", message).close(root).toString();
     }
 
-    /** Opens a paged reply: status and paging of the items; returns the page's items. */
+    /** Opens a paged reply: status and paging of the items (pageNo, pageSize); returns the page's items. */
     private static List<Map<String, String>> page(Xml x, String root, Call c, List<Map<String, String>> items) {
-        int size = Math.max(1, c.get("pageSize") == null ? 10 : num(c.get("pageSize")));
+        // a call without paging gets every item
+        int size = Math.max(1, c.get("pageSize") == null ? items.size() : num(c.get("pageSize")));
         int no = Math.max(1, c.get("pageNo") == null ? 1 : num(c.get("pageNo")));
         int pages = Math.max(1, (items.size() + size - 1) / size);
         x.open(root).field("status", 0).field("totalRows", items.size()).field("pagecount", pages).field("currentPage", no);
