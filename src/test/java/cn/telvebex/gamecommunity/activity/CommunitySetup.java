@@ -46,7 +46,7 @@ final class CommunitySetup {
         return user;
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent extras) {
+    static <T extends Activity> T start(Class<T> type, android.os.Bundle extras) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
         if (extras != null) {
             intent.putExtras(extras);
