@@ -1,0 +1,549 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.calvotor.mobile.framework.c.Platform;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.community.CommunityServer;
+
+/**
+ * The start: the host's part only. Runs game.main.MIDlet under Robolectric (the device stand-in,
+ * graphics NATIVE, an 800x480 landscape screen) with the stand-in community server from stubs/ on a
+ * free port, idles the main looper while the GameLoop thread runs, and feeds it a script (file
+ * argument, else stdin), one command a line:
+ *
+ *   tap X Y                  touch down and up at X Y (screen pixels)
+ *   drag X1 Y1 X2 Y2         touch down, move, up
+ *   key NAME                 a key press: BACK, MENU, VOLUME_UP, VOLUME_DOWN, ENTER, ... (KeyEvent.KEYCODE_NAME)
+ *   wait MS                  let the program run
+ *   shot [FILE.png]          screenshot: the game's back buffer, or the view tree of a community screen
+ *   open Activity [k=v ...]  start an Activity (short names: cn.telvebex.gamecommunity.activity); k:int=5, k:bool=true
+ *   click ID|TEXT            click the view with that id name (or that text) in the top window
+ *   type ID TEXT             set the text of that view
+ *   dump                     the top window's view tree: class, #id name, "text"
+ *
+ * After each line it prints the GameScreen state, the top screen, a dialog shown and a new toast.
+ * What the device would do it does here: it starts the Activities the program asks for (singleTask
+ * brings the old one back), closes finished ones, and hands a sent text message to the stand-in's
+ * /sms (from this phone's number) and reports it sent.
+ *
+ * mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=launcher.Launcher -Dexec.args=FILE
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class Launcher {
+	/** This handset: its SIM and number (Alice's msisdn in the stand-in's seed data). */
+	static final String PHONE = "13800000001";
+	static final String IMSI = "460001380000001";
+
+	public static void main(String[] args) {
+		System.setProperty("launcher.args", String.join("\u001f", args));
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		Result r = new JUnitCore().run(Launcher.class);
+		for (Failure f : r.getFailures()) {
+			System.err.println(f.getTrace());
+		}
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private Application app;
+	private CommunityServer server;
+	private volatile Throwable crash;
+	private long clock;
+	private int toasts;
+	private int shots;
+
+	@Test
+	public void start() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = CommunityServer.start(0);
+		System.setProperty("community.server.url", server.getBaseUrl());
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class));
+		phone.setSimState(TelephonyManager.SIM_STATE_READY);
+		phone.setSubscriberId(IMSI);
+		phone.setLine1Number(PHONE);
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
+		System.out.println("community stand-in server " + server.getBaseUrl() + ", phone " + PHONE);
+
+		String args = System.getProperty("launcher.args", "");
+		BufferedReader script = args.isEmpty()
+				? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+				: Files.newBufferedReader(Paths.get(args.split("\u001f")[0]), StandardCharsets.UTF_8);
+		clock = System.currentTimeMillis();
+		startActivity(new Intent(app, Class.forName("game.main.MIDlet")));
+		settle(200);
+		System.out.println("0: start -> " + status());
+		int n = 0;
+		for (String line; (line = script.readLine()) != null; ) {
+			n++;
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			try {
+				perform(line);
+			} catch (ScriptError e) {
+				System.out.println("  " + e.getMessage());
+			}
+			settle(100);
+			System.out.println(n + ": " + line + " -> " + status());
+		}
+		server.stop();
+	}
+
+	private void perform(String line) throws Exception {
+		String[] w = line.split("\\s+");
+		switch (w[0]) {
+			case "tap":
+				touch(num(w, 1), num(w, 2), num(w, 1), num(w, 2), 0);
+				break;
+			case "drag":
+				touch(num(w, 1), num(w, 2), num(w, 3), num(w, 4), 10);
+				break;
+			case "key":
+				key(w.length > 1 ? w[1] : "");
+				break;
+			case "wait":
+				settle(num(w, 1));
+				break;
+			case "shot":
+				shot(w.length > 1 ? w[1] : "shot-" + (++shots) + ".png");
+				break;
+			case "open":
+				open(w);
+				break;
+			case "click":
+				click(find(line.substring(line.indexOf(w[1]))));
+				break;
+			case "type":
+				View field = find(w.length > 1 ? w[1] : "");
+				if (!(field instanceof TextView)) {
+					throw new ScriptError(w[1] + " takes no text");
+				}
+				((TextView) field).setText(line.substring(line.indexOf(w[1]) + w[1].length()).trim());
+				break;
+			case "dump":
+				dump(window(), "  ");
+				break;
+			default:
+				throw new ScriptError("unknown command: " + w[0]);
+		}
+	}
+
+	private static int num(String[] w, int i) throws ScriptError {
+		try {
+			return Integer.parseInt(w[i]);
+		} catch (RuntimeException e) {
+			throw new ScriptError("a number is missing in: " + String.join(" ", w));
+		}
+	}
+
+	/** A script line that can't be done; the script goes on. */
+	static final class ScriptError extends Exception {
+		ScriptError(String message) {
+			super(message);
+		}
+	}
+
+	// ---------------------------------------------------------------- time
+
+	/** Runs the main looper for ms of real time, its clock kept with the wall clock. */
+	private void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+			clock = now;
+			forwardSms();
+			startRequested();
+			closeFinished();
+			focus();
+			if (crash != null) {
+				throw new IllegalStateException("the program crashed", crash);
+			}
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	// ---------------------------------------------------------------- input
+
+	private void touch(int x1, int y1, int x2, int y2, int moves) throws Exception {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x1, y1, 0));
+		settle(60);
+		for (int i = 1; i <= moves; i++) {
+			touch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0));
+			settle(30);
+		}
+		touch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/** A touch goes to the top window, a dialog's in its own coordinates. */
+	private void touch(MotionEvent e) {
+		Dialog d = dialog();
+		if (d != null) {
+			int[] at = new int[2];
+			d.getWindow().getDecorView().getLocationOnScreen(at);
+			e.offsetLocation(-at[0], -at[1]);
+			d.dispatchTouchEvent(e);
+		} else {
+			top().dispatchTouchEvent(e);
+		}
+		e.recycle();
+	}
+
+	private void key(String name) throws Exception {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+		if (code == KeyEvent.KEYCODE_UNKNOWN) {
+			throw new ScriptError("unknown key: " + name);
+		}
+		key(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 0));
+		settle(60);
+		key(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+	}
+
+	private void key(KeyEvent e) {
+		Dialog d = dialog();
+		if (d != null) {
+			d.dispatchKeyEvent(e);
+		} else {
+			top().dispatchKeyEvent(e);
+		}
+	}
+
+	private View find(String name) throws ScriptError {
+		View root = window();
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		if (id == 0) {
+			id = app.getResources().getIdentifier(name, "id", "android");
+		}
+		View v = id != 0 ? root.findViewById(id) : null;
+		if (v == null) {
+			v = withText(root, name);
+		}
+		if (v == null) {
+			throw new ScriptError("no view " + name);
+		}
+		return v;
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = withText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view, else the first clickable one around it; a list row is an item click. */
+	private static void click(View v) {
+		for (View t = v; ; t = (View) t.getParent()) {
+			ViewParent p = t.getParent();
+			if (t.isClickable() || !(p instanceof View)) {
+				t.performClick();
+				return;
+			}
+			if (p instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p;
+				int position = list.getPositionForView(t);
+				list.performItemClick(t, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+	}
+
+	private void open(String[] w) throws Exception {
+		if (w.length < 2) {
+			throw new ScriptError("open needs an Activity class");
+		}
+		String name = w[1].contains(".") ? w[1] : "cn.telvebex.gamecommunity.activity." + w[1];
+		Intent intent;
+		try {
+			intent = new Intent(app, Class.forName(name));
+		} catch (ClassNotFoundException e) {
+			throw new ScriptError("no class " + name);
+		}
+		for (int i = 2; i < w.length; i++) {
+			String[] kv = w[i].split("=", 2);
+			String value = kv.length > 1 ? kv[1] : "";
+			if (kv[0].endsWith(":int")) {
+				intent.putExtra(kv[0].substring(0, kv[0].length() - 4), num(kv, 1));
+			} else if (kv[0].endsWith(":bool")) {
+				intent.putExtra(kv[0].substring(0, kv[0].length() - 5), Boolean.parseBoolean(value));
+			} else {
+				intent.putExtra(kv[0], value);
+			}
+		}
+		top().startActivity(intent);
+	}
+
+	// ---------------------------------------------------------------- the device's part
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	private View window() {
+		Dialog d = dialog();
+		return (d != null ? d.getWindow() : top().getWindow()).getDecorView();
+	}
+
+	/** The top screen has the window focus unless a dialog shows over it. */
+	private void focus() {
+		if (!stack.isEmpty() && top().hasWindowFocus() != (dialog() == null)) {
+			stack.get(stack.size() - 1).windowFocusChanged(dialog() == null);
+		}
+	}
+
+	private void startRequested() throws Exception {
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+			ComponentName c = next.getComponent();
+			if (c == null) {
+				System.out.println("  (device) nothing here opens " + next);
+				continue;
+			}
+			for (int i = 0; i < stack.size(); i++) {
+				if (stack.get(i).get().getClass().getName().equals(c.getClassName())
+						&& app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+					while (stack.size() > i + 1) {
+						stack.get(stack.size() - 1).get().finish();
+						closeFinished();
+					}
+					stack.get(i).newIntent(next);
+					next = null;
+					break;
+				}
+			}
+			if (next != null) {
+				startActivity(next);
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startActivity(Intent intent) throws Exception {
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
+		}
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
+	}
+
+	private void closeFinished() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (!c.get().isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			if (stack.isEmpty()) {
+				System.out.println("  (device) the last screen closes: the program ends");
+			}
+			if (wasTop) {
+				c.windowFocusChanged(false).pause();
+			}
+			c.stop().destroy();
+			if (wasTop && !stack.isEmpty()) {
+				stack.get(stack.size() - 1).restart().resume();
+			}
+		}
+	}
+
+	/** A text message the program sent: the stand-in server gets it, the program hears it was sent. */
+	private void forwardSms() throws Exception {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextSmsParams p = sms.getLastSentTextMessageParams();
+		if (p == null) {
+			return;
+		}
+		sms.clearLastSentTextMessageParams();
+		String form = "from=" + URLEncoder.encode(PHONE, "UTF-8") + "&text=" + URLEncoder.encode(p.getText(), "UTF-8");
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + "/sms").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		String reply;
+		try (InputStream in = conn.getInputStream()) {
+			reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		System.out.println("  (device) SMS to " + p.getDestinationAddress() + " \"" + p.getText() + "\": stand-in says " + reply);
+		report(p.getSentIntent());
+		report(p.getDeliveryIntent());
+	}
+
+	/** The radio's report: result OK. One at a time, as a receiver holds one pending result. */
+	private void report(PendingIntent pending) {
+		if (pending != null) {
+			app.sendOrderedBroadcast(shadowOf(pending).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	// ---------------------------------------------------------------- output
+
+	private String status() {
+		StringBuilder s = new StringBuilder("state ");
+		try {
+			Class<?> type = Class.forName("game.main.GameScreen");
+			Object screen = type.getMethod("getInstance").invoke(null);
+			Field state = type.getDeclaredField("state");
+			state.setAccessible(true);
+			s.append(screen == null ? "-" : String.valueOf(state.get(screen)));
+		} catch (ReflectiveOperationException e) {
+			s.append('?');
+		}
+		if (stack.isEmpty()) {
+			return s.append(", ended").toString();
+		}
+		if (!top().getClass().getName().equals("game.main.MIDlet")) {
+			s.append(", screen ").append(top().getClass().getSimpleName());
+		}
+		Dialog d = dialog();
+		if (d instanceof AlertDialog) {
+			ShadowAlertDialog a = shadowOf((AlertDialog) d);
+			CharSequence message = a.getMessage();
+			s.append(", dialog \"").append(a.getTitle()).append(message == null || message.length() == 0 ? "" : ": " + message).append('"');
+		} else if (d != null) {
+			s.append(", dialog ").append(d.getClass().getSimpleName());
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			s.append(", toast \"").append(ShadowToast.getTextOfLatestToast()).append('"');
+		}
+		return s.toString();
+	}
+
+	private void shot(String file) throws Exception {
+		Bitmap b;
+		View above = null;
+		if (top().getClass().getName().equals("game.main.MIDlet")) {
+			b = Platform.buffer.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+			Dialog d = dialog();
+			above = d == null ? null : d.getWindow().getDecorView();
+		} else {
+			View root = top().getWindow().getDecorView();
+			b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(b));
+			above = dialog() == null ? null : window();
+		}
+		if (above != null) {
+			Canvas c = new Canvas(b);
+			c.translate((b.getWidth() - above.getWidth()) / 2f, (b.getHeight() - above.getHeight()) / 2f);
+			above.draw(c);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new ScriptError("can't write " + file + ": " + e.getMessage());
+		}
+		System.out.println("  saved " + file);
+	}
+
+	private void dump(View v, String indent) {
+		if (v.getVisibility() == View.GONE) {
+			return;
+		}
+		StringBuilder s = new StringBuilder(indent).append(v.getClass().getName().replaceFirst("^android\\.(widget|view)\\.", ""));
+		if (v.getId() != View.NO_ID) {
+			try {
+				s.append(" #").append(app.getResources().getResourceEntryName(v.getId()));
+			} catch (android.content.res.Resources.NotFoundException e) {
+				s.append(" #").append(v.getId());
+			}
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			s.append(" \"").append(((TextView) v).getText()).append('"');
+		}
+		if (v.getVisibility() == View.INVISIBLE) {
+			s.append(" (invisible)");
+		}
+		System.out.println(s);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
