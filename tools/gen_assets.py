@@ -126,9 +126,67 @@ GRID = [(40 + (i % 3) * 250, 60 + (i // 3) * 140, 220, 40) for i in range(9)]
 CENTRES = [(x + w // 2, y + h // 2) for x, y, w, h in GRID]
 
 
+LABELS = ["Start", "Exit", "Community", "More games", "Shop", "Achievements", "Options", "Help", "About",
+          "Back", "Buy", "<", ">", "Continue", "New game", "Restart?", "Exit game?", "More games?", "Yes", "No",
+          "Volume 3", "Volume 2", "Volume 1", "Sound off", "Sound on", "<<"]
+WORD = {w: i for i, w in enumerate(LABELS)}
+LABEL_GROUP = 12
+DIALOG = [(250, 300, 130, 50), (420, 300, 130, 50)]  # the two buttons of every yes / no dialog
+
+
+def word(w, x=4, y=4, rgb=(0, 0, 0)):
+    return text(LABEL_GROUP, WORD[w], rgb, x, y)
+
+
+def panel(title, buttons=("Yes", "No"), rects=DIALOG):
+    """A dialog: a pale box with its question and a word in each button place."""
+    layers = [fill(200, 180, 400, 200, (235, 225, 190)), word(title, 220, 200)]
+    for (x, y, w, h), b in zip(rects, buttons):
+        layers += [fill(x, y, w, h, (200, 200, 200)), word(b, x + 42, y + 10)]
+    return layers
+
+
+def button_size(i):
+    return {2: (60, 80), 3: (60, 80), 4: (45, 45), 5: (90, 60), 7: (45, 45)}.get(i % 15, (150, 60))
+
+
+# (object, frame) -> what differs from the plain frame: the layers, the rect groups and the cross
+# groups the screens read (see GameScreen: buttons, slots and dialog places).
+OVERRIDES = {
+    (0, 0): {"crosses": [[(5, 440), (795, 440)] + CENTRES[2:]]},  # soft-key sprites: bottom corners
+    (0, 1): {"rects": [DIALOG] + [GRID] * 3, "crosses": [[(250, 300), (550, 300)] + CENTRES[2:]]},
+    (2, 0): {"crosses": [[(130, 190), (330, 190), (530, 190)], [(40, 180), (700, 180)]]},  # menu carousel, arrows
+    (2, 11): {"layers": panel("Continue", ("Continue", "New game")), "rects": [DIALOG]},
+    (2, 12): {"layers": panel("Restart?")},
+    (2, 13): {"layers": panel("Exit game?")},
+    (21, 0): {"layers": panel("More games?", ("More games", "Back"))},
+    (5, 0): {"crosses": [[(100 + w * 250 + i * 50, 420) for i in range(3)] for w in range(3)]},  # world decorations
+    (5, 1): {"rects": [[(40 + w * 250, 60, 220, 50) for w in range(3)]],  # world buttons
+             "crosses": [[(40, 400), (560, 400), (300, 330)],  # shop, play, stage name
+                         [(60 + i * 120, 200) for i in range(6)]]},  # the 6 stages of a world
+    (5, 2): {"crosses": [[(0, 0)]]},
+    (6, 0): {"rects": [[(40 + c * 150, 20, 140, 40) for c in range(3)]]},  # shop categories
+    (6, 1): {"crosses": [[(60 + (i % 2) * 260, 90 + (i // 2) * 110) for i in range(6)]]},  # item slots
+    (6, 37): {"rects": [[(0, 0, 240, 100)]]},
+    (6, 55): {"layers": panel("Buy"), "rects": [DIALOG]},
+    (8, 0): {"rects": [[(200, 150, 180, 60), (420, 150, 180, 60)]]},  # sound toggle, volume
+}
+for i, w in enumerate(["Start", "Exit", "Community", "More games", "Shop", "Achievements", "Options", "Help",
+                       "About"]):
+    OVERRIDES[(2, i + 1)] = {"layers": [word(w, 0, 0)]}  # menu icons 1..9
+for f, w in [(1, "Volume 3"), (2, "Volume 2"), (3, "Volume 1"), (4, "Sound off"), (5, "Sound on")]:
+    OVERRIDES[(8, f)] = {"layers": [fill(0, 0, 180, 60, (200, 200, 200)), word(w, 8, 16)]}
+for f in range(30):  # button faces: normal 0..14, pressed 15..29
+    w, h = button_size(f)
+    face = [fill(0, 0, w, h, (210, 210, 210) if f < 15 else (130, 130, 130))]
+    face += {4: [word("Buy", 2, 8)], 7: [word("<<", 8, 8)], 2: [word("<", 20, 20)], 3: [word(">", 20, 20)]}.get(f % 15, [])
+    OVERRIDES[(20, f)] = {"layers": face, "rects": [[(0, 0, w, h)]], "crosses": [[(12, 16)]]}
+
+
 def menu_frame(obj, f, groups):
-    square = fill(0, 0, 36, 36, COLOURS[(obj + f) % len(COLOURS)])
-    return frame([square], [GRID] * groups, [CENTRES] * groups)
+    o = OVERRIDES.get((obj, f), {})
+    layers = o.get("layers", [fill(0, 0, 36, 36, COLOURS[(obj + f) % len(COLOURS)])])
+    return frame(layers, o.get("rects", [GRID] * groups), o.get("crosses", [CENTRES] * groups))
 
 
 def menu_set():
@@ -138,7 +196,7 @@ def menu_set():
             frames = [frame([text(0, f % 10, COLOURS[(3, 9, 5)[f // 10]])], [[(0, 0, 16, 24)]], [[(0, 0)]])
                       for f in range(30)]
         else:
-            count = 56 if obj == 6 else 30
+            count = {5: 70, 6: 56}.get(obj, 30)
             frames = [menu_frame(obj, f, 4 if f < 2 else 1) for f in range(count)]
         objects.append(sprite_obj(frames, anims(8, len(frames))))
     images = [("/menu/menu.png", (32, 32))] * 106
@@ -146,7 +204,7 @@ def menu_set():
         [str(d) for d in range(10)],
         ["Help"] + ["About"] + ["Text 1.%d" % i for i in range(2, 19)] + ["Boss story"],
         ["Story 1", "Story 2"],
-        ["Stage %d" % (i + 1) for i in range(18)],
+        ["Shop item %d" % (i + 1) for i in range(27)],
         ["Achievement %d" % (i + 1) for i in range(11)],
         ["Achievement %d name" % (i + 1) for i in range(11)],
         ["Achievement %d description" % (i + 1) for i in range(11)],
@@ -155,11 +213,12 @@ def menu_set():
         ["Tutorial %d" % (i + 1) for i in range(9)],
         ["Text 10.%d" % i for i in range(10)],
         ["Tip %d" % (i + 1) for i in range(10)],
+        LABELS,
     ]
     return sprite_set(objects, images, groups)
 
 
-def unit_set(count, frames=6, phases=6):
+def unit_set(count, frames=16, phases=8):
     """Battle sprites: one square per object, centred on the unit's position."""
     objects = []
     for obj in range(count):
@@ -175,6 +234,19 @@ def simple_set(anim_counts, images, frames=6):
         fr = [menu_frame(obj, f, 2) for f in range(frames)]
         objects.append(sprite_obj(fr, anims(count, frames, pages=6, delay=2)))
     return sprite_set(objects, images, [])
+
+
+def loading_set():
+    """The loading screen: logo (animation 0), bar (1) with its segments (frames 6, 7), and the
+    indicator dots (2) at the crosses of frame 1."""
+    dots = [(330 + i * 30, 340) for i in range(5)]
+    bar = [(200, 380, 400, 24), (200, 380, 40, 24)]
+    frames = [frame([fill(300, 150, 200, 80, (240, 200, 60)), text(0, 0, (0, 0, 0), 330, 175)], [bar], [dots]),
+              frame([fill(200, 380, 400, 24, (80, 80, 80))], [bar], [dots])]
+    frames += [frame([fill(0, 0, 16, 16, COLOURS[i])], [bar], [dots]) for i in range(4)]
+    frames += [frame([fill(2, 2, 36, 20, rgb)], [bar], [dots]) for rgb in ((60, 200, 60), (120, 230, 120))]
+    anim = [[(0, 1, 0, 0)], [(1, 1, 0, 0)], [(f, 1, 0, 0) for f in range(2, 6)]]
+    return sprite_set([sprite_obj(frames, anim)], [], [["Loading"]])
 
 
 # ---------------------------------------------------------------- maps
@@ -228,19 +300,19 @@ def mid():
 # ---------------------------------------------------------------- all files
 
 def main():
-    write("/loading/loading.dat", simple_set([2], []))
+    write("/loading/loading.dat", loading_set())
     write("/menu/menu.dat", menu_set())
     write("/op/opening.dat", simple_set([5, 16], [("/op/opening.png", (32, 32))] * 7))
     write("/sprite/building.dat", unit_set(13))
-    write("/sprite/sheep.dat", unit_set(12))
+    write("/sprite/sheep.dat", unit_set(16))
     write("/sprite/wolf.dat", unit_set(16))
     write("/sprite/attacker.dat", unit_set(8))
 
     write("/menu/menu.png", png(32, 32, (120, 120, 120)))
     write("/op/opening.png", png(32, 32, (90, 140, 220)))
     for name, size, rgb, word in [
-            ("cmcc", (200, 60), (230, 60, 60), "LOGO"), ("sp", (200, 60), (60, 160, 60), "SP"),
-            ("cp", (200, 60), (60, 90, 220), "CP"), ("bg", (800, 480), (40, 60, 90), ""),
+            ("cmcc", (48, 48), (230, 60, 60), ""), ("sp", (48, 48), (60, 160, 60), ""),
+            ("cp", (48, 48), (60, 90, 220), ""), ("bg", (800, 480), (40, 60, 90), ""),
             ("des0", (48, 48), (230, 200, 40), ""), ("des1", (48, 48), (200, 80, 200), ""),
             ("roll0", (40, 40), (250, 250, 250), ""), ("roll1", (40, 40), (240, 140, 40), ""),
             ("roll2", (40, 40), (40, 190, 200), ""), ("gamelogo", (300, 80), (240, 200, 60), "GAME"),

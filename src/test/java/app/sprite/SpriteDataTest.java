@@ -44,8 +44,8 @@ public class SpriteDataTest {
 		layer.renderAt(g, 100, 100);
 		assertEquals(0xffe63c3c, buffer.getBitmap().getPixel(80, 110));
 
-		assertEquals(9, menu.getPoints(0, 1, 0).length);
-		assertEquals(220, menu.getBounds(20, 3, 0, 0, 0, 0, 0)[2]);
+		assertEquals(2, menu.getPoints(0, 1, 0).length); // the two buttons of a dialog
+		assertEquals(60, menu.getBounds(20, 3, 0, 0, 0, 0, 0)[2]); // arrow button width
 		assertEquals("Help", menu.getString(1, 0));
 	}
 
