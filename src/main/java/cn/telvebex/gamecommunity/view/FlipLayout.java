@@ -67,7 +67,7 @@ public class FlipLayout extends ViewGroup
     }
 
     /** Scrolls to the page; the listener hears of it when the page is another one. */
-    public void snapToScreen(int whichScreen)
+    private void snapToScreen(int whichScreen)
     {
         whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
         int delta = whichScreen * getWidth() - getScrollX();
