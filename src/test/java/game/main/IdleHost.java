@@ -4,7 +4,10 @@ import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.Scene;
 import com.calvotor.mobile.framework.c.Graphics;
 
-/** Starts the engine (records, assets, sound) with a scene that does nothing, for tests without game data. */
+/**
+ * Starts the engine (records, assets, sound) with a scene that parks the loop thread in its first frame, so
+ * a test can run the game's frames itself on the test thread.
+ */
 public class IdleHost extends MFMain {
 	static volatile boolean started;
 
@@ -13,6 +16,13 @@ public class IdleHost extends MFMain {
 		return new Scene() {
 			public void init() {
 				started = true;
+				while (true) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 			}
 
 			public void show() {

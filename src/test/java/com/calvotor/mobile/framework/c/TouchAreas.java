@@ -1,0 +1,32 @@
+package com.calvotor.mobile.framework.c;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+/**
+ * For game tests that run the frames themselves on the test thread (the engine's loop parked): a tap
+ * through the surface, and the touch-area update GameLoop does at the start of each frame.
+ */
+public final class TouchAreas {
+	private TouchAreas() {
+	}
+
+	public static void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void touch(int action, int x, int y) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		Platform.getSurface().onTouchEvent(event);
+		event.recycle();
+	}
+
+	public static void update() {
+		synchronized (Platform.inputLock) {
+			for (int i = 0; i < Platform.listeners.size(); i++) {
+				((InputListener) Platform.listeners.elementAt(i)).update();
+			}
+		}
+	}
+}
