@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.resource.Module;
@@ -36,7 +37,6 @@ import cn.telvebex.gamecommunity.view.MedalView;
 import cn.telvebex.gamecommunity.view.MessageView;
 import cn.telvebex.gamecommunity.view.ProfileView;
 import cn.telvebex.gamecommunity.view.ScoreView;
-import cn.telvebex.gamecommunity.view.TabView;
 import cn.telvebex.gamecommunity.view.TitleBarView;
 import cn.telvebex.gamecommunity.view.TopicView;
 import cn.telvebex.gamecommunity.view.UserFriendView;
@@ -113,6 +113,11 @@ public class CommunityActivityTest {
             {"USERMEDAL", MedalView.class, 1, "gc_title_user_medal"},
             {"USERACCOUNT", ProfileView.class, 1, "gc_title_user_profile"},
             {"GAMEBRAND", GameListView.class, 2, "gc_title_game_brand"},
+            {"FRIENDGAME", GameListView.class, 0, "gc_title_game_friend"},
+            {"GUESSUSERLOVE", GameListView.class, 0, "gc_title_game_guess"},
+            {"USERLOVE", GameListView.class, 0, "gc_title_game_lovest"},
+            {"NEWGAME", GameListView.class, 0, "gc_title_game_newest"},
+            {"GAMERECOMMEND", GameListView.class, 0, "gc_title_game_typical"},
         };
         for (Object[] k : keys) {
             activity.changeView((String) k[0]);
@@ -121,8 +126,9 @@ public class CommunityActivityTest {
             assertSame((String) k[0], k[1], view.getClass());
             assertEquals((String) k[0], string((String) k[3]), text(activity, "gcTvTitleBarText"));
         }
-        // the tab views got their tab buttons
-        assertTrue(((TabView) activity.findViewById(cn.telvebex.gamecommunity.utility.ResourcesUtil.getId("gcTabView"))).getChildCount() > 0);
+        activity.changeView("GAMESHARE");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "gcLvShareCategory", ListView.class);
     }
 
     @Test
