@@ -148,5 +148,12 @@ public class CommunityActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shown(activity, "gcIvMenuTool", ImageView.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow tools = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(tools.isShowing());
+        shown(tools.getContentView(), "gcIvAccount", ImageView.class);
+        shown(tools.getContentView(), "gcLnRefresh", LinearLayout.class);
+        shown(tools.getContentView(), "gcLnHelp", LinearLayout.class).performClick();
+        assertEquals(SystemHelpActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
