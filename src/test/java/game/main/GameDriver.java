@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.calvotor.mobile.framework.MFMain;
-import com.calvotor.mobile.framework.c.TouchAreas;
+import com.calvotor.mobile.framework.c.LoopFrame;
 import com.calvotor.mobile.framework.input.TriStateTouch;
 
 import java.lang.reflect.Field;
@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Runs the real game on the test thread, frame by frame as GameLoop does (touch areas, then
- * GameScreen.show()), with the engine's own loop parked (IdleHost). The game starts from the splash
+ * GameScreen.show() and render()), with the engine's own loop parked (IdleHost). The game starts from the splash
  * once per sandbox; taps go through the surface.
  */
 final class GameDriver {
@@ -65,7 +65,7 @@ final class GameDriver {
 				if (state() == 6) {
 					return true;
 				}
-				TouchAreas.tap(780, 460);
+				LoopFrame.tap(780, 460);
 				return false;
 			});
 		}
@@ -73,8 +73,9 @@ final class GameDriver {
 	}
 
 	static void frame() {
-		TouchAreas.update();
+		LoopFrame.updateTouchAreas();
 		screen.show();
+		LoopFrame.paint(screen);
 	}
 
 	/** Runs frames until done holds, failing after timeoutMs. */
@@ -88,7 +89,7 @@ final class GameDriver {
 	}
 
 	static void tap(TriStateTouch area) {
-		TouchAreas.tap(area.getOriginX() + area.getWidth() / 2, area.getOriginY() + area.getHeight() / 2);
+		LoopFrame.tap(area.getOriginX() + area.getWidth() / 2, area.getOriginY() + area.getHeight() / 2);
 	}
 
 	/** Calls a screen's private entry, for a screen the menus reach only through billing. */

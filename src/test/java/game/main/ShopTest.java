@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.sprite.SpriteData;
 
-import com.calvotor.mobile.framework.c.TouchAreas;
+import com.calvotor.mobile.framework.c.LoopFrame;
 
 import game.stage.GameData;
 
@@ -49,7 +49,7 @@ public class ShopTest {
 	private void pickItem(int slot) throws Exception {
 		short[] at = menu.getRectangles(6, 1, 0, 0, 0)[slot];
 		short[] size = menu.getBounds(6, 37, 0, 0, 0, 0, 0);
-		TouchAreas.tap(at[0] + size[2] / 2, at[1] + size[3] / 2);
+		LoopFrame.tap(at[0] + size[2] / 2, at[1] + size[3] / 2);
 		GameDriver.frame();
 	}
 
@@ -66,7 +66,7 @@ public class ShopTest {
 		buy();
 		assertFalse("waits for the confirmation", GameData.isUnlocked(1));
 		short[] yes = menu.getPoints(6, 55, 0)[0];
-		TouchAreas.tap(yes[0] + yes[2] / 2, yes[1] + yes[3] / 2);
+		LoopFrame.tap(yes[0] + yes[2] / 2, yes[1] + yes[3] / 2);
 		GameDriver.frame();
 
 		assertTrue(GameData.isUnlocked(1));
@@ -85,7 +85,7 @@ public class ShopTest {
 		pickItem(5);
 		buy();
 		short[] yes = menu.getPoints(6, 55, 0)[0];
-		TouchAreas.tap(yes[0] + yes[2] / 2, yes[1] + yes[3] / 2);
+		LoopFrame.tap(yes[0] + yes[2] / 2, yes[1] + yes[3] / 2);
 		GameDriver.frame();
 
 		assertFalse(GameData.isUnlocked(5));

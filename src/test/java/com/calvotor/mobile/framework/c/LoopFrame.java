@@ -3,12 +3,14 @@ package com.calvotor.mobile.framework.c;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.calvotor.mobile.framework.Scene;
+
 /**
  * For game tests that run the frames themselves on the test thread (the engine's loop parked): a tap
- * through the surface, and the touch-area update GameLoop does at the start of each frame.
+ * through the surface, and the parts of a GameLoop frame (touch-area update, painting into the back buffer).
  */
-public final class TouchAreas {
-	private TouchAreas() {
+public final class LoopFrame {
+	private LoopFrame() {
 	}
 
 	public static void tap(int x, int y) {
@@ -22,7 +24,12 @@ public final class TouchAreas {
 		event.recycle();
 	}
 
-	public static void update() {
+	public static void paint(Scene scene) {
+		Platform.graphics.reset();
+		scene.render(Platform.graphics);
+	}
+
+	public static void updateTouchAreas() {
 		synchronized (Platform.inputLock) {
 			for (int i = 0; i < Platform.listeners.size(); i++) {
 				((InputListener) Platform.listeners.elementAt(i)).update();
