@@ -171,6 +171,9 @@ OVERRIDES = {
     (6, 55): {"layers": panel("Buy"), "rects": [DIALOG]},
     (8, 0): {"rects": [[(200, 150, 180, 60), (420, 150, 180, 60)]]},  # sound toggle, volume
 }
+for f in (0, 1):  # battle text boxes (story, tutorial): a line box, the whole box, the portrait spot
+    OVERRIDES[(12, f)] = {"layers": [fill(90, 290, 620, 150, (235, 225, 190))],
+                          "rects": [[(100, 300, 600, 30), (100, 300, 600, 120)]], "crosses": [[(20, 300)]]}
 for i, w in enumerate(["Start", "Exit", "Community", "More games", "Shop", "Achievements", "Options", "Help",
                        "About"]):
     OVERRIDES[(2, i + 1)] = {"layers": [word(w, 0, 0)]}  # menu icons 1..9
@@ -180,13 +183,18 @@ for f in range(30):  # button faces: normal 0..14, pressed 15..29
     w, h = button_size(f)
     face = [fill(0, 0, w, h, (210, 210, 210) if f < 15 else (130, 130, 130))]
     face += {4: [word("Buy", 2, 8)], 7: [word("<<", 8, 8)], 2: [word("<", 20, 20)], 3: [word(">", 20, 20)]}.get(f % 15, [])
-    OVERRIDES[(20, f)] = {"layers": face, "rects": [[(0, 0, w, h)]], "crosses": [[(12, 16)]]}
+    OVERRIDES[(20, f)] = {"layers": face, "rects": [[(0, 0, w, h)]], "crosses": [[(12, 16), (w - 40, 16)]]}
 
 
 def menu_frame(obj, f, groups):
     o = OVERRIDES.get((obj, f), {})
     layers = o.get("layers", [fill(0, 0, 36, 36, COLOURS[(obj + f) % len(COLOURS)])])
     return frame(layers, o.get("rects", [GRID] * groups), o.get("crosses", [CENTRES] * groups))
+
+
+def page(words):
+    """A battle text: TextPager pages start with a "/box/portrait" line ('|' breaks lines)."""
+    return "/0/2|" + words
 
 
 def menu_set():
@@ -202,15 +210,15 @@ def menu_set():
     images = [("/menu/menu.png", (32, 32))] * 106
     groups = [
         [str(d) for d in range(10)],
-        ["Help"] + ["About"] + ["Text 1.%d" % i for i in range(2, 19)] + ["Boss story"],
+        ["Help"] + ["About"] + ["Text 1.%d" % i for i in range(2, 19)] + [page("Boss story")],
         ["Story 1", "Story 2"],
         ["Shop item %d" % (i + 1) for i in range(27)],
         ["Achievement %d" % (i + 1) for i in range(11)],
         ["Achievement %d name" % (i + 1) for i in range(11)],
         ["Achievement %d description" % (i + 1) for i in range(11)],
-        ["Stage story %d" % (i + 1) for i in range(24)],
+        [page("Stage story %d" % (i + 1)) for i in range(24)],
         ["Text 8.%d" % i for i in range(10)],
-        ["Tutorial %d" % (i + 1) for i in range(9)],
+        [page("Tutorial %d" % (i + 1)) for i in range(9)],
         ["Text 10.%d" % i for i in range(10)],
         ["Tip %d" % (i + 1) for i in range(10)],
         LABELS,
