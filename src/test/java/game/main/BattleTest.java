@@ -1,0 +1,221 @@
+package game.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+
+import app.engine.Actor;
+import app.engine.Board;
+import app.engine.Cell;
+import app.sprite.SpriteData;
+import app.task.Vec2;
+
+import cn.telvebex.gamecommunity.api.GameCommunityMain;
+
+import com.calvotor.mobile.framework.c.LoopFrame;
+
+import game.battle2.BaseActor;
+import game.battle2.UnitFactory;
+import game.combat.Bullet;
+import game.stage.Enemy;
+import game.stage.GameData;
+import game.stage.UnitCounter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Battles on stage 1, reached from the start (splash, loading, opening, home menu) and run frame by frame
+ * through GameScreen state 17.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = GameDriver.SANDBOX)
+public class BattleTest {
+	private GameScene scene;
+
+	@Before
+	public void startBattle() throws Exception {
+		GameScreen screen = GameDriver.toHomeMenu();
+		GameProgress progress = GameProgress.getInstance();
+		progress.setStage(0);
+		// Stage 1 replayed (stage 2 open): no tutorial.
+		if (progress.getUnlockedCount() < 2) {
+			progress.unlockNext();
+		}
+		screen.enterResult(17);
+		GameDriver.until("the battle", 20000, () -> GameDriver.state() == 17);
+		scene = GameScene.getInstance();
+		GameDriver.until("play", 20000, () -> {
+			if (GameDriver.battleStage() == 2) {
+				return true;
+			}
+			LoopFrame.tap(400, 240);
+			return false;
+		});
+	}
+
+	@After
+	public void leaveBattle() throws Exception {
+		SpriteData set = scene.getSpriteSet();
+		GameDriver.until("the home menu", 20000, () -> {
+			if (GameDriver.state() == 6) {
+				return true;
+			}
+			if (GameDriver.state() == 17) {
+				switch (GameDriver.battleStage()) {
+				case 2:
+					short[] pause = set.getRectangles(11, 0, 2, 0, 0)[2];
+					LoopFrame.tap(pause[0] + 5, pause[1] + 5);
+					break;
+				case 5:
+					tapPoint(set.getPoints(14, 0, 0)[3]);
+					break;
+				case 6:
+					tapPoint(set.getPoints(0, 1, 0)[0]);
+					break;
+				default:
+					GameDriver.tap(GameDriver.screen.getBackButton());
+					LoopFrame.tap(400, 240);
+				}
+			}
+			return false;
+		});
+	}
+
+	private static void tapPoint(short[] rect) {
+		LoopFrame.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+	}
+
+	private void tapCell(int x, int y) {
+		Board board = scene.getMapGrid();
+		LoopFrame.tap(board.toScreenX(x) + board.getSpacingX() / 2, board.toScreenY(y) + board.getSpacingY() / 2);
+	}
+
+	private static Enemy card(int type) {
+		for (int i = 0; i < Enemy.getActiveEnemies().size(); i++) {
+			Enemy card = (Enemy) Enemy.getActiveEnemies().elementAt(i);
+			if (card.getAttack() == type) {
+				return card;
+			}
+		}
+		throw new AssertionError("no card of type " + type);
+	}
+
+	private static Bullet wolf() {
+		for (int i = 0; i < Bullet.getRegistry().size(); i++) {
+			Bullet body = (Bullet) Bullet.getRegistry().elementAt(i);
+			if (body.getOwner() instanceof BaseActor) {
+				return body;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aBuildingPlacedThroughASheepCostsItsPriceAndAppearsAfterItsBuildTime() throws Exception {
+		final Enemy card = card(0);
+		GameDriver.until("the card to charge", 20000, () -> card.hasStatus());
+		final Cell cell = scene.getMapGrid().getCell(new Vec2(0, 1));
+		int score = scene.getScore();
+
+		tapCell(0, 1);
+		GameDriver.frame();
+		GameDriver.tap(card.getRenderer());
+		GameDriver.frame();
+		assertEquals(score - card.getMoveRange(), scene.getScore());
+		// The cell is taken at once, but a sheep has to walk there and work the build time first.
+		final Actor building = cell.getActor();
+		assertEquals(card, building.getUnit());
+		assertFalse(building.canAct());
+
+		int[] frames = {0};
+		GameDriver.until("the building", 20000, () -> {
+			frames[0]++;
+			return building.canAct();
+		});
+		assertTrue(frames[0] > card.getDefense());
+		assertEquals(building, cell.getActor());
+	}
+
+	@Test
+	public void aWolfDyingPaysItsBounty() throws Exception {
+		GameDriver.until("a wolf", 20000, () -> wolf() != null);
+		final Bullet wolf = wolf();
+		int kind = wolf.getState().getY();
+		int score = scene.getScore();
+
+		wolf.getBody().setValue(0);
+		GameDriver.until("the wolf's death", 20000, () -> wolf.isDead() || !Bullet.getRegistry().contains(wolf));
+		assertEquals(score + UnitFactory.STATS[kind][4], scene.getScore());
+	}
+
+	@Test
+	public void aWonStageShowsItsResultsAndSendsScoreAchievementAndChallengeScoreToTheCommunity() throws Exception {
+		// Logged in (through the game's login delegate) with a challenge running.
+		GameCommunityMain community = GameCommunityMain.getInstance();
+		community.getLoginControllor().getLoginDelegate().userLoggedIn(null);
+		community.setCurrentChallengeId("77");
+		// Achievement 1 lacks only this stage.
+		UnitCounter.slots[1].removeAllElements();
+		for (int stage = 1; stage <= 7; stage++) {
+			UnitCounter.slots[1].addElement(Integer.valueOf(stage));
+		}
+		final Handler handler = GameDriver.midlet.handler2;
+		handler.removeCallbacksAndMessages(null);
+
+		int coins = GameData.getCoinLimit();
+
+		// Every wolf is struck down as it comes; when the waves are over the results show.
+		GameDriver.until("the results", 60000, () -> {
+			for (int i = 0; i < Bullet.getRegistry().size(); i++) {
+				Bullet body = (Bullet) Bullet.getRegistry().elementAt(i);
+				if (body.getOwner() instanceof BaseActor && body.getBody().getValue() > 0) {
+					body.getBody().setValue(0);
+				}
+			}
+			return GameDriver.battleStage() == 10;
+		});
+		// Coins: a tenth of the score, 10 for no sheep lost, 15 for building nothing.
+		assertEquals(coins + scene.getScore() / 10 + 10 + 15, GameData.getCoinLimit());
+		GameDriver.until("the best score sent", 20000, () -> {
+			GameDriver.tap(GameDriver.screen.getMenuButton());
+			return handler.hasMessages(2);
+		});
+		final short[] scoreBox = scene.getSpriteSet().getBounds(15, 6, 0, 0, 0, 0, 0);
+		GameDriver.until("the challenge score sent", 20000, () -> {
+			LoopFrame.tap(scoreBox[0] + scoreBox[2] / 2, scoreBox[1] + scoreBox[3] / 2);
+			return handler.hasMessages(4);
+		});
+		assertFalse(handler.hasMessages(3));
+		GameDriver.until("the achievement sent", 20000, () -> {
+			GameDriver.tap(GameDriver.screen.getBackButton());
+			return handler.hasMessages(3);
+		});
+		assertEquals(11, GameDriver.battleStage());
+		assertTrue(UnitCounter.isFull(1));
+	}
+
+	@Test
+	public void aWolfGettingThroughEndsTheStageWithTheFailureAnimationAndTheUnpaidGameGoesHome() throws Exception {
+		GameDriver.until("a wolf at the left edge", 60000, () -> GameDriver.battleStage() == 12);
+		GameDriver.until("the failure text", 20000, () -> GameDriver.battleStage() == 0);
+		// Past the text, the full game (item 0) is asked for; refused, the game goes home, not to
+		// the next stage.
+		GameDriver.until("the home menu", 20000, () -> {
+			if (GameDriver.state() != 17) {
+				return true;
+			}
+			LoopFrame.tap(400, 240);
+			return false;
+		});
+		GameDriver.until("the home menu", 20000, () -> GameDriver.state() == 6);
+	}
+}
