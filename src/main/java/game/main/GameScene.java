@@ -1982,8 +1982,9 @@ public final class GameScene {
 				break;
 			}
 			case 3:
-				// The actor deployed in step 2 must be a ProgressActor. Its counter starts at half
-				// the maximum (for example 50 of 100), so the wait in step 6 is shorter.
+				// The actor deployed in step 2 must be a ProgressActor. Its health is set to half the
+				// maximum (for example 50 of 100), so the repair of steps 5 and 6 has something to
+				// mend, and resetCounter stops its score income until its next pause.
 				currentTower = (ProgressActor) targetCell.getActor();
 				if (currentTower != null && currentTower.canAct()) {
 					currentTower.getView().getBody()
