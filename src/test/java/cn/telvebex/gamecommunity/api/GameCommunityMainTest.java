@@ -85,8 +85,10 @@ public class GameCommunityMainTest {
     @Test
     public void withASimTheTokenBoundBySmsLogsIn() throws Exception {
         shadowOf((TelephonyManager) community.host.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
-        confirmNetworkPrompt();
+        // SmsManager.getDefault() is one object for the whole test run: forget texts earlier tests sent
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        confirmNetworkPrompt();
         until("the token SMS", () -> sms.getLastSentTextMessageParams() != null);
         ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
         assertEquals("1060000000", sent.getDestinationAddress());
