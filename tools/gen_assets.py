@@ -171,9 +171,13 @@ OVERRIDES = {
     (6, 55): {"layers": panel("Buy"), "rects": [DIALOG]},
     (8, 0): {"rects": [[(200, 150, 180, 60), (420, 150, 180, 60)]]},  # sound toggle, volume
 }
+OVERRIDES[(11, 0)] = {"crosses": [CENTRES, CENTRES, [(20, 0), (320, 0), (620, 0)],  # battle buttons
+                                  [(20 + i * 125, 400) for i in range(6)]]}  # the 6 unit slots
+OVERRIDES[(13, 0)] = {"crosses": [[(20 + (i % 4) * 195, 80 + (i // 4) * 80) for i in range(11)]]}  # units to pick
+OVERRIDES[(13, 2)] = {"rects": [DIALOG]}  # picking done: play / clear
 for f in (0, 1):  # battle text boxes (story, tutorial): a line box, the whole box, the portrait spot
-    OVERRIDES[(12, f)] = {"layers": [fill(90, 290, 620, 150, (235, 225, 190))],
-                          "rects": [[(100, 300, 600, 30), (100, 300, 600, 120)]], "crosses": [[(20, 300)]]}
+    OVERRIDES[(12, f)] = {"layers": [fill(90, 300, 620, 90, (235, 225, 190))],
+                          "rects": [[(100, 305, 600, 26), (100, 305, 600, 78)]], "crosses": [[(20, 300)]]}
 for i, w in enumerate(["Start", "Exit", "Community", "More games", "Shop", "Achievements", "Options", "Help",
                        "About"]):
     OVERRIDES[(2, i + 1)] = {"layers": [word(w, 0, 0)]}  # menu icons 1..9
@@ -192,9 +196,9 @@ def menu_frame(obj, f, groups):
     return frame(layers, o.get("rects", [GRID] * groups), o.get("crosses", [CENTRES] * groups))
 
 
-def page(words):
+def page(words, box=0):
     """A battle text: TextPager pages start with a "/box/portrait" line ('|' breaks lines)."""
-    return "/0/2|" + words
+    return "/%d/2|%s" % (box, words)
 
 
 def menu_set():
@@ -218,7 +222,7 @@ def menu_set():
         ["Achievement %d description" % (i + 1) for i in range(11)],
         [page("Stage story %d" % (i + 1)) for i in range(24)],
         ["Text 8.%d" % i for i in range(10)],
-        [page("Tutorial %d" % (i + 1)) for i in range(9)],
+        [page("Tutorial %d" % (i + 1), 1) for i in range(9)],
         ["Text 10.%d" % i for i in range(10)],
         ["Tip %d" % (i + 1) for i in range(10)],
         LABELS,
