@@ -7,7 +7,8 @@ import com.calvotor.mobile.framework.Scene;
 
 /**
  * For game tests that run the frames themselves on the test thread (the engine's loop parked): a tap
- * through the surface, and the parts of a GameLoop frame (touch-area update, painting into the back buffer).
+ * through the surface, and the parts of a GameLoop frame (touch-area update, painting into the back buffer,
+ * the quit flag).
  */
 public final class LoopFrame {
 	private LoopFrame() {
@@ -22,6 +23,11 @@ public final class LoopFrame {
 		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
 		Platform.getSurface().onTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Whether the game asked the loop to end (Platform.exit). */
+	public static boolean quitRequested() {
+		return Platform.quitRequested;
 	}
 
 	public static void paint(Scene scene) {
