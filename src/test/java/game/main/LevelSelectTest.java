@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Level select (state 8) of the started game with nothing paid. */
+/** Story (7) and level select (8) of the started game with nothing paid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = GameDriver.SANDBOX)
@@ -49,5 +49,25 @@ public class LevelSelectTest {
 			return false;
 		});
 		assertEquals("refused: back home, no battle", 6, GameDriver.state());
+	}
+
+	@Test
+	public void startShowsTheStoryAndATapOpensLevelSelect() throws Exception {
+		GameScreen screen = GameDriver.toHomeMenu();
+		short[] start = screen.tileMap.getRectangles(2, 0, 0, 0, 0)[0];
+		tapAt(start, screen.images[0].getFirst(), screen.images[0].getSecond());
+		GameDriver.frame();
+		assertEquals(7, GameDriver.state());
+		LoopFrame.tap(400, 240);
+		GameDriver.frame();
+		assertEquals(8, GameDriver.state());
+
+		GameDriver.until("the home menu", 5000, () -> {
+			if (GameDriver.state() == 6) {
+				return true;
+			}
+			GameDriver.tap(screen.getBackButton());
+			return false;
+		});
 	}
 }
