@@ -740,12 +740,12 @@ public final class CommunityServer {
         }
         movement(uid, productId, 1, "scored " + value);
         Xml x = new Xml().open("leaderboardResponse").field("status", 0).field("message", "Score submitted.");
-        x.rec("currentUserHighScore", scoreOut(s, ranked(productId, lb, null, 0)), SCORE_KEYS);
+        x.rec("currentUserHighScore", scoreOut(s, ranked(productId, lb, 0)), SCORE_KEYS);
         return x.close("leaderboardResponse").toString();
     }
 
-    /** Scores of one board, best first, within the data span (1 day, 2 week, 3 month) and friends only if asked. */
-    private List<Map<String, String>> ranked(String productId, String lb, List<String> only, int dataSpan) {
+    /** Scores of one board, best first, within the data span (1 day, 2 week, 3 month). */
+    private List<Map<String, String>> ranked(String productId, String lb, int dataSpan) {
         long spanMs = dataSpan == 1 ? 86400000L : dataSpan == 2 ? 7 * 86400000L : dataSpan == 3 ? 31 * 86400000L : 0;
         String since = spanMs == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {{
             setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -753,7 +753,7 @@ public final class CommunityServer {
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         for (Map<String, String> s : table("score")) {
             if (s.get("productId").equals(productId) && s.get("leaderboardId").equals(lb)
-                    && (only == null || only.contains(s.get("uid"))) && s.get("completeDate").compareTo(since) >= 0) list.add(s);
+                    && s.get("completeDate").compareTo(since) >= 0) list.add(s);
         }
         Collections.sort(list, new Comparator<Map<String, String>>() {
             public int compare(Map<String, String> a, Map<String, String> b) {
@@ -776,12 +776,7 @@ public final class CommunityServer {
         String uid = me(c);
         String productId = c.get("product_id") != null ? c.get("product_id") : game(c.app).get("productId");
         String lb = c.get("leaderboard_id") == null ? "0" : c.get("leaderboard_id");
-        List<String> only = null;
-        if ("1".equals(c.get("leaderboard_type"))) {
-            only = friendIds(uid);
-            only.add(uid);
-        }
-        List<Map<String, String>> ranking = ranked(productId, lb, only, num(c.get("data_span")));
+        List<Map<String, String>> ranking = ranked(productId, lb, num(c.get("data_span")));
         Map<String, String> mine = null;
         List<Map<String, String>> items = new ArrayList<Map<String, String>>();
         for (Map<String, String> s : ranking) {
@@ -789,11 +784,9 @@ public final class CommunityServer {
             else items.add(scoreOut(s, ranking));
         }
         Xml x = new Xml();
-        List<Map<String, String>> shown = new ArrayList<Map<String, String>>(page(x, "leaderboardResponse", c, items));
-        if (mine != null) {
-            x.rec("currentUserHighScore", mine, SCORE_KEYS);
-            if (c.get("pageNo") == null || num(c.get("pageNo")) <= 1) shown.add(0, mine);
-        }
+        List<Map<String, String>> shown = page(x, "leaderboardResponse", c, items);
+        // the screens put the player's own score (currentUserHighScore) first themselves
+        if (mine != null) x.rec("currentUserHighScore", mine, SCORE_KEYS);
         return x.list("highScores", "highScore", shown, SCORE_KEYS).close("leaderboardResponse").toString();
     }
 
@@ -820,7 +813,7 @@ public final class CommunityServer {
                     "gameFeint", String.valueOf(feint), "achievementNum", String.valueOf(achievements));
             if (best != null) {
                 r.put("highestScore", String.valueOf(lnum(best.get("score"))));
-                r.put("rank", String.valueOf(ranked(productId, best.get("leaderboardId"), null, 0).indexOf(best) + 1));
+                r.put("rank", String.valueOf(ranked(productId, best.get("leaderboardId"), 0).indexOf(best) + 1));
                 r.put("scoreDate", best.get("completeDate"));
                 r.put("lastDate", best.get("completeDate"));
             }

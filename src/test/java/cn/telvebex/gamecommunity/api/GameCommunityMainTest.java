@@ -15,11 +15,13 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,9 +35,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import cn.telvebex.gamecommunity.activity.CommunityActivity;
+import cn.telvebex.gamecommunity.activity.LeaderboardScoreActivity;
 import cn.telvebex.gamecommunity.activity.LoginActivity;
+import cn.telvebex.gamecommunity.adapter.ScoreListAdapter;
 import cn.telvebex.gamecommunity.resource.Achievement;
 import cn.telvebex.gamecommunity.resource.GameUser;
+import cn.telvebex.gamecommunity.resource.LeaderboardCategory;
 import cn.telvebex.gamecommunity.resource.Score;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.ScoreType;
@@ -109,23 +114,46 @@ public class GameCommunityMainTest {
         assertEquals("bound", new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
-    private static List scores() {
-        final AtomicReference<List> list = new AtomicReference<List>();
+    /** The player's own best score on the game's board (null when there is none). */
+    private static Score myScore() {
+        final AtomicReference<Score[]> mine = new AtomicReference<Score[]>();
         Score.getScores(new ScoreType("10038", "0", 0, 0), 1, 10, new Score.GetScoresCallback() {
             @Override
             public void onSuccess(Score myBestScore, List scores, int pageCount, int currentPage) {
-                list.set(scores);
+                mine.set(new Score[] {myBestScore});
             }
         });
-        return answer("the scores", list);
+        return answer("the scores", mine)[0];
     }
 
     @Test
-    public void aCommittedScoreIsListedFirst() {
+    public void aCommittedScoreBecomesThePlayersBest() {
         StandInCommunity.login("alice", "alice123");
         GameCommunityMain.getInstance().commitScore(1700);
-        until("the score", () -> ((Score) scores().get(0)).getScore() == 1700);
-        assertEquals("Alice", ((Score) scores().get(0)).getName());
+        until("the score", () -> myScore() != null && myScore().getScore() == 1700);
+        assertEquals("Alice", myScore().getName());
+    }
+
+    @Test
+    public void theLeaderboardsListTheGamesBoardAndItsScoresOwnFirst() {
+        StandInCommunity.login("bob", "bob123");
+        Intent open = new Intent(community.host, CommunityActivity.class).putExtra("DefaultFunctionKey", "LEADERBOARD");
+        CommunityActivity hub = Robolectric.buildActivity(CommunityActivity.class, open).setup().get();
+        final ListView[] boards = new ListView[1];
+        until("the leaderboards", () -> (boards[0] = hub.findViewById(ResourcesUtil.getId("gcLvCategories"))) != null
+                && boards[0].getAdapter().getItem(0) != null);
+        assertEquals("Total score", ((LeaderboardCategory) boards[0].getAdapter().getItem(0)).getTitle());
+        boards[0].performItemClick(boards[0].getAdapter().getView(0, null, boards[0]), 0, 0);
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(LeaderboardScoreActivity.class.getName(), next.getComponent().getClassName());
+        LeaderboardScoreActivity screen = Robolectric.buildActivity(LeaderboardScoreActivity.class, next).setup().get();
+        ListView rows = screen.findViewById(ResourcesUtil.getId("gcLvScores"));
+        until("the scores", () -> rows.getAdapter().getItem(0) != null);
+        List<String> shown = new ArrayList<String>();
+        for (Object s : ((ScoreListAdapter) rows.getAdapter()).getItems()) {
+            shown.add(((Score) s).getName() + " " + ((Score) s).getScore() + (((Score) s).isMyScore ? " (mine)" : ""));
+        }
+        assertEquals("[Bob 1500 (mine), Carol 900]", shown.toString());
     }
 
     @Test
@@ -175,7 +203,7 @@ public class GameCommunityMainTest {
         // the game drops a repeat of the same score within 10 s; the community resumes later than that
         GameCommunityMain.mValuesState.clear();
         Robolectric.buildActivity(CommunityActivity.class).setup();
-        until("the resent score", () -> ((Score) scores().get(0)).getScore() == 2600);
+        until("the resent score", () -> myScore() != null && myScore().getScore() == 2600);
     }
 
 }

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import cn.telvebex.gamecommunity.activity.CommunityActivity;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.resource.User;
 import standin.community.CommunityServer;
@@ -37,6 +38,8 @@ public final class StandInCommunity {
         System.setProperty("community.server.url", server.getBaseUrl() + "/cmgcenter");
         System.setProperty("community.proxy.host", "127.0.0.1");
         GameCommunityMain.mValuesState.clear();
+        // the hub keeps one view per screen key across Activities: none from earlier tests
+        CommunityActivity.sStateView.clear();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GameCommunityMain.initializeSDK(host, "Tower Defense", "10038", "appKey", "secret", "game.main");
         return new StandInCommunity(server, host);
