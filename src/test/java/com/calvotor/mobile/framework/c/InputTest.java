@@ -17,11 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Vector;
 
-/** Touches and keys given to the surface reach the touch areas and KeyState. */
+/**
+ * Touches and keys given to the surface reach the touch areas and KeyState. It swaps in its own
+ * touch-area list, so it runs in a sandbox where no game loop runs (an instrumentedPackages entry
+ * that names no class).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "inputtest.sandbox")
 public class InputTest {
 	private GameCanvas surface;
 
