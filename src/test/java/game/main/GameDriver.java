@@ -103,6 +103,11 @@ final class GameDriver {
 		return intField(GameScreen.class, screen, "state");
 	}
 
+	/** Position of the home menu carousel (its first button shows entry levelIndex). */
+	static int levelIndex() throws Exception {
+		return intField(GameScreen.class, screen, "levelIndex");
+	}
+
 	static int battleStage() throws Exception {
 		return intField(GameScene.class, GameScene.getInstance(), "stage");
 	}
