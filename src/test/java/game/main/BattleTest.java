@@ -218,4 +218,39 @@ public class BattleTest {
 		});
 		GameDriver.until("the home menu", 20000, () -> GameDriver.state() == 6);
 	}
+
+	@Test
+	public void thePauseMenuOpensOptionsAndHelpOverTheBattleResumesAndRetries() throws Exception {
+		SpriteData set = scene.getSpriteSet();
+		short[] pause = set.getRectangles(11, 0, 2, 0, 0)[2];
+		short[][] menu = set.getPoints(14, 0, 0);
+		LoopFrame.tap(pause[0] + 5, pause[1] + 5);
+		GameDriver.frame();
+		assertEquals(5, GameDriver.battleStage());
+
+		int[][] choices = {{1, 9}, {2, 8}};
+		for (int[] choice : choices) {
+			tapPoint(menu[choice[0]]);
+			GameDriver.frame();
+			assertEquals(choice[1], GameDriver.battleStage());
+			assertEquals("still in the battle", 17, GameDriver.state());
+			GameDriver.tap(GameDriver.screen.getBackButton());
+			GameDriver.frame();
+			assertEquals(5, GameDriver.battleStage());
+		}
+		tapPoint(menu[0]);
+		GameDriver.frame();
+		assertEquals(2, GameDriver.battleStage());
+
+		LoopFrame.tap(pause[0] + 5, pause[1] + 5);
+		GameDriver.frame();
+		tapPoint(menu[4]);
+		GameDriver.frame();
+		assertEquals(7, GameDriver.battleStage());
+		tapPoint(set.getPoints(0, 1, 0)[0]);
+		GameDriver.frame();
+		assertEquals("the stage starts again", 16, GameDriver.state());
+		GameDriver.until("the battle", 20000, () -> GameDriver.state() == 17);
+		assertEquals(0, GameDriver.battleStage());
+	}
 }
