@@ -36,7 +36,7 @@ import java.util.zip.Deflater;
  * from community-data.txt beside this file, XML replies in the shape the client maps (notes/C §2),
  * a cookie session set at login. What a call sends is what later lists show.
  *
- * Paths: /op/games/{appId}/{call} and /xp/games/{appId}/{call} (the game's calls), the absolute
+ * Paths: /op/games/{appId}/{call} (the game's calls), the absolute
  * /op/{group}/{call} ones, each optionally below /cmgcenter; /sms (text messages the handset sent:
  * from, text), /img/*.png (a plain picture), /charging (billing: answers unpaid, hRet=1).
  *
@@ -75,7 +75,7 @@ public final class CommunityServer {
             "highestScore", "rank", "achievementDate", "scoreDate", "lastDate"};
     static final String[] CONFIG_KEYS = {"configId", "configName", "description", "configValue"};
 
-    private static final Pattern GAME_PATH = Pattern.compile("^/(op|xp)/games/([^/]+)/(.*)$");
+    private static final Pattern GAME_PATH = Pattern.compile("^/op/games/([^/]+)/(.*)$");
     private static final Pattern TOKEN_SMS = Pattern.compile("#cmnetToken#([^#]+)#([^#]+)#");
 
     private HttpServer http;
@@ -325,7 +325,6 @@ public final class CommunityServer {
         String uid;
         String app;
         String route;
-        boolean xp;
         String setCookie;
 
         String get(String key) {
@@ -365,9 +364,8 @@ public final class CommunityServer {
                 } else {
                     Matcher m = GAME_PATH.matcher(path);
                     if (m.matches()) {
-                        c.xp = "xp".equals(m.group(1));
-                        c.app = m.group(2);
-                        c.route = m.group(3);
+                        c.app = m.group(1);
+                        c.route = m.group(2);
                     } else if (path.startsWith("/op/")) {
                         c.route = path.substring(4);
                         c.app = c.get("product_id") != null ? c.get("product_id") : table("game").get(0).get("productId");
@@ -460,12 +458,6 @@ public final class CommunityServer {
         if (r.startsWith("achievements/") && r.endsWith("/unlock")) {
             return unlock(c, r.substring("achievements/".length(), r.length() - "/unlock".length()));
         }
-        if (c.xp && r.startsWith("achievements/")) {
-            Map<String, String> a = find("achievement", "achievementId", r.substring("achievements/".length()));
-            if (a == null) throw new Refused("No such achievement.");
-            return new Xml().open("achievementResponse").field("status", 0).rec("achievement", achievementOut(a, c.uid), ACHIEVEMENT_KEYS)
-                    .close("achievementResponse").toString();
-        }
         if (r.startsWith("gameStore/")) return gameStore(c, r.substring("gameStore/".length()));
         switch (r) {
             // session and login
@@ -482,14 +474,12 @@ public final class CommunityServer {
             case "achievement/achievement_leaderboard": return achievementRanking(c);
             case "user/set_user_title": return setTitle(c);
             // scores
-            case "leaderboards/": case "leaderboards": return submitScore(c);
+            case "leaderboards/": return submitScore(c);
             case "leaderboards/high_scores": return highScores(c);
             case "leaderboards/game_levels":
                 return pagedList("gameLevelsListResponse", "gameLevels", "levels", c, all("level", "productId", game(c.app).get("productId")), "title", "leaderboardId");
             case "leaderboards/game_type_leaderboard_list":
                 return pagedList("gameLeaderboardListResponse", "leaderboardList", "leaderboard", c, all("leaderboard", "productId", game(c.app).get("productId")), LEADERBOARD_KEYS);
-            case "score_achievement_leaderboard":
-                return pagedList("gameScoreLeaderbaordsResponse", "userGames", "userGame", c, userGames(me(c)), USER_GAME_KEYS);
             // challenges
             case "challenger/user_sponsor_challenge": return sponsor(c);
             case "challenger/user_challenger": return userChallenger(c);
