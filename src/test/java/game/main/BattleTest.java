@@ -119,6 +119,62 @@ public class BattleTest {
 		return null;
 	}
 
+	private static Bullet healthOf(Actor building) {
+		for (int i = 0; i < Bullet.getRegistry().size(); i++) {
+			Bullet body = (Bullet) Bullet.getRegistry().elementAt(i);
+			if (body.getOwner() == building) {
+				return body;
+			}
+		}
+		throw new AssertionError("no health for " + building);
+	}
+
+	private void tapModeButton(int i) {
+		short[] at = scene.getSpriteSet().getRectangles(11, 0, 2, 0, 0)[i];
+		LoopFrame.tap(at[0] + GameDriver.screen.images[1].getFirst() / 2, at[1] + GameDriver.screen.images[1].getSecond() / 2);
+		GameDriver.frame();
+	}
+
+	@Test
+	public void aDamagedBuildingIsRepairedByASheepForAFifthOfItsPriceAndSoldForHalf() throws Exception {
+		// The resource house: cheap enough to leave score for repairs.
+		final Enemy card = card(2);
+		final Cell cell = scene.getMapGrid().getCell(new Vec2(0, 1));
+		tapCell(0, 1);
+		GameDriver.frame();
+		GameDriver.tap(card.getRenderer());
+		GameDriver.frame();
+		final Actor building = cell.getActor();
+		GameDriver.until("the building", 20000, () -> building.canAct());
+		final Bullet health = healthOf(building);
+		health.getBody().setValue(health.getBody().getMax() / 2);
+
+		// The shield sheep walks over and mends 10 % at a time (the house's income also moves the
+		// score, so it is watched per mend).
+		tapModeButton(0);
+		tapCell(0, 1);
+		int mends = 0;
+		long end = System.currentTimeMillis() + 20000;
+		while (!health.getBody().isFull()) {
+			assertTrue("timed out waiting for the repair", System.currentTimeMillis() < end);
+			int hp = health.getBody().getValue();
+			int score = scene.getScore();
+			GameDriver.frame();
+			if (health.getBody().getValue() > hp) {
+				mends++;
+				assertEquals(score - card.getMoveRange() / 5, scene.getScore());
+			}
+		}
+		assertEquals(5, mends);
+
+		int score = scene.getScore();
+		tapModeButton(1);
+		tapCell(0, 1);
+		GameDriver.frame();
+		assertEquals(score + card.getMoveRange() / 2, scene.getScore());
+		GameDriver.until("the building removed", 5000, () -> cell.getActor() == null);
+	}
+
 	@Test
 	public void aBuildingPlacedThroughASheepCostsItsPriceAndAppearsAfterItsBuildTime() throws Exception {
 		final Enemy card = card(0);
