@@ -30,6 +30,11 @@ public final class LoopFrame {
 		return Platform.quitRequested;
 	}
 
+	/** The back buffer's Graphics, as the loop hands it to the scene and the exit prompt. */
+	public static Graphics graphics() {
+		return Platform.graphics;
+	}
+
 	public static void paint(Scene scene) {
 		Platform.graphics.reset();
 		scene.render(Platform.graphics);
