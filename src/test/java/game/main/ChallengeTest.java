@@ -3,9 +3,6 @@ package game.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 
@@ -35,8 +32,7 @@ public class ChallengeTest {
 
 		GameCommunityMain.getInstance().setCurrentChallengeId("77");
 		GameCommunityMain.getInstance().getChallengeDelegate().challenge();
-		Intent forward = shadowOf(midlet).getNextStartedActivity();
-		assertEquals(MIDlet.class.getName(), forward.getComponent().getClassName());
+		assertTrue("the game is brought forward", midlet.startPending);
 
 		// The resume prompt's frame: "continue" holds while the start is pending, and the prompt
 		// opens the game list instead of drawing itself.
