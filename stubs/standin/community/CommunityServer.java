@@ -87,7 +87,6 @@ public final class CommunityServer {
     private final Map<String, String[]> tokens = new HashMap<String, String[]>();
     private int version = 1;
     private int nextId = 5000;
-    private boolean billingPaid;
 
     private CommunityServer(int port, File data) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -132,11 +131,6 @@ public final class CommunityServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
-    }
-
-    /** Billing answers unpaid; only test code may turn this on. */
-    public synchronized void setBillingPaid(boolean paid) {
-        billingPaid = paid;
     }
 
     // ------------------------------------------------------------------ data
@@ -353,7 +347,7 @@ public final class CommunityServer {
                     body = png();
                     type = "image/png";
                 } else if (path.endsWith("/charging") || path.equals("/charging")) {
-                    body = (billingPaid ? "hRet=0\rstatus=paid" : "hRet=1\rstatus=unpaid").getBytes(StandardCharsets.UTF_8);
+                    body = "hRet=1\rstatus=unpaid".getBytes(StandardCharsets.UTF_8); // the billing stand-in always answers unpaid
                     type = "text/plain; charset=UTF-8";
                 } else if (path.equals("/sms")) {
                     body = sms(c).getBytes(StandardCharsets.UTF_8);

@@ -89,7 +89,7 @@ public class GameFlowTest {
 	}
 
 	@Test
-	public void aPurchaseAskedWithNothingPaidLeavesTheStagesLocked() {
+	public void aPurchaseAskedWithNothingPaidLeavesTheStagesLocked() throws Exception {
 		MIDlet midlet = Robolectric.buildActivity(MIDlet.class).get();
 		GameScreen screen = new GameScreen(midlet);
 		BillingManager.setListener(screen);
@@ -104,15 +104,22 @@ public class GameFlowTest {
 		progress.unlockAllStages();
 		progress.reset();
 		assertEquals(1, progress.getUnlockedCount());
-		BillingManager.setPurchased(1, true);
+		setPurchased(1, true);
 		try {
 			progress.unlockAllStages();
 			progress.reset();
 			assertEquals(18, progress.getUnlockedCount());
 		} finally {
-			BillingManager.setPurchased(1, false);
+			setPurchased(1, false);
 			progress.reset();
 		}
+	}
+
+	/** Test code alone marks an item paid: the billing stand-in has no way to. */
+	private static void setPurchased(int item, boolean paid) throws Exception {
+		java.lang.reflect.Field field = BillingManager.class.getDeclaredField("purchased");
+		field.setAccessible(true);
+		((boolean[]) field.get(null))[item] = paid;
 	}
 
 	@Test

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 /**
  * Stand-in for the billing service the game asks about items (the real service is not available here).
  * Item 0 = full game, 1 = all stages, i + 2 = shop item i. It answers unpaid: nothing is owned and
- * {@link #purchase} refuses. Only test code may mark an item paid ({@link #setPurchased}); the game
- * never does. The play count is the number of game starts ({@link #setActivity}), kept on the device.
+ * {@link #purchase} refuses. Nothing here marks an item paid; only test code may (by reflection). The play count is the number of game starts ({@link #setActivity}), kept on the device.
  */
 public final class BillingManager {
 
@@ -52,10 +51,5 @@ public final class BillingManager {
 			listener.onBillingResult(0);
 		}
 		return false;
-	}
-
-	/** For test code only: marks an item paid or unpaid. */
-	public static void setPurchased(int item, boolean paid) {
-		purchased[item] = paid;
 	}
 }
