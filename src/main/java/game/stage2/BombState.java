@@ -1,6 +1,5 @@
 package game.stage2;
 
-import game.combat.Unit;
 import com.calvotor.mobile.framework.c.Graphics;
 import game.combat.Mover;
 import game.main.GameScene;
@@ -49,7 +48,7 @@ public final class BombState extends Actor {
     }
 
     /**
-     * Phase 0: on a target, spawns a hit effect for Unit targets, fires and
+     * Phase 0: on a target, spawns a hit effect for building targets, fires and
      * switches to phase 1; otherwise moves. Updates the layer from the grid row.
      * Phase 1: removes the actor once the path finishes.
      */
@@ -58,9 +57,9 @@ public final class BombState extends Actor {
         if (!(getState().getPath().getPhase() == 1)) {
             getView().getTargeter().findTarget();
             if (getView().getTargeter().getTarget() != null) {
-                // The hit effect spawns only for Unit targets, at this actor's position, before
+                // The hit effect spawns only for building targets, at this actor's position, before
                 // firing.
-                if (getView().getTargeter().getTarget().getOwner() instanceof Unit) {
+                if (getView().getTargeter().getTarget().getOwner() instanceof app.engine.Actor) {
                     game.stage.Actor.create(getState().getPosition().getX(), getState().getPosition().getY(), getView().getTargeter().getTarget().getState().getLayer());
                 }
                 getView().fireAtTarget();

@@ -1,6 +1,5 @@
 package game.stage2;
 
-import game.combat.Unit;
 import com.calvotor.mobile.framework.c.Graphics;
 import game.combat.Mover;
 
@@ -51,9 +50,9 @@ public final class ChaseState extends Actor {
     public final void update() {
         getView().getTargeter().findTarget();
         if (getView().getTargeter().getTarget() != null) {
-            // The hit effect is spawned only for Unit targets, at this actor's current position
+            // The hit effect is spawned only for building targets, at this actor's current position
             // and before the hit is applied.
-            if (getView().getTargeter().getTarget().getOwner() instanceof Unit) {
+            if (getView().getTargeter().getTarget().getOwner() instanceof app.engine.Actor) {
                 game.stage.Actor.create(getState().getPosition().getX(), getState().getPosition().getY(), getView().getTargeter().getTarget().getState().getLayer());
             }
             getView().fireAtTarget();

@@ -1,6 +1,5 @@
 package game.stage2;
 
-import game.combat.Unit;
 import com.calvotor.mobile.framework.c.Graphics;
 
 /**
@@ -56,7 +55,7 @@ public final class TrackState extends Actor {
 
     /**
      * Detects target change; spawns a hit effect at the actor's position for
-     * Unit targets. Fires at the target while the path yields a layout.
+     * building targets. Fires at the target while the path yields a layout.
      * End of path kills the tracker.
      */
     @Override
@@ -66,7 +65,7 @@ public final class TrackState extends Actor {
             // null, the first update with a target always spawns it.
             if (lastTarget != getView().getTargeter().getTarget()) {
                 lastTarget = getView().getTargeter().getTarget();
-                if (getView().getTargeter().getTarget().getOwner() instanceof Unit) {
+                if (getView().getTargeter().getTarget().getOwner() instanceof app.engine.Actor) {
                     game.stage.Actor.create(getState().getPosition().getX(), getState().getPosition().getY(), getView().getTargeter().getTarget().getState().getLayer());
                 }
             }
