@@ -201,6 +201,14 @@ def page(words, box=0):
     return "/%d/2|%s" % (box, words)
 
 
+# Stage 1's tutorial: GameScene waits for an action at the end of pages 0, 1, 3, 4 and 5, then plays
+# after the last one (7 pages).
+TUTORIAL_1 = ["Tutorial 1.1: tap the marked cell", "Tutorial 1.2: tap a unit card to build there",
+              "Tutorial 1.3: the building is hurt", "Tutorial 1.4: tap the repair button",
+              "Tutorial 1.5: tap the building to repair it", "Tutorial 1.6: tap the sell button, then the building",
+              "Tutorial 1.7: the wolves are coming"]
+
+
 def menu_set():
     objects = []
     for obj in range(33):
@@ -222,7 +230,7 @@ def menu_set():
         ["Achievement %d description" % (i + 1) for i in range(11)],
         [page("Stage story %d" % (i + 1)) for i in range(24)],
         ["Text 8.%d" % i for i in range(10)],
-        [page("Tutorial %d" % (i + 1), 1) for i in range(9)],
+        ["|".join(page(w, 1) for w in TUTORIAL_1)] + [page("Tutorial %d" % (i + 1), 1) for i in range(1, 9)],
         ["Text 10.%d" % i for i in range(10)],
         ["Tip %d" % (i + 1) for i in range(10)],
         LABELS,
@@ -285,13 +293,13 @@ def spawn_rows(stage):
     cols = 8 if 6 <= stage < 12 else 9
     x = cols * 60 + 20
     pool = [3, 0, 1, 2, 4, 5, 6]
-    rows = []
+    rows = []  # y is the row's top (lane * 60): the game adds the origin and uses it as the layer buildings share
     for i in range(3):  # wave 0: three plain wolves
-        rows.append([0, x, (i * 2 % lanes) * 60 + 30, 3, 20 + i * 30, 0])
+        rows.append([0, x, (i * 2 % lanes) * 60, 3, 20 + i * 30, 0])
     for i in range(3):  # wave 1: the stage's mix
-        rows.append([0, x, ((i * 2 + 1) % lanes) * 60 + 30, pool[(stage + i) % len(pool)], 20 + i * 30, 1])
+        rows.append([0, x, ((i * 2 + 1) % lanes) * 60, pool[(stage + i) % len(pool)], 20 + i * 30, 1])
     if stage % 6 // 2 == 2:  # boss stages: the boss comes last
-        rows.append([0, x, (lanes // 2) * 60 + 30, 10, 40, 2])
+        rows.append([0, x, (lanes // 2) * 60, 10, 40, 2])
     return rows
 
 

@@ -31,7 +31,7 @@ public class MapLoaderTest {
 
 		int[][] rows = map.getIntGrid(map.indexOfIntLayer());
 		assertEquals(7, rows.length);
-		assertArrayEquals(new int[] {0, 560, 30, 3, 20, 0}, rows[0]);
+		assertArrayEquals(new int[] {0, 560, 0, 3, 20, 0}, rows[0]);
 		assertEquals(10, rows[6][3]); // the boss, last wave
 		assertEquals(2, rows[6][5]);
 	}

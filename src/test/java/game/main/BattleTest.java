@@ -23,6 +23,10 @@ import game.stage.Enemy;
 import game.stage.GameData;
 import game.stage.UnitCounter;
 
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -211,6 +215,97 @@ public class BattleTest {
 		wolf.getBody().setValue(0);
 		GameDriver.until("the wolf's death", 20000, () -> wolf.isDead() || !Bullet.getRegistry().contains(wolf));
 		assertEquals(score + UnitFactory.STATS[kind][4], scene.getScore());
+	}
+
+	@Test
+	public void aShooterBuildingShootsDownAWolfWalkingItsRowAndItsBountyIsPaid() throws Exception {
+		// The shooter (card 0) on the first row, the row the first wolf of stage 1 walks.
+		final Enemy card = card(0);
+		GameDriver.until("the card to charge", 20000, () -> card.hasStatus());
+		tapCell(0, 0);
+		GameDriver.frame();
+		GameDriver.tap(card.getRenderer());
+		GameDriver.frame();
+		final Actor building = scene.getMapGrid().getCell(new Vec2(0, 0)).getActor();
+		GameDriver.until("the building", 20000, () -> building.canAct());
+		final Bullet[] target = {null};
+		GameDriver.until("a wolf on the building's row", 20000, () -> {
+			Bullet wolf = wolf();
+			if (wolf != null && scene.getMapGrid().toGridY(wolf.getState().getLayer()) == 0) {
+				target[0] = wolf;
+			}
+			return target[0] != null;
+		});
+		final Bullet wolf = target[0];
+		int kind = wolf.getState().getY();
+
+		// Nothing but the building's shots lowers its health; each frame is watched for its death.
+		final int[] score = {scene.getScore()};
+		GameDriver.until("the wolf shot down", 30000, () -> {
+			if (wolf.isDead() || !Bullet.getRegistry().contains(wolf)) {
+				return true;
+			}
+			score[0] = scene.getScore();
+			return false;
+		});
+		assertEquals(score[0] + UnitFactory.STATS[kind][4], scene.getScore());
+		assertEquals(building, scene.getMapGrid().getCell(new Vec2(0, 0)).getActor());
+	}
+
+	@Test
+	public void aNewGamesFirstStageTeachesEachTutorialStepAndThenPlays() throws Exception {
+		// Start resets an unpaid game's progress: stage 1 is the newest again, so it opens with
+		// the tutorial. Retry from the pause menu starts it anew.
+		GameProgress.getInstance().reset();
+		SpriteData set = scene.getSpriteSet();
+		short[] pause = set.getRectangles(11, 0, 2, 0, 0)[2];
+		LoopFrame.tap(pause[0] + 5, pause[1] + 5);
+		GameDriver.frame();
+		tapPoint(set.getPoints(14, 0, 0)[4]);
+		GameDriver.frame();
+		tapPoint(set.getPoints(0, 1, 0)[0]);
+		GameDriver.until("the tutorial", 20000, () -> {
+			if (GameDriver.state() == 17 && GameDriver.battleStage() == 4) {
+				return true;
+			}
+			LoopFrame.tap(400, 240);
+			return false;
+		});
+
+		// Each step waits for its action: the cell, a card, the repair and sell buttons.
+		final Field step = GameScene.class.getDeclaredField("tutorialStep");
+		step.setAccessible(true);
+		final Set<Integer> steps = new HashSet<Integer>();
+		GameDriver.until("play after the tutorial", 60000, () -> {
+			if (GameDriver.battleStage() == 2) {
+				return true;
+			}
+			assertEquals(4, GameDriver.battleStage());
+			steps.add(step.getInt(scene));
+			switch (step.getInt(scene)) {
+			case 0:
+				LoopFrame.tap(400, 240);
+				break;
+			case 1:
+			case 5:
+			case 8:
+				tapCell(0, 1);
+				break;
+			case 2:
+				GameDriver.tap(card(2).getRenderer());
+				break;
+			case 4:
+				tapModeButton(0);
+				break;
+			case 7:
+				tapModeButton(1);
+				break;
+			default:
+				break;
+			}
+			return false;
+		});
+		assertEquals(9, steps.size());
 	}
 
 	@Test
