@@ -12,16 +12,20 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calvotor.mobile.framework.c.Platform;
@@ -39,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +114,8 @@ public class Launcher {
 	private long clock;
 	private int toasts;
 	private int shots;
+	/** The window the touch now going on started on. */
+	private View touched;
 
 	@Test
 	public void start() throws Exception {
@@ -119,6 +126,9 @@ public class Launcher {
 		phone.setSimState(TelephonyManager.SIM_STATE_READY);
 		phone.setSubscriberId(IMSI);
 		phone.setLine1Number(PHONE);
+		// The device stand-in's media player knows no file: each sound plays as a day of silence (a
+		// short one that loops sends Robolectric's player round in circles on a seek past its end).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
 		System.out.println("community stand-in server " + server.getBaseUrl() + ", phone " + PHONE);
 
@@ -180,7 +190,9 @@ public class Launcher {
 				((TextView) field).setText(line.substring(line.indexOf(w[1]) + w[1].length()).trim());
 				break;
 			case "dump":
-				dump(window(), "  ");
+				for (View root : windows()) {
+					dump(root, "  ");
+				}
 				break;
 			default:
 				throw new ScriptError("unknown command: " + w[0]);
@@ -236,18 +248,40 @@ public class Launcher {
 		touch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
-	/** A touch goes to the top window, a dialog's in its own coordinates. */
+	/**
+	 * A gesture goes to the window it starts on: a dialog takes every touch; a popup takes those on
+	 * it, one elsewhere closes it (outside touchable) and goes to the window below.
+	 */
 	private void touch(MotionEvent e) {
-		Dialog d = dialog();
-		if (d != null) {
-			int[] at = new int[2];
-			d.getWindow().getDecorView().getLocationOnScreen(at);
-			e.offsetLocation(-at[0], -at[1]);
-			d.dispatchTouchEvent(e);
-		} else {
-			top().dispatchTouchEvent(e);
+		if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			List<View> roots = windows();
+			touched = roots.get(0);
+			for (int i = roots.size() - 1; i > 0 && touched == roots.get(0); i--) {
+				PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+				if (dialog() != null || frame(roots.get(i)).contains((int) e.getX(), (int) e.getY())) {
+					touched = roots.get(i);
+				} else if (popup != null && popup.isOutsideTouchable()) {
+					popup.dismiss();
+				}
+			}
 		}
+		Rect at = frame(touched);
+		e.offsetLocation(-at.left, -at.top);
+		touched.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** A window's place on the screen, as the window manager puts it by its gravity and offset. */
+	private Rect frame(View root) {
+		View screen = top().getWindow().getDecorView();
+		Rect whole = new Rect(0, 0, screen.getWidth(), screen.getHeight());
+		if (root == screen || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+			return whole;
+		}
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+		Rect r = new Rect();
+		Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), whole, lp.x, lp.y, r);
+		return r;
 	}
 
 	private void key(String name) throws Exception {
@@ -260,6 +294,7 @@ public class Launcher {
 		key(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 	}
 
+	/** Keys go to the focused window: a dialog, else the top screen (the popups here take no focus). */
 	private void key(KeyEvent e) {
 		Dialog d = dialog();
 		if (d != null) {
@@ -269,20 +304,20 @@ public class Launcher {
 		}
 	}
 
+	/** The view with that id name, else with that text, in the windows from the top down. */
 	private View find(String name) throws ScriptError {
-		View root = window();
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		if (id == 0) {
 			id = app.getResources().getIdentifier(name, "id", "android");
 		}
-		View v = id != 0 ? root.findViewById(id) : null;
-		if (v == null) {
-			v = withText(root, name);
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = id != 0 ? roots.get(i).findViewById(id) : withText(roots.get(i), name);
+			if (v != null) {
+				return v;
+			}
 		}
-		if (v == null) {
-			throw new ScriptError("no view " + name);
-		}
-		return v;
+		throw new ScriptError("no view " + name);
 	}
 
 	private static View withText(View v, String text) {
@@ -304,8 +339,15 @@ public class Launcher {
 		return null;
 	}
 
-	/** Clicks the view, else the first clickable one around it; a list row is an item click. */
-	private static void click(View v) {
+	/** A tap on the view's middle; one not on the screen is clicked, or the clickable one around it, or its list row. */
+	private void click(View v) throws Exception {
+		Rect shown = new Rect();
+		if (v.isShown() && v.getGlobalVisibleRect(shown)) {
+			Rect at = frame(v.getRootView());
+			shown.offset(at.left, at.top);
+			touch(shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY(), 0);
+			return;
+		}
 		for (View t = v; ; t = (View) t.getParent()) {
 			ViewParent p = t.getParent();
 			if (t.isClickable() || !(p instanceof View)) {
@@ -362,9 +404,20 @@ public class Launcher {
 		return null;
 	}
 
-	private View window() {
-		Dialog d = dialog();
-		return (d != null ? d.getWindow() : top().getWindow()).getDecorView();
+	/** The top screen's window, then the dialogs and the popup shown over it. */
+	private List<View> windows() {
+		List<View> roots = new ArrayList<View>();
+		roots.add(top().getWindow().getDecorView());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				roots.add(d.getWindow().getDecorView());
+			}
+		}
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView().getRootView());
+		}
+		return roots;
 	}
 
 	/** The top screen has the window focus unless a dialog shows over it. */
@@ -496,21 +549,18 @@ public class Launcher {
 	}
 
 	private void shot(String file) throws Exception {
+		List<View> roots = windows();
 		Bitmap b;
-		View above = null;
 		if (top().getClass().getName().equals("game.main.MIDlet")) {
 			b = Platform.buffer.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
-			Dialog d = dialog();
-			above = d == null ? null : d.getWindow().getDecorView();
 		} else {
-			View root = top().getWindow().getDecorView();
-			b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(b));
-			above = dialog() == null ? null : window();
+			b = Bitmap.createBitmap(roots.get(0).getWidth(), roots.get(0).getHeight(), Bitmap.Config.ARGB_8888);
+			roots.get(0).draw(new Canvas(b));
 		}
-		if (above != null) {
+		for (View above : roots.subList(1, roots.size())) {
 			Canvas c = new Canvas(b);
-			c.translate((b.getWidth() - above.getWidth()) / 2f, (b.getHeight() - above.getHeight()) / 2f);
+			Rect at = frame(above);
+			c.translate(at.left, at.top);
 			above.draw(c);
 		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
