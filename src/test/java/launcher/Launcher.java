@@ -76,6 +76,7 @@ import standin.community.CommunityServer;
  *   drag X1 Y1 X2 Y2         touch down, move, up
  *   key NAME                 a key press: BACK, MENU, VOLUME_UP, VOLUME_DOWN, ENTER, ... (KeyEvent.KEYCODE_NAME)
  *   wait MS                  let the program run
+ *   until STATE [MS]         let it run until GameScreen.state is STATE (at most MS, default 60000)
  *   shot [FILE.png]          screenshot: the game's back buffer, or the view tree of a community screen
  *   open Activity [k=v ...]  start an Activity (short names: cn.telvebex.gamecommunity.activity); k:int=5, k:bool=true
  *   click ID|TEXT            click the view with that id name (or that text) in the top window
@@ -172,6 +173,14 @@ public class Launcher {
 				break;
 			case "wait":
 				settle(num(w, 1));
+				break;
+			case "until":
+				for (long end = System.currentTimeMillis() + (w.length > 2 ? num(w, 2) : 60000); !String.valueOf(num(w, 1)).equals(state()); ) {
+					if (System.currentTimeMillis() > end) {
+						throw new ScriptError("state " + w[1] + " not reached");
+					}
+					settle(50);
+				}
 				break;
 			case "shot":
 				shot(w.length > 1 ? w[1] : "shot-" + (++shots) + ".png");
@@ -516,17 +525,21 @@ public class Launcher {
 
 	// ---------------------------------------------------------------- output
 
-	private String status() {
-		StringBuilder s = new StringBuilder("state ");
+	/** GameScreen.state, "-" before the screen exists. */
+	private static String state() {
 		try {
 			Class<?> type = Class.forName("game.main.GameScreen");
 			Object screen = type.getMethod("getInstance").invoke(null);
 			Field state = type.getDeclaredField("state");
 			state.setAccessible(true);
-			s.append(screen == null ? "-" : String.valueOf(state.get(screen)));
+			return screen == null ? "-" : String.valueOf(state.get(screen));
 		} catch (ReflectiveOperationException e) {
-			s.append('?');
+			return "?";
 		}
+	}
+
+	private String status() {
+		StringBuilder s = new StringBuilder("state ").append(state());
 		if (stack.isEmpty()) {
 			return s.append(", ended").toString();
 		}
