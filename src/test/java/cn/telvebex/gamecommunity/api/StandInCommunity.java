@@ -51,7 +51,7 @@ public final class StandInCommunity {
 
     /** Runs the main looper (where answers arrive) until the condition holds. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40000; // the token poll alone waits 8 s; leave room for a loaded machine
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
