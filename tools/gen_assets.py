@@ -294,8 +294,11 @@ def spawn_rows(stage):
     x = cols * 60 + 20
     pool = [3, 0, 1, 2, 4, 5, 6]
     rows = []  # y is the row's top (lane * 60): the game adds the origin and uses it as the layer buildings share
+    # stage 1 (a start score of 100, a shooter costs 100, a house pays 25 every 100 frames) spaces its
+    # first wolves 280 frames apart, so two houses then a shooter on each row hold it
+    gap = 280 if stage == 0 else 30
     for i in range(3):  # wave 0: three plain wolves
-        rows.append([0, x, (i * 2 % lanes) * 60, 3, 20 + i * 30, 0])
+        rows.append([0, x, (i * 2 % lanes) * 60, 3, 20 + i * gap, 0])
     for i in range(3):  # wave 1: the stage's mix
         rows.append([0, x, ((i * 2 + 1) % lanes) * 60, pool[(stage + i) % len(pool)], 20 + i * 30, 1])
     if stage % 6 // 2 == 2:  # boss stages: the boss comes last
