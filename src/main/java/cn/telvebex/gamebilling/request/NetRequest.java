@@ -53,12 +53,14 @@ public abstract class NetRequest extends NetContentRequest {
 	
 	protected void onResponse(int responseCode, Object response) {
 		if(200<=responseCode&&responseCode<300) {
-			// Within 2xx, any parsed object that is not null or an ExceptionResource succeeds,
-			// except an ErrorResponse whose status is not 0.
+			// Within 2xx, any parsed object that is not null or an ExceptionResource is cast to
+			// ErrorResponse, and other types throw ClassCastException. A status of 0 means
+			// success.
 			if(response==null||response instanceof ExceptionResource) {
 				onFailure(response);
 			}else {
-				if(!(response instanceof ErrorResponse)||((ErrorResponse)response).getStatus()==0) {
+				ErrorResponse errorResponse = (ErrorResponse)response;
+				if(errorResponse.getStatus()==0) {
 					onSuccess(response);
 				}else {
 					onFailure(response);

@@ -3,6 +3,7 @@ package cn.telvebex.gamecommunity.view;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -156,7 +157,7 @@ public class ChallengeView extends BaseView implements android.widget.AbsListVie
 		ImageView ivIcon = (ImageView) findViewById(ResourcesUtil.getId("gcIvGameIcon"));
 		// Falls back to the bundled game image when the package is not found on the device.
 		if (appInfo != null) {
-			ivIcon.setImageDrawable(appInfo.activityInfo.loadIcon(mActivity.getPackageManager()));
+			ivIcon.setImageDrawable((BitmapDrawable) appInfo.activityInfo.loadIcon(mActivity.getPackageManager()));
 		} else {
 			ivIcon.setImageResource(Const.IMG_GAME);
 		}

@@ -3,7 +3,7 @@ package cn.telvebex.gamecommunity.view;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -298,7 +298,7 @@ public class TopicView extends BaseView implements AbsListView.OnScrollListener 
 				.getPackageName(), localApps);
 		ImageView imgIcon = (ImageView) findViewById(ResourcesUtil.getId("gcIvGameIcon"));
 		if (info != null) {
-			Drawable bd = info.activityInfo
+			BitmapDrawable bd = (BitmapDrawable) info.activityInfo
 					.loadIcon(mActivity.getPackageManager());
 			imgIcon.setImageDrawable(bd);
 		} else {

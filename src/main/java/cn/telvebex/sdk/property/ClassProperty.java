@@ -10,10 +10,6 @@ public abstract class ClassProperty extends PropertyBase {
 
     private Class type;
 
-    public ClassProperty( Class type ) {
-        this.type = type;
-    }
-
     /**
      * 获取Class类型
      */
@@ -25,10 +21,5 @@ public abstract class ClassProperty extends PropertyBase {
      * getType() is the key XmlObjectParser passes to MappableObject.getKlass for child elements.
      */
     abstract public MappableObject createElement();
-
-    /**
-     * Sets the nested object on o.
-     */
-    abstract public void set( MappableObject o, MappableObject child );
 
 }

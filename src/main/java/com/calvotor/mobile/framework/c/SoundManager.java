@@ -165,13 +165,9 @@ public final class SoundManager
 			// plays.
 			while (queue.size() > 0) {
 				final Object player = queue.elementAt(0);
-				final int before = ((SoundPlayer)player).getState();
 				if (updatePlayer((SoundPlayer)player)) {
 					queue.removeElementAt(0);
 					activeSounds.addElement(player);
-				} else if (((SoundPlayer)player).getState() == before) {
-					// A step that changes nothing (an effect that fails to load) drops the effect.
-					queue.removeElementAt(0);
 				}
 			}
 		}
