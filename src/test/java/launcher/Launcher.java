@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,8 +63,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import cn.telvebex.gamebilling.api.GameInterface;
+import cn.telvebex.gamebilling.resource.Charge;
+import cn.telvebex.gamecommunity.api.GameCommunity;
+import cn.telvebex.gamecommunity.api.GameCommunityMain;
+import cn.telvebex.sdk.common.ResourceHelper;
 import standin.community.CommunityServer;
 
 /**
@@ -80,13 +88,17 @@ import standin.community.CommunityServer;
  *   shot [FILE.png]          screenshot: the game's back buffer, or the view tree of a community screen
  *   open Activity [k=v ...]  start an Activity (short names: cn.telvebex.gamecommunity.activity); k:int=5, k:bool=true
  *   click ID|TEXT            click the view with that id name (or that text) in the top window
+ *   hold MS X Y|ID|TEXT      a touch held MS ms (a long press) at X Y, or on that view
  *   type ID TEXT             set the text of that view
  *   dump                     the top window's view tree: class, #id name, "text"
+ *   until login [MS]         let it run until the community has a logged-in user
+ *   charge CODE MOBILE [VERI]  the billing host's Charge.charge at the stand-in's /charging ("-": empty)
+ *   rank MSISDN SCORE        the host's GameCommunity.commitScoreWithRank (its rank dialog shows)
  *
  * After each line it prints the GameScreen state, the top screen, a dialog shown and a new toast.
  * What the device would do it does here: it starts the Activities the program asks for (singleTask
- * brings the old one back), closes finished ones, and hands a sent text message to the stand-in's
- * /sms (from this phone's number) and reports it sent.
+ * brings the old one back), closes finished ones and hands their result to the screen that asked for
+ * it, and hands a sent text message to the stand-in's /sms (from this phone's number) and reports it sent.
  *
  * mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=launcher.Launcher -Dexec.args=FILE
  */
@@ -109,6 +121,8 @@ public class Launcher {
 	}
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Screens started for a result: who asked, with which request code. */
+	private final Map<Activity, Request> requests = new HashMap<Activity, Request>();
 	private Application app;
 	private CommunityServer server;
 	private volatile Throwable crash;
@@ -164,10 +178,17 @@ public class Launcher {
 		String[] w = line.split("\\s+");
 		switch (w[0]) {
 			case "tap":
-				touch(num(w, 1), num(w, 2), num(w, 1), num(w, 2), 0);
+				touch(num(w, 1), num(w, 2), num(w, 1), num(w, 2), 0, TAP);
 				break;
 			case "drag":
-				touch(num(w, 1), num(w, 2), num(w, 3), num(w, 4), 10);
+				touch(num(w, 1), num(w, 2), num(w, 3), num(w, 4), 10, TAP);
+				break;
+			case "hold":
+				if (w.length == 4 && w[2].matches("\\d+") && w[3].matches("\\d+")) {
+					touch(num(w, 2), num(w, 3), num(w, 2), num(w, 3), 0, num(w, 1));
+				} else {
+					click(find(line.substring(line.indexOf(w[1]) + w[1].length()).trim()), num(w, 1));
+				}
 				break;
 			case "key":
 				key(w.length > 1 ? w[1] : "");
@@ -176,6 +197,15 @@ public class Launcher {
 				settle(num(w, 1));
 				break;
 			case "until":
+				if (w.length > 1 && w[1].equals("login")) {
+					for (long end = System.currentTimeMillis() + (w.length > 2 ? num(w, 2) : 60000); !GameCommunityMain.getInstance().getLoginControllor().isUserLoggedIn(); ) {
+						if (System.currentTimeMillis() > end) {
+							throw new ScriptError("no login");
+						}
+						settle(50);
+					}
+					break;
+				}
 				for (long end = System.currentTimeMillis() + (w.length > 2 ? num(w, 2) : 60000); !String.valueOf(num(w, 1)).equals(state()); ) {
 					if (System.currentTimeMillis() > end) {
 						throw new ScriptError("state " + w[1] + " not reached");
@@ -190,7 +220,7 @@ public class Launcher {
 				open(w);
 				break;
 			case "click":
-				click(find(line.substring(line.indexOf(w[1]))));
+				click(find(line.substring(line.indexOf(w[1]))), TAP);
 				break;
 			case "type":
 				View field = find(w.length > 1 ? w[1] : "");
@@ -203,6 +233,12 @@ public class Launcher {
 				for (View root : windows()) {
 					dump(root, "  ");
 				}
+				break;
+			case "charge":
+				charge(w);
+				break;
+			case "rank":
+				GameCommunity.commitScoreWithRank(top(), w.length > 1 ? w[1] : "", num(w, 2));
 				break;
 			default:
 				throw new ScriptError("unknown command: " + w[0]);
@@ -246,10 +282,13 @@ public class Launcher {
 
 	// ---------------------------------------------------------------- input
 
-	private void touch(int x1, int y1, int x2, int y2, int moves) throws Exception {
+	/** How long a tap holds the touch, ms. */
+	private static final int TAP = 60;
+
+	private void touch(int x1, int y1, int x2, int y2, int moves, long hold) throws Exception {
 		long down = SystemClock.uptimeMillis();
 		touch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x1, y1, 0));
-		settle(60);
+		settle(hold);
 		for (int i = 1; i <= moves; i++) {
 			touch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
 					x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0));
@@ -349,14 +388,20 @@ public class Launcher {
 		return null;
 	}
 
-	/** A tap on the view's middle; one not on the screen is clicked, or the clickable one around it, or its list row. */
-	private void click(View v) throws Exception {
+	/**
+	 * A touch held hold ms on the view's middle; one not on the screen is clicked, or the clickable one
+	 * around it, or its list row.
+	 */
+	private void click(View v, long hold) throws Exception {
 		Rect shown = new Rect();
 		if (v.isShown() && v.getGlobalVisibleRect(shown)) {
 			Rect at = frame(v.getRootView());
 			shown.offset(at.left, at.top);
-			touch(shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY(), 0);
+			touch(shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY(), 0, hold);
 			return;
+		}
+		if (hold > TAP) {
+			throw new ScriptError("the view is not on the screen");
 		}
 		for (View t = v; ; t = (View) t.getParent()) {
 			ViewParent p = t.getParent();
@@ -396,6 +441,28 @@ public class Launcher {
 			}
 		}
 		top().startActivity(intent);
+	}
+
+	/** The billing client's host: sets it up on the top screen and charges at the stand-in's billing URL. */
+	private void charge(String[] w) {
+		ResourceHelper.init(app);
+		GameInterface.getInstance().initialize(top());
+		Charge.charge(server.getBaseUrl() + "/charging", value(w, 1), value(w, 2), value(w, 3), new Charge.ChargeCallback() {
+			@Override
+			public void onSuccess() {
+				System.out.println("  (billing) charge: paid");
+			}
+
+			@Override
+			public void onFailure(String message) {
+				System.out.println("  (billing) charge failed: " + message);
+			}
+		});
+	}
+
+	/** A script's value; "-" or none is empty. */
+	private static String value(String[] w, int i) {
+		return i < w.length && !w[i].equals("-") ? w[i] : "";
 	}
 
 	// ---------------------------------------------------------------- the device's part
@@ -439,6 +506,9 @@ public class Launcher {
 
 	private void startRequested() throws Exception {
 		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+			// The same start as its caller logged it, with the request code (-1: no result asked).
+			Activity caller = stack.isEmpty() ? null : top();
+			ShadowActivity.IntentForResult asked = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
 			ComponentName c = next.getComponent();
 			if (c == null) {
 				System.out.println("  (device) nothing here opens " + next);
@@ -457,18 +527,26 @@ public class Launcher {
 				}
 			}
 			if (next != null) {
-				startActivity(next);
+				Activity started = startActivity(next);
+				if (asked != null && asked.requestCode >= 0) {
+					requests.put(started, new Request(caller, asked.requestCode));
+				}
 			}
 		}
 	}
 
 	@SuppressWarnings("unchecked")
-	private void startActivity(Intent intent) throws Exception {
+	private Activity startActivity(Intent intent) throws Exception {
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
 		}
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
+		return top();
+	}
+
+	/** A screen started for a result: the caller and its request code. */
+	private record Request(Activity caller, int code) {
 	}
 
 	private void closeFinished() {
@@ -487,7 +565,15 @@ public class Launcher {
 			}
 			c.stop().destroy();
 			if (wasTop && !stack.isEmpty()) {
-				stack.get(stack.size() - 1).restart().resume();
+				stack.get(stack.size() - 1).restart();
+			}
+			// The result goes to the screen that asked, before it resumes.
+			Request r = requests.remove(c.get());
+			if (r != null && stack.stream().anyMatch(s -> s.get() == r.caller())) {
+				shadowOf(r.caller()).callOnActivityResult(r.code(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+			}
+			if (wasTop && !stack.isEmpty()) {
+				stack.get(stack.size() - 1).resume();
 			}
 		}
 	}
