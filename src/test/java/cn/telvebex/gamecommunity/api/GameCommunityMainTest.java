@@ -117,7 +117,7 @@ public class GameCommunityMainTest {
     /** The player's own best score on the game's board (null when there is none). */
     private static Score myScore() {
         final AtomicReference<Score[]> mine = new AtomicReference<Score[]>();
-        Score.getScores(new ScoreType("10038", "0", 0, 0), 1, 10, new Score.GetScoresCallback() {
+        Score.getScores(new ScoreType("YOUR_APP_ID", "0", 0, 0), 1, 10, new Score.GetScoresCallback() {
             @Override
             public void onSuccess(Score myBestScore, List scores, int pageCount, int currentPage) {
                 mine.set(new Score[] {myBestScore});

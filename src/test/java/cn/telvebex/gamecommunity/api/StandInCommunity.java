@@ -41,7 +41,7 @@ public final class StandInCommunity {
         // the hub keeps one view per screen key across Activities: none from earlier tests
         CommunityActivity.sStateView.clear();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        GameCommunityMain.initializeSDK(host, "Tower Defense", "10038", "appKey", "secret", "game.main");
+        GameCommunityMain.initializeSDK(host, "Tower Defense", "YOUR_APP_ID", "appKey", "secret", "game.main");
         return new StandInCommunity(server, host);
     }
 

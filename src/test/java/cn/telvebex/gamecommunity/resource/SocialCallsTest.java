@@ -125,7 +125,7 @@ public class SocialCallsTest {
 
     private static List topics() {
         final AtomicReference<List> list = new AtomicReference<List>();
-        Topical.getAllTopicals("10038", 1, 10, new Topical.GetTopicalCallback() {
+        Topical.getAllTopicals("YOUR_APP_ID", 1, 10, new Topical.GetTopicalCallback() {
             @Override
             public void onSuccess(List topicalList, int pageCount, int currentPage, long total) {
                 list.set(topicalList);
@@ -138,7 +138,7 @@ public class SocialCallsTest {
     public void aTopicIsPostedRepliedToAndDeleted() {
         login("alice", "alice123");
         final AtomicReference<String> posted = new AtomicReference<String>();
-        Topical.ReleaseTopicals("10038", "Which tower is best?", new Topical.ReleaseTopicalCallback() {
+        Topical.ReleaseTopicals("YOUR_APP_ID", "Which tower is best?", new Topical.ReleaseTopicalCallback() {
             @Override
             public void onSuccess(String message) {
                 posted.set(message);
