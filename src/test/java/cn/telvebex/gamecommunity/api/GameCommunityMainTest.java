@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -135,7 +136,7 @@ public class GameCommunityMainTest {
     }
 
     @Test
-    public void theLeaderboardsListTheGamesBoardAndItsScoresOwnFirst() {
+    public void theLeaderboardsListTheGamesBoardAndItsScoresOwnFirst() throws Exception {
         StandInCommunity.login("bob", "bob123");
         Intent open = new Intent(community.host, CommunityActivity.class).putExtra("DefaultFunctionKey", "LEADERBOARD");
         CommunityActivity hub = Robolectric.buildActivity(CommunityActivity.class, open).setup().get();
@@ -154,6 +155,12 @@ public class GameCommunityMainTest {
             shown.add(((Score) s).getName() + " " + ((Score) s).getScore() + (((Score) s).isMyScore ? " (mine)" : ""));
         }
         assertEquals("[Bob 1500 (mine), Carol 900]", shown.toString());
+        // a swipe to the hub's third page opens the server's first stroll module, a game list
+        Method toPage = CommunityActivity.class.getDeclaredMethod("changeRootView", int.class);
+        toPage.setAccessible(true);
+        toPage.invoke(hub, 2);
+        ListView games = hub.findViewById(ResourcesUtil.getId("gcLvGames"));
+        until("the third page's games", () -> games != null && games.getAdapter().getItem(0) != null);
     }
 
     @Test
