@@ -997,9 +997,13 @@ public final class CommunityServer {
 
     private String applyList(Call c) throws Refused {
         String uid = me(c);
-        List<String> uids = new ArrayList<String>();
-        for (Map<String, String> a : all("apply", "to", uid)) uids.add(a.get("from"));
-        return pagedList("applyListResponse", "applyList", "user", c, usersOut(uids, uid, game(c.app).get("productId")), USER_KEYS);
+        List<Map<String, String>> users = new ArrayList<Map<String, String>>();
+        for (Map<String, String> a : all("apply", "to", uid)) {
+            Map<String, String> u = userOut(find("user", "uid", a.get("from")), uid, game(c.app).get("productId"));
+            u.put("dateline", a.get("date"));
+            users.add(u);
+        }
+        return pagedList("applyListResponse", "applyList", "user", c, users, USER_KEYS);
     }
 
     private String friendAdd(Call c) throws Refused {

@@ -4,6 +4,7 @@ import static cn.telvebex.gamecommunity.api.StandInCommunity.answer;
 import static cn.telvebex.gamecommunity.api.StandInCommunity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -100,6 +101,7 @@ public class SocialCallsTest {
             }
         });
         assertEquals("[Alice]", names(answer("the requests", applies)).toString());
+        assertNotNull(((User) applies.get().get(0)).getDateline()); // the apply's date, which its row shows
         final AtomicReference<String> accepted = new AtomicReference<String>();
         User.acceptFriendApply("1001", new User.AcceptFriendApplyCallback() {
             @Override
