@@ -905,7 +905,12 @@ public final class CommunityServer {
         Map<String, String> ch = find("challenge", "challengerId", c.get("challenger_id"));
         if (ch == null) throw new Refused("No such challenge.");
         Map<String, String> p = participant(ch.get("challengerId"), uid);
-        if (p != null) p.put("tries", ch.get("experimentNum"));
+        if (p == null) {
+            // a receiver who has not played ignores it: kept as a player with no tries left
+            p = rec("challengerId", ch.get("challengerId"), "uid", uid, "score", "0");
+            table("challengeUser").add(p);
+        }
+        p.put("tries", ch.get("experimentNum"));
         if (ch.get("challengerUid").equals(uid)) ch.put("status", "ended");
         return new Xml().open("endChallengeResponse").field("status", 0).field("message", "Challenge ended.").close("endChallengeResponse").toString();
     }
