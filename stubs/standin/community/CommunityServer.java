@@ -1226,7 +1226,7 @@ public final class CommunityServer {
         String productId = game(c.app).get("productId");
         table("topical").add(rec("topicalId", newId(), "productId", productId, "uid", uid, "title", c.get("topical_title"),
                 "content", c.get("content"), "createDate", now(), "lastDate", now(), "viewNum", "0"));
-        movement(uid, productId, 3, "posted " + c.get("topical_title"));
+        movement(uid, productId, 3, "posted " + c.get("content"));
         return ok("response", "Topic posted.");
     }
 
