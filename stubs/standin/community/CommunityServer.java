@@ -905,7 +905,12 @@ public final class CommunityServer {
         Map<String, String> ch = find("challenge", "challengerId", c.get("challenger_id"));
         if (ch == null) throw new Refused("No such challenge.");
         Map<String, String> p = participant(ch.get("challengerId"), uid);
-        if (p != null) p.put("tries", ch.get("experimentNum"));
+        if (p == null) {
+            // a receiver who has not played ignores it: kept as a player with no tries left
+            p = rec("challengerId", ch.get("challengerId"), "uid", uid, "score", "0");
+            table("challengeUser").add(p);
+        }
+        p.put("tries", ch.get("experimentNum"));
         if (ch.get("challengerUid").equals(uid)) ch.put("status", "ended");
         return new Xml().open("endChallengeResponse").field("status", 0).field("message", "Challenge ended.").close("endChallengeResponse").toString();
     }
@@ -997,9 +1002,13 @@ public final class CommunityServer {
 
     private String applyList(Call c) throws Refused {
         String uid = me(c);
-        List<String> uids = new ArrayList<String>();
-        for (Map<String, String> a : all("apply", "to", uid)) uids.add(a.get("from"));
-        return pagedList("applyListResponse", "applyList", "user", c, usersOut(uids, uid, game(c.app).get("productId")), USER_KEYS);
+        List<Map<String, String>> users = new ArrayList<Map<String, String>>();
+        for (Map<String, String> a : all("apply", "to", uid)) {
+            Map<String, String> u = userOut(find("user", "uid", a.get("from")), uid, game(c.app).get("productId"));
+            u.put("dateline", a.get("date"));
+            users.add(u);
+        }
+        return pagedList("applyListResponse", "applyList", "user", c, users, USER_KEYS);
     }
 
     private String friendAdd(Call c) throws Refused {
@@ -1217,7 +1226,7 @@ public final class CommunityServer {
         String productId = game(c.app).get("productId");
         table("topical").add(rec("topicalId", newId(), "productId", productId, "uid", uid, "title", c.get("topical_title"),
                 "content", c.get("content"), "createDate", now(), "lastDate", now(), "viewNum", "0"));
-        movement(uid, productId, 3, "posted " + c.get("topical_title"));
+        movement(uid, productId, 3, "posted " + c.get("content"));
         return ok("response", "Topic posted.");
     }
 

@@ -4,6 +4,7 @@ import static cn.telvebex.gamecommunity.api.StandInCommunity.answer;
 import static cn.telvebex.gamecommunity.api.StandInCommunity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -100,6 +101,7 @@ public class SocialCallsTest {
             }
         });
         assertEquals("[Alice]", names(answer("the requests", applies)).toString());
+        assertNotNull(((User) applies.get().get(0)).getDateline()); // the apply's date, which its row shows
         final AtomicReference<String> accepted = new AtomicReference<String>();
         User.acceptFriendApply("1001", new User.AcceptFriendApplyCallback() {
             @Override
@@ -125,7 +127,7 @@ public class SocialCallsTest {
 
     private static List topics() {
         final AtomicReference<List> list = new AtomicReference<List>();
-        Topical.getAllTopicals("10038", 1, 10, new Topical.GetTopicalCallback() {
+        Topical.getAllTopicals("YOUR_APP_ID", 1, 10, new Topical.GetTopicalCallback() {
             @Override
             public void onSuccess(List topicalList, int pageCount, int currentPage, long total) {
                 list.set(topicalList);
@@ -138,7 +140,7 @@ public class SocialCallsTest {
     public void aTopicIsPostedRepliedToAndDeleted() {
         login("alice", "alice123");
         final AtomicReference<String> posted = new AtomicReference<String>();
-        Topical.ReleaseTopicals("10038", "Which tower is best?", new Topical.ReleaseTopicalCallback() {
+        Topical.ReleaseTopicals("YOUR_APP_ID", "Which tower is best?", new Topical.ReleaseTopicalCallback() {
             @Override
             public void onSuccess(String message) {
                 posted.set(message);
