@@ -32,31 +32,45 @@ COLOURS = [(230, 60, 60), (60, 160, 60), (60, 90, 220), (230, 200, 40), (200, 80
 
 # ---------------------------------------------------------------- images
 
-FONT = {  # 5x7 capitals, one string of 7 rows per glyph
+FONT = {  # 5x7 capitals and digits, one string of 7 rows per glyph
     "A": "01110100011000111111100011000110001", "B": "11110100011000111110100011000111110",
     "C": "01110100011000010000100001000101110", "D": "11110100011000110001100011000111110",
     "E": "11111100001000011110100001000011111", "F": "11111100001000011110100001000010000",
-    "G": "01110100011000010111100011000101111", "K": "10001100101010011000101001001010001",
+    "G": "01110100011000010111100011000101111", "H": "10001100011000111111100011000110001",
+    "I": "01110001000010000100001000010001110", "K": "10001100101010011000101001001010001",
     "L": "10000100001000010000100001000011111", "M": "10001110111010110101100011000110001",
     "N": "10001110011010110011100011000110001", "O": "01110100011000110001100011000101110",
-    "P": "11110100011000111110100001000010000", "R": "11110100011000111110101001001010001",
-    "S": "01111100001000001110000010000111110", "U": "10001100011000110001100011000101110",
-    "?": "01110100010000100010001000000000100", " ": "0" * 35,
+    "P": "11110100011000111110100001000010000", "Q": "01110100011000110001101011001001101",
+    "R": "11110100011000111110101001001010001", "S": "01111100001000001110000010000111110",
+    "T": "11111001000010000100001000010000100", "U": "10001100011000110001100011000101110",
+    "V": "10001100011000110001100010101000100", "W": "10001100011000110101101011010101010",
+    "Y": "10001100010101000100001000010000100", "Z": "11111000010001000100010001000011111",
+    "0": "01110100011001110101110011000101110", "1": "00100011000010000100001000010001110",
+    "2": "01110100010000100010001000100011111", "3": "11110000010000101110000010000111110",
+    "4": "00010001100101010010111110001000010", "5": "11111100001111000001000011000101110",
+    "6": "00110010001000011110100011000101110", "7": "11111000010001000100010000100001000",
+    "8": "01110100011000101110100011000101110", "9": "01110100011000101111000010001001100",
+    "?": "01110100010000100010001000000000100",
+    " ": "0" * 35,
 }
 
 
-def pixels(w, h, rgb, word="", scale=3):
-    """Rows of a solid rectangle of colour rgb with an optional word in black, centred."""
-    pix = [[rgb for _ in range(w)] for _ in range(h)]
-    tw, th = len(word) * 6 * scale - scale, 7 * scale
-    ox, oy = (w - tw) // 2, (h - th) // 2
+def stamp(pix, word, ox, oy, scale, ink, gap=None):
+    """Draws the word into the pixel rows at ox, oy: glyphs scale times their size, gap pixels apart."""
+    step = 5 * scale + (scale if gap is None else gap)
     for n, ch in enumerate(word):
         for r in range(7):
             for c in range(5):
                 if FONT[ch][r * 5 + c] == "1":
                     for dy in range(scale):
                         for dx in range(scale):
-                            pix[oy + r * scale + dy][ox + (n * 6 + c) * scale + dx] = (0, 0, 0)
+                            pix[oy + r * scale + dy][ox + n * step + c * scale + dx] = ink
+
+
+def pixels(w, h, rgb, word="", scale=3):
+    """Rows of a solid rectangle of colour rgb with an optional word in black, centred."""
+    pix = [[rgb for _ in range(w)] for _ in range(h)]
+    stamp(pix, word, (w - (len(word) * 6 * scale - scale)) // 2, (h - 7 * scale) // 2, scale, (0, 0, 0))
     return pix
 
 
@@ -65,7 +79,8 @@ def encode(pix):
 
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", len(pix[0]), len(pix), 8, 2, 0, 0, 0))
+    kind = 6 if len(pix[0][0]) == 4 else 2  # RGBA where a pixel has an alpha, else RGB
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", len(pix[0]), len(pix), 8, kind, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
 
 
@@ -128,10 +143,47 @@ CENTRES = [(x + w // 2, y + h // 2) for x, y, w, h in GRID]
 
 LABELS = ["Start", "Exit", "Community", "More games", "Shop", "Achievements", "Options", "Help", "About",
           "Back", "Buy", "<", ">", "Continue", "New game", "Restart?", "Exit game?", "More games?", "Yes", "No",
-          "Volume 3", "Volume 2", "Volume 1", "Sound off", "Sound on", "<<"]
+          "Volume 3", "Volume 2", "Volume 1", "Sound off", "Sound on", "<<", "Saved game", "Quit stage?",
+          "Retry stage?"]
 WORD = {w: i for i, w in enumerate(LABELS)}
 LABEL_GROUP = 12
 DIALOG = [(250, 300, 130, 50), (420, 300, 130, 50)]  # the two buttons of every yes / no dialog
+PANEL, BUTTON, DARK, WHITE = (235, 225, 190), (210, 210, 210), (40, 50, 80), (250, 250, 250)
+
+
+def light(rgb):
+    """The colour halfway to white, under a black word."""
+    return tuple((c + 255) // 2 for c in rgb)
+
+
+# Word images in the bitmap font, added to the menu set after its 106 image slots: file -> (word, scale,
+# gap, ink, width, height). Each is the glyphs on a clear ground, laid over a frame's solid shape.
+WORDS = {}
+
+
+def label(w, x, y, bw, bh, ink=(0, 0, 0), most=3):
+    """A clip layer: the word w as large as fits (at most `most` times the font), centred in the box x, y, bw, bh."""
+    for scale, gap in ((3, 3), (2, 2), (2, 1), (1, 1)):
+        tw, th = len(w) * (5 * scale + gap) - gap, 7 * scale
+        if scale <= most and tw <= bw - 2 and th <= bh - 4:
+            break
+    name = "/menu/word_%s_%d%s%s.png" % (w.lower().replace(" ", "_").replace("?", ""), scale,
+                                         "n" if gap < scale else "", "w" if ink != (0, 0, 0) else "")
+    WORDS[name] = (w, scale, gap, ink, tw, th)
+    x, y = x + (bw - tw) // 2, y + (bh - th) // 2
+    return b"\x00" + u8(106 + list(WORDS).index(name)) + u8(0) + u8(0) + i16(x) + i16(y)
+
+
+def word_png(w, scale, gap, ink, tw, th):
+    """A word image: the glyphs in ink on a clear ground (RGBA)."""
+    pix = [[(0, 0, 0, 0)] * tw for _ in range(th)]
+    stamp(pix, w, 0, 0, scale, ink + (255,), gap)
+    return encode(pix)
+
+
+def button(x, y, w, h, name, rgb=BUTTON, ink=(0, 0, 0), most=3):
+    """A box of one colour with its word."""
+    return [fill(x, y, w, h, rgb), label(name, x, y, w, h, ink, most)]
 
 
 def word(w, x=4, y=4, rgb=(0, 0, 0)):
@@ -140,58 +192,158 @@ def word(w, x=4, y=4, rgb=(0, 0, 0)):
 
 def panel(title, buttons=("Yes", "No"), rects=DIALOG):
     """A dialog: a pale box with its question and a word in each button place."""
-    layers = [fill(200, 180, 400, 200, (235, 225, 190)), word(title, 220, 200)]
+    layers = [fill(200, 180, 400, 200, PANEL), word(title, 220, 200)]
     for (x, y, w, h), b in zip(rects, buttons):
-        layers += [fill(x, y, w, h, (200, 200, 200)), word(b, x + 42, y + 10)]
+        layers += button(x, y, w, h, b.upper(), (200, 200, 200), most=2)
     return layers
 
 
 def button_size(i):
-    return {2: (60, 80), 3: (60, 80), 4: (45, 45), 5: (90, 60), 7: (45, 45)}.get(i % 15, (150, 60))
+    return {2: (60, 80), 3: (60, 80), 4: (45, 45), 5: (90, 60), 7: (45, 45), 9: (45, 45),
+            14: (120, 60)}.get(i % 15, (150, 60))
+
+
+def text_box(x, y, w, line, lines=1, slider=None):
+    """A pale panel under a text box: rect group 0 holds the line box (its width wraps the text, its height
+    is the line step) and the whole box; cross 0 is the scroll slider's place."""
+    return {"layers": [fill(x - 20, y - 15, w + 40, line * lines + 30, PANEL)],
+            "rects": [[(x, y, w, line), (x, y, w, line * lines)]], "crosses": [[slider or (x + w + 60, y)]]}
 
 
 # (object, frame) -> what differs from the plain frame: the layers, the rect groups and the cross
 # groups the screens read (see GameScreen: buttons, slots and dialog places).
 OVERRIDES = {
     (0, 0): {"crosses": [[(5, 440), (795, 440)] + CENTRES[2:]]},  # soft-key sprites: bottom corners
-    (0, 1): {"rects": [DIALOG] + [GRID] * 3, "crosses": [[(250, 300), (550, 300)] + CENTRES[2:]]},
+    # the dialog buttons; the soft-key sprites go to the dialog's lower corners, clear of them
+    (0, 1): {"rects": [DIALOG] + [GRID] * 3, "crosses": [[(205, 338), (595, 338)] + CENTRES[2:]]},
+    # the scroll slider: a track as long as its range (rect height) and the knob centred on its place
+    (0, 3): {"layers": [fill(-5, -20, 10, 240, (90, 90, 90))], "rects": [[(-5, 0, 10, 200)]]},
+    (0, 4): {"layers": [fill(-15, -20, 30, 40, (240, 140, 40))], "rects": [[(-15, -20, 30, 40)]]},
     (2, 0): {"crosses": [[(130, 190), (330, 190), (530, 190)], [(40, 180), (700, 180)]]},  # menu carousel, arrows
-    (2, 11): {"layers": panel("Continue", ("Continue", "New game")), "rects": [DIALOG]},
+    (2, 11): {"layers": panel("Saved game", ("New game", "Continue")), "rects": [DIALOG]},  # 0: restart prompt
     (2, 12): {"layers": panel("Restart?")},
     (2, 13): {"layers": panel("Exit game?")},
     (21, 0): {"layers": panel("More games?", ("More games", "Back"))},
+    (3, 2): {"layers": [fill(90, 390, 620, 60, PANEL)],  # transition: its tip's box (window, line)
+             "rects": [[(110, 405, 580, 30), (110, 405, 580, 30)]], "crosses": [[(5, 440), (795, 440)]]},
+    (3, 9): {"rects": [[(110, 405, 580, 30), (110, 405, 580, 30)]]},
+    (4, 0): text_box(120, 120, 560, 30, 8),  # story: the lines scroll up through the box
+    (9, 0): text_box(120, 80, 520, 30),  # help, about: as many lines as their texts have
+    (10, 0): text_box(120, 80, 520, 30),
     (5, 0): {"crosses": [[(100 + w * 250 + i * 50, 420) for i in range(3)] for w in range(3)]},  # world decorations
     (5, 1): {"rects": [[(40 + w * 250, 60, 220, 50) for w in range(3)]],  # world buttons
              "crosses": [[(40, 400), (560, 400), (300, 330)],  # shop, play, stage name
                          [(60 + i * 120, 200) for i in range(6)]]},  # the 6 stages of a world
     (5, 2): {"crosses": [[(0, 0)]]},
-    (6, 0): {"rects": [[(40 + c * 150, 20, 140, 40) for c in range(3)]]},  # shop categories
+    (5, 14): {"layers": button(0, 0, 90, 60, "LOCKED", (70, 70, 70), (220, 220, 220))},  # a locked stage
+    (5, 17): {"layers": [label("START", 0, 0, 150, 60)]},  # on the play button
+    (5, 40): {"layers": [fill(70, -6, 26, 26, (250, 220, 0))]},  # star on the stage to play next
+    (5, 41): {"layers": [fill(130, -6, 26, 26, (230, 60, 60))]},  # mark on the shop button
+    (6, 0): {"layers": [fill(590, 120, 200, 180, PANEL)],  # shop: item text box; coins, slider, coin mark
+             "rects": [[(40 + c * 150, 20, 140, 40) for c in range(3)]],
+             "crosses": [[(780, 28), (575, 110), (610, 30)]]},
     (6, 1): {"crosses": [[(60 + (i % 2) * 260, 90 + (i // 2) * 110) for i in range(6)]]},  # item slots
-    (6, 37): {"rects": [[(0, 0, 240, 100)]]},
+    (6, 7): {"layers": [fill(0, -8, 240, 8, (250, 220, 0))]},  # the chosen item
+    (6, 8): {"layers": button(150, 70, 90, 30, "OWNED", (60, 160, 60))},
+    (6, 35): {"layers": [label("PICK AN ITEM", 600, 130, 180, 40)]},
+    (6, 36): {"rects": [[(600, 130, 180, 30), (600, 130, 180, 150)]]},  # item text: line, window
+    (6, 37): {"rects": [[(0, 0, 240, 100)]], "crosses": [[(10, 70)]]},  # slot size, price place
+    (6, 38): {"layers": [fill(0, 0, 240, 100, (60, 60, 60))]},  # an empty slot
+    (6, 40): {"layers": [fill(0, 0, 24, 24, (250, 210, 40))]},  # coin mark
+    (6, 54): {"layers": [fill(0, 66, 240, 34, (60, 60, 60))]},  # price strip of an item not owned
     (6, 55): {"layers": panel("Buy"), "rects": [DIALOG]},
+    # achievements: name boxes (title line, then the name a line lower), description boxes, the slider,
+    # the earned marks of the 6 rows shown, the soft-key sprites
+    (7, 0): {"layers": [fill(30, 40, 700, 372, PANEL)],
+             "rects": [[(50, 50 + r * 60, 250, 26) for r in range(6)], [(320, 50 + r * 60, 300, 26) for r in range(6)]],
+             "crosses": [[(760, 70)], [(628, 64 + r * 60) for r in range(6)], [(5, 440), (795, 440)]]},
+    (7, 1): {"layers": button(0, 0, 90, 30, "DONE", (60, 170, 60))},
     (8, 0): {"rects": [[(200, 150, 180, 60), (420, 150, 180, 60)]]},  # sound toggle, volume
+    # results: the lower panel and the upper one with its rows (label and row place), numbers right-aligned at
+    # the two columns; then the total with its coin mark, the challenge score button, the send score button
+    (11, 5): {"layers": [fill(0, 395, 800, 85, DARK)]},
+    (15, 0): {"layers": []},
+    (15, 1): {"layers": [label("SCORE", 170, 150, 200, 24, WHITE)], "crosses": [[(170, 150)]]},
+    (15, 2): {"layers": [label("SHEEP LOST", 170, 195, 200, 24, WHITE)], "crosses": [[(170, 195)]]},
+    (15, 3): {"layers": [label("BUILDINGS", 170, 240, 200, 24, WHITE)], "crosses": [[(170, 240)]]},
+    (15, 4): {"layers": [label("TOTAL COINS", 170, 295, 200, 24, WHITE)], "crosses": [[(620, 295), (630, 295)]]},
+    (15, 5): {"layers": [fill(150, 90, 500, 300, DARK), label("RESULTS", 150, 95, 500, 40, WHITE),
+                         label("COINS", 520, 125, 100, 20, WHITE)], "crosses": [[(470, 0), (620, 0)]]},
+    (15, 6): {"layers": button(250, 340, 300, 36, "CHALLENGE SCORE"), "rects": [[(250, 340, 300, 36)]]},
+    (15, 7): {"layers": button(5, 435, 45, 45, "SEND")},
+    # the cheering units played over the results: around the panel, clear of its texts and the buttons
+    (27, 0): {"crosses": [[(40, 110), (40, 210), (40, 310), (710, 110), (710, 210), (710, 310), (250, 420),
+                           (380, 420), (510, 420)]]},
+    # achievements earned in the stage: a list of names (red, centred), the scroll button and the slider
+    (16, 0): {"layers": [fill(200, 80, 400, 300, WHITE), label("NEW ACHIEVEMENTS", 200, 88, 400, 30)],
+              "crosses": [[(400, 130 + r * 44) for r in range(5)], [(550, 330), (575, 140)]]},
+    (13, 0): {"layers": [fill(10, 70, 780, 240, DARK)],  # units to pick
+              "crosses": [[(20 + (i % 4) * 195, 80 + (i // 4) * 80) for i in range(11)]]},
+    (13, 1): {"layers": button(250, 320, 300, 40, "PICK YOUR UNITS", PANEL)},
+    (14, 0): {"layers": [fill(250, 50, 300, 380, PANEL)] + [  # pause menu
+        layer for i, w in enumerate(["RESUME", "OPTIONS", "HELP", "QUIT", "RETRY"])
+        for layer in button(280, 70 + i * 70, 240, 56, w)], "rects": [[(280, 70 + i * 70, 240, 56) for i in range(5)]]},
+    (14, 1): {"layers": panel("Quit stage?")},
+    (14, 2): {"layers": panel("Retry stage?")},
 }
+for f in (2, 3):  # picking done: play / clear
+    OVERRIDES[(13, f)] = {"layers": button(*DIALOG[0], "PLAY") + button(*DIALOG[1], "CLEAR"), "rects": [DIALOG]}
 OVERRIDES[(11, 0)] = {"crosses": [CENTRES, CENTRES, [(20, 0), (320, 0), (620, 0)],  # battle buttons
                                   [(20 + i * 125, 400) for i in range(6)]]}  # the 6 unit slots
-OVERRIDES[(13, 0)] = {"crosses": [[(20 + (i % 4) * 195, 80 + (i // 4) * 80) for i in range(11)]]}  # units to pick
-OVERRIDES[(13, 2)] = {"rects": [DIALOG]}  # picking done: play / clear
 for f in (0, 1):  # battle text boxes (story, tutorial): a line box, the whole box, the portrait spot
-    OVERRIDES[(12, f)] = {"layers": [fill(90, 300, 620, 90, (235, 225, 190))],
+    OVERRIDES[(12, f)] = {"layers": [fill(90, 300, 620, 90, PANEL)],
                           "rects": [[(100, 305, 600, 26), (100, 305, 600, 78)]], "crosses": [[(20, 300)]]}
 for i, w in enumerate(["Start", "Exit", "Community", "More games", "Shop", "Achievements", "Options", "Help",
                        "About"]):
     OVERRIDES[(2, i + 1)] = {"layers": [word(w, 0, 0)]}  # menu icons 1..9
 for f, w in [(1, "Volume 3"), (2, "Volume 2"), (3, "Volume 1"), (4, "Sound off"), (5, "Sound on")]:
     OVERRIDES[(8, f)] = {"layers": [fill(0, 0, 180, 60, (200, 200, 200)), word(w, 8, 16)]}
+for w in range(3):  # world buttons, the chosen one bright; the hint while no stage is chosen
+    for f, rgb in ((2 + w * 2, (250, 200, 90)), (3 + w * 2, (150, 150, 150))):
+        OVERRIDES.setdefault((5, f), {})["layers"] = button(40 + w * 250, 60, 220, 50, "WORLD %d" % (w + 1), rgb)
+    OVERRIDES[(5, 67 + w)] = {"layers": button(0, 0, 200, 40, "PICK A STAGE", PANEL)}
+for i in range(6):  # the stage numbers on the open stage buttons
+    OVERRIDES[(5, 8 + i)] = {"layers": [label(str(i + 1), 0, 0, 90, 60)]}
+for s in range(18):  # the chosen stage's name
+    OVERRIDES[(5, 18 + s)] = {"layers": button(0, 0, 200, 40, "STAGE %d" % (s + 1), PANEL)}
+for c in range(3):  # shop categories, the chosen one bright
+    for f, rgb in ((1 + c * 2, (250, 200, 90)), (2 + c * 2, (150, 150, 150))):
+        OVERRIDES.setdefault((6, f), {})["layers"] = button(40 + c * 150, 20, 140, 40, "ITEMS %d" % (c + 1), rgb)
+for i in range(16):  # shop item pictures, above the price (white, on the dark strip or the black ground)
+    OVERRIDES[(6, 9 + i)] = {"layers": button(0, 0, 240, 66, "ITEM %d" % (i + 1), light(COLOURS[i % 7]))}
+for t, w in enumerate(["SHOOTER", "RAPID", "HOUSE", "WALL", "TRAP", "BEAM", "BOOST", "ZAP", "BOMB", "LOB", "WIRE"]):
+    OVERRIDES[(18, t)] = {"layers": button(0, 0, 100, 22, w, light(COLOURS[(18 + t) % len(COLOURS)]))}  # card icons
+FACES = {9: "OK", 10: "PAUSE", 11: "SHOP", 12: "REPAIR", 13: "SELL"}  # words of buttons drawn without an icon
 for f in range(30):  # button faces: normal 0..14, pressed 15..29
     w, h = button_size(f)
-    face = [fill(0, 0, w, h, (210, 210, 210) if f < 15 else (130, 130, 130))]
+    rgb = (210, 210, 210) if f < 15 else (130, 130, 130)
+    if f % 15 == 14:  # unit cards: dark, so their yellow cost reads
+        rgb = (70, 80, 110) if f < 15 else (40, 45, 65)
+    face = [fill(0, 0, w, h, rgb)]
     face += {4: [word("Buy", 2, 8)], 7: [word("<<", 8, 8)], 2: [word("<", 20, 20)], 3: [word(">", 20, 20)]}.get(f % 15, [])
-    OVERRIDES[(20, f)] = {"layers": face, "rects": [[(0, 0, w, h)]], "crosses": [[(12, 16), (w - 40, 16)]]}
+    face += [label(FACES[f % 15], 0, 0, w, h)] if f % 15 in FACES else []
+    # cross 0: where an icon goes (stage number, start), or a card's cost (right-aligned); cross 1: a card's icon
+    icon = {5: (0, 0), 6: (0, 0), 14: (110, 32)}.get(f % 15, (12, 16))
+    OVERRIDES[(20, f)] = {"layers": face, "rects": [[(0, 0, w, h)]],
+                          "crosses": [[icon, (10, 6) if f % 15 == 14 else (w - 40, 16)]]}
+
+# object -> {animation: pages} where the plain cycle would show a frame above (the screens' layers,
+# panels and buttons) instead of a plain square
+ANIMS = {
+    0: {0: [(10 + p, 1, 0, 0) for p in range(4)]},  # soft-key sprites
+    3: {0: [(10 + p, 1, 0, 0) for p in range(4)], 1: [(14 + p, 1, 0, 0) for p in range(4)], 2: [(2, 1, 0, 0)]},
+    4: {0: [(0, 1, 0, 0)]},  # the story box
+    5: {1: [(40, 1, 0, 0)], 7: [(41, 1, 0, 0)],  # star, shop mark, world decorations
+        **{a: [(42 + a * 4 + p, 1, 0, 0) for p in range(4)] for a in (2, 3, 4)}},
+    6: {5: [(40, 1, 0, 0)], 6: [(7, 1, 0, 0)]},  # coin mark, chosen item
+    11: {a: [(6 + a * 4 + p, 1, 0, 0) for p in range(4)] for a in (2, 3)},  # the HUD's two banners
+    15: {0: [(f, 3, 0, 0) for f in range(5)]},  # results: the rows, then the total (frame 4)
+    16: {0: [(10 + p, 1, 0, 0) for p in range(4)]},  # the list's scroll button
+}
 
 
-def menu_frame(obj, f, groups):
-    o = OVERRIDES.get((obj, f), {})
+def menu_frame(obj, f, groups, overrides=OVERRIDES):
+    o = overrides.get((obj, f), {})
     layers = o.get("layers", [fill(0, 0, 36, 36, COLOURS[(obj + f) % len(COLOURS)])])
     return frame(layers, o.get("rects", [GRID] * groups), o.get("crosses", [CENTRES] * groups))
 
@@ -218,8 +370,11 @@ def menu_set():
         else:
             count = {5: 70, 6: 56}.get(obj, 30)
             frames = [menu_frame(obj, f, 4 if f < 2 else 1) for f in range(count)]
-        objects.append(sprite_obj(frames, anims(8, len(frames))))
-    images = [("/menu/menu.png", (32, 32))] * 106
+        cycle = anims(8, len(frames))
+        for a, pages in ANIMS.get(obj, {}).items():
+            cycle[a] = pages
+        objects.append(sprite_obj(frames, cycle))
+    images = [("/menu/menu.png", (32, 32))] * 106 + [(name, w[4:]) for name, w in WORDS.items()]
     groups = [
         [str(d) for d in range(10)],
         ["Help"] + ["About"] + ["Text 1.%d" % i for i in range(2, 19)] + [page("Boss story")],
@@ -251,7 +406,7 @@ def unit_set(count, frames=16, phases=8):
 def simple_set(anim_counts, images, frames=6):
     objects = []
     for obj, count in enumerate(anim_counts):
-        fr = [menu_frame(obj, f, 2) for f in range(frames)]
+        fr = [menu_frame(obj, f, 2, {}) for f in range(frames)]
         objects.append(sprite_obj(fr, anims(count, frames, pages=6, delay=2)))
     return sprite_set(objects, images, [])
 
@@ -332,6 +487,8 @@ def main():
     write("/sprite/attacker.dat", unit_set(8))
 
     write("/menu/menu.png", png(32, 32, (120, 120, 120)))
+    for name, w in WORDS.items():
+        write(name, word_png(*w))
     write("/op/opening.png", png(32, 32, (90, 140, 220)))
     for name, size, rgb, word in [
             ("cmcc", (48, 48), (230, 60, 60), ""), ("sp", (48, 48), (60, 160, 60), ""),
