@@ -97,8 +97,9 @@ import standin.community.CommunityServer;
  *
  * After each line it prints the GameScreen state, the top screen, a dialog shown and a new toast.
  * What the device would do it does here: it starts the Activities the program asks for (singleTask
- * brings the old one back), closes finished ones and hands their result to the screen that asked for
- * it, and hands a sent text message to the stand-in's /sms (from this phone's number) and reports it sent.
+ * brings the old one back, FLAG_ACTIVITY_SINGLE_TOP hands the intent to the top one of that class),
+ * closes finished ones (a covered one before a new screen is created) and hands their result to the
+ * screen that asked for it, and hands a sent text message to the stand-in's /sms (from this phone's number) and reports it sent.
  *
  * mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=launcher.Launcher -Dexec.args=FILE
  */
@@ -270,8 +271,9 @@ public class Launcher {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
 			clock = now;
 			forwardSms();
+			closeFinished(false);
 			startRequested();
-			closeFinished();
+			closeFinished(true);
 			focus();
 			if (crash != null) {
 				throw new IllegalStateException("the program crashed", crash);
@@ -516,10 +518,11 @@ public class Launcher {
 			}
 			for (int i = 0; i < stack.size(); i++) {
 				if (stack.get(i).get().getClass().getName().equals(c.getClassName())
-						&& app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+						&& (app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+						|| i == stack.size() - 1 && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
 					while (stack.size() > i + 1) {
 						stack.get(stack.size() - 1).get().finish();
-						closeFinished();
+						closeFinished(true);
 					}
 					stack.get(i).newIntent(next);
 					next = null;
@@ -549,8 +552,12 @@ public class Launcher {
 	private record Request(Activity caller, int code) {
 	}
 
-	private void closeFinished() {
-		for (int i = stack.size() - 1; i >= 0; i--) {
+	/**
+	 * Closes the finished screens; a covered one goes at once, before a screen asked for after it is
+	 * created, the top one (withTop) only after the new one shows.
+	 */
+	private void closeFinished(boolean withTop) {
+		for (int i = stack.size() - (withTop ? 1 : 2); i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (!c.get().isFinishing()) {
 				continue;
