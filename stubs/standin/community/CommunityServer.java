@@ -723,9 +723,13 @@ public final class CommunityServer {
             s.put("completeDate", now());
         }
         movement(uid, productId, 1, "scored " + value);
+        // the board the score went to, the player's own score among them (the rank dialog lists highScores)
+        List<Map<String, String>> ranking = ranked(productId, lb, 0);
+        List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+        for (Map<String, String> r : ranking) items.add(scoreOut(r, ranking));
         Xml x = new Xml().open("leaderboardResponse").field("status", 0).field("message", "Score submitted.");
-        x.rec("currentUserHighScore", scoreOut(s, ranked(productId, lb, 0)), SCORE_KEYS);
-        return x.close("leaderboardResponse").toString();
+        x.rec("currentUserHighScore", scoreOut(s, ranking), SCORE_KEYS);
+        return x.list("highScores", "highScore", items, SCORE_KEYS).close("leaderboardResponse").toString();
     }
 
     /** Scores of one board, best first, within the data span (1 day, 2 week, 3 month). */
