@@ -825,8 +825,8 @@ public final class CommunityServer {
         List<Map<String, String>> ps = all("challengeUser", "challengerId", ch.get("challengerId"));
         r.put("participantNum", String.valueOf(ps.size()));
         Map<String, String> mine = uid == null ? null : participant(ch.get("challengerId"), uid);
+        int won = 0, lost = 0;
         if (mine != null) {
-            int won = 0, lost = 0;
             for (Map<String, String> p : ps) {
                 if (p == mine) continue;
                 if (lnum(mine.get("score")) > lnum(p.get("score"))) won++;
@@ -836,6 +836,7 @@ public final class CommunityServer {
             r.put("victoryNum", String.valueOf(won));
             r.put("failureNum", String.valueOf(lost));
         }
+        r.put("ratio", (won + lost == 0 ? 0 : won * 100 / (won + lost)) + "%"); // the win rate of those counts
         return r;
     }
 
