@@ -250,6 +250,13 @@ public final class CommunityServer {
         return best;
     }
 
+    /** A player of the game: a score or an achievement of it. */
+    private boolean plays(String productId, String uid) {
+        boolean plays = highestScore(productId, uid) > 0;
+        for (Map<String, String> a : all("achievement", "productId", productId)) plays |= unlocked(uid, a.get("achievementId"));
+        return plays;
+    }
+
     private boolean unlocked(String uid, String achievementId) {
         for (Map<String, String> ua : all("userAchievement", "uid", uid)) {
             if (ua.get("achievementId").equals(achievementId)) return true;
@@ -685,11 +692,13 @@ public final class CommunityServer {
 
     private String achievementRanking(Call c) throws Refused {
         String uid = me(c);
+        String productId = c.get("product_id") != null ? c.get("product_id") : game(c.app).get("productId");
         List<String> uids = new ArrayList<String>();
         for (Map<String, String> u : table("user")) {
+            if (!plays(productId, u.get("uid"))) continue;
             if (!"1".equals(c.get("friend_flag")) || friends(uid, u.get("uid")) || u.get("uid").equals(uid)) uids.add(u.get("uid"));
         }
-        List<Map<String, String>> users = usersOut(uids, uid, game(c.app).get("productId"));
+        List<Map<String, String>> users = usersOut(uids, uid, productId);
         Collections.sort(users, new Comparator<Map<String, String>>() {
             public int compare(Map<String, String> a, Map<String, String> b) {
                 return num(b.get("gameFeint")) - num(a.get("gameFeint"));
@@ -1066,9 +1075,7 @@ public final class CommunityServer {
         List<String> uids = new ArrayList<String>();
         for (Map<String, String> u : table("user")) {
             String id = u.get("uid");
-            boolean plays = highestScore(productId, id) > 0;
-            for (Map<String, String> a : all("achievement", "productId", productId)) plays |= unlocked(id, a.get("achievementId"));
-            if (!plays) continue;
+            if (!plays(productId, id)) continue;
             if ("1".equals(c.get("friend_flag")) && !friends(uid, id)) continue;
             if (c.get("name") != null && !c.get("name").isEmpty() && !u.get("name").contains(c.get("name"))) continue;
             uids.add(id);
