@@ -250,6 +250,13 @@ public final class CommunityServer {
         return best;
     }
 
+    /** A player of the game: a score or an achievement of it. */
+    private boolean plays(String productId, String uid) {
+        boolean plays = highestScore(productId, uid) > 0;
+        for (Map<String, String> a : all("achievement", "productId", productId)) plays |= unlocked(uid, a.get("achievementId"));
+        return plays;
+    }
+
     private boolean unlocked(String uid, String achievementId) {
         for (Map<String, String> ua : all("userAchievement", "uid", uid)) {
             if (ua.get("achievementId").equals(achievementId)) return true;
@@ -685,11 +692,13 @@ public final class CommunityServer {
 
     private String achievementRanking(Call c) throws Refused {
         String uid = me(c);
+        String productId = c.get("product_id") != null ? c.get("product_id") : game(c.app).get("productId");
         List<String> uids = new ArrayList<String>();
         for (Map<String, String> u : table("user")) {
+            if (!plays(productId, u.get("uid"))) continue;
             if (!"1".equals(c.get("friend_flag")) || friends(uid, u.get("uid")) || u.get("uid").equals(uid)) uids.add(u.get("uid"));
         }
-        List<Map<String, String>> users = usersOut(uids, uid, game(c.app).get("productId"));
+        List<Map<String, String>> users = usersOut(uids, uid, productId);
         Collections.sort(users, new Comparator<Map<String, String>>() {
             public int compare(Map<String, String> a, Map<String, String> b) {
                 return num(b.get("gameFeint")) - num(a.get("gameFeint"));
@@ -723,9 +732,13 @@ public final class CommunityServer {
             s.put("completeDate", now());
         }
         movement(uid, productId, 1, "scored " + value);
+        // the board the score went to, the player's own score among them (the rank dialog lists highScores)
+        List<Map<String, String>> ranking = ranked(productId, lb, 0);
+        List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+        for (Map<String, String> r : ranking) items.add(scoreOut(r, ranking));
         Xml x = new Xml().open("leaderboardResponse").field("status", 0).field("message", "Score submitted.");
-        x.rec("currentUserHighScore", scoreOut(s, ranked(productId, lb, 0)), SCORE_KEYS);
-        return x.close("leaderboardResponse").toString();
+        x.rec("currentUserHighScore", scoreOut(s, ranking), SCORE_KEYS);
+        return x.list("highScores", "highScore", items, SCORE_KEYS).close("leaderboardResponse").toString();
     }
 
     /** Scores of one board, best first, within the data span (1 day, 2 week, 3 month). */
@@ -821,8 +834,8 @@ public final class CommunityServer {
         List<Map<String, String>> ps = all("challengeUser", "challengerId", ch.get("challengerId"));
         r.put("participantNum", String.valueOf(ps.size()));
         Map<String, String> mine = uid == null ? null : participant(ch.get("challengerId"), uid);
+        int won = 0, lost = 0;
         if (mine != null) {
-            int won = 0, lost = 0;
             for (Map<String, String> p : ps) {
                 if (p == mine) continue;
                 if (lnum(mine.get("score")) > lnum(p.get("score"))) won++;
@@ -832,6 +845,7 @@ public final class CommunityServer {
             r.put("victoryNum", String.valueOf(won));
             r.put("failureNum", String.valueOf(lost));
         }
+        r.put("ratio", (won + lost == 0 ? 0 : won * 100 / (won + lost)) + "%"); // the win rate of those counts
         return r;
     }
 
@@ -1061,9 +1075,7 @@ public final class CommunityServer {
         List<String> uids = new ArrayList<String>();
         for (Map<String, String> u : table("user")) {
             String id = u.get("uid");
-            boolean plays = highestScore(productId, id) > 0;
-            for (Map<String, String> a : all("achievement", "productId", productId)) plays |= unlocked(id, a.get("achievementId"));
-            if (!plays) continue;
+            if (!plays(productId, id)) continue;
             if ("1".equals(c.get("friend_flag")) && !friends(uid, id)) continue;
             if (c.get("name") != null && !c.get("name").isEmpty() && !u.get("name").contains(c.get("name"))) continue;
             uids.add(id);
