@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Writes the placeholder game data into src/main/assets (run from the project root).
+"""Writes the placeholder game data into src/main/assets and the stand-in community server's pictures into
+stubs/standin/community/img (run from the project root).
 
 Sprite sets (.dat) in the layout SpriteData.load reads, maps (.gms + .gll/.gls layers) in the
 layout MapLoader.load reads, PNG images (also the .pal files, which GameScene loads as images),
@@ -10,6 +11,7 @@ import struct
 import zlib
 
 OUT = "src/main/assets"
+IMG = "stubs/standin/community/img"  # pictures the stand-in community server serves
 
 # ---------------------------------------------------------------- helpers
 
@@ -20,8 +22,8 @@ def i32(v): return struct.pack(">i", v)
 def utf(s): b = s.encode("utf-8"); return struct.pack(">H", len(b)) + b
 
 
-def write(path, data):
-    path = os.path.join(OUT, path.lstrip("/"))
+def write(path, data, root=OUT):
+    path = os.path.join(root, path.lstrip("/"))
     os.makedirs(os.path.dirname(path), exist_ok=True)
     with open(path, "wb") as f:
         f.write(data)
@@ -510,6 +512,12 @@ def main():
                 write("/menu/" + (pattern % (day, i)) + ".pal", png(32, 32, COLOURS[(n * 2 + day + i) % 10]))
     for i in (1, 2, 3):
         write("/menu/salute%d.pal" % i, png(32, 32, COLOURS[i + 5]))
+    # the community hub's bottom bar (FuncMenuView): each button's icon, 40 x 40 like its ImageView, and its
+    # focused form; the stand-in community server serves them from its img folder
+    for key, lines, rgb in [("interaction", ["INTER", "ACTION"], COLOURS[1]), ("userhome", ["MY", "HOME"], COLOURS[2]),
+                            ("stroll", ["STROLL"], COLOURS[4])]:
+        for name, c in ((key, light(rgb)), (key + "_focus", (250, 200, 90))):
+            write(name + ".png", encode([r for w in lines for r in pixels(40, 40 // len(lines), c, w, 1)]), IMG)
 
     write("/map/plain.gll", gll({}))
     write("/map/rocks.gll", gll({(4, 1): 1, (6, 3): 2}))

@@ -38,7 +38,8 @@ import java.util.zip.Deflater;
  *
  * Paths: /op/games/{appId}/{call} (the game's calls), the absolute
  * /op/{group}/{call} ones, each optionally below /cmgcenter; /sms (text messages the handset sent:
- * from, text), /img/*.png (a plain picture), /charging (billing: answers unpaid, hRet=1).
+ * from, text), /img/*.png (its file in img/ beside this one, else a plain picture), /charging (billing:
+ * answers unpaid, hRet=1).
  *
  * Alone: java standin.community.CommunityServer [port] (or -Dcommunity.server.port, 0 = any free
  * port; -Dcommunity.server.data = seed file). In-process: CommunityServer.start(0), then point the
@@ -344,7 +345,8 @@ public final class CommunityServer {
             if (path.startsWith("/cmgcenter/")) path = path.substring("/cmgcenter".length());
             synchronized (this) {
                 if (path.startsWith("/img/")) {
-                    body = png();
+                    File file = new File("stubs/standin/community/img", new File(path).getName());
+                    body = file.isFile() ? Files.readAllBytes(file.toPath()) : png();
                     type = "image/png";
                 } else if (path.endsWith("/charging") || path.equals("/charging")) {
                     body = "hRet=1\rstatus=unpaid".getBytes(StandardCharsets.UTF_8); // the billing stand-in always answers unpaid
