@@ -201,7 +201,8 @@ def panel(title, buttons=("Yes", "No"), rects=DIALOG):
 
 
 def button_size(i):
-    return {2: (60, 80), 3: (60, 80), 4: (45, 45), 5: (90, 60), 7: (45, 45), 9: (45, 45),
+    # 0: the home menu's entries, wide enough for its longest word ("Achievements")
+    return {0: (180, 60), 2: (60, 80), 3: (60, 80), 4: (45, 45), 5: (90, 60), 7: (45, 45), 9: (45, 45),
             14: (120, 60)}.get(i % 15, (150, 60))
 
 
@@ -221,7 +222,7 @@ OVERRIDES = {
     # the scroll slider: a track as long as its range (rect height) and the knob centred on its place
     (0, 3): {"layers": [fill(-5, -20, 10, 240, (90, 90, 90))], "rects": [[(-5, 0, 10, 200)]]},
     (0, 4): {"layers": [fill(-15, -20, 30, 40, (240, 140, 40))], "rects": [[(-15, -20, 30, 40)]]},
-    (2, 0): {"crosses": [[(130, 190), (330, 190), (530, 190)], [(40, 180), (700, 180)]]},  # menu carousel, arrows
+    (2, 0): {"crosses": [[(110, 190), (310, 190), (510, 190)], [(40, 180), (700, 180)]]},  # menu carousel, arrows
     (2, 11): {"layers": panel("Saved game", ("New game", "Continue")), "rects": [DIALOG]},  # 0: restart prompt
     (2, 12): {"layers": panel("Restart?")},
     (2, 13): {"layers": panel("Exit game?")},
