@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Writes the placeholder game data into src/main/assets (run from the project root).
+"""Writes the placeholder game data into src/main/assets and the stand-in community server's pictures into
+stubs/standin/community/img (run from the project root).
 
 Sprite sets (.dat) in the layout SpriteData.load reads, maps (.gms + .gll/.gls layers) in the
 layout MapLoader.load reads, PNG images (also the .pal files, which GameScene loads as images),
@@ -10,6 +11,7 @@ import struct
 import zlib
 
 OUT = "src/main/assets"
+IMG = "stubs/standin/community/img"  # pictures the stand-in community server serves
 
 # ---------------------------------------------------------------- helpers
 
@@ -20,8 +22,8 @@ def i32(v): return struct.pack(">i", v)
 def utf(s): b = s.encode("utf-8"); return struct.pack(">H", len(b)) + b
 
 
-def write(path, data):
-    path = os.path.join(OUT, path.lstrip("/"))
+def write(path, data, root=OUT):
+    path = os.path.join(root, path.lstrip("/"))
     os.makedirs(os.path.dirname(path), exist_ok=True)
     with open(path, "wb") as f:
         f.write(data)
@@ -199,7 +201,8 @@ def panel(title, buttons=("Yes", "No"), rects=DIALOG):
 
 
 def button_size(i):
-    return {2: (60, 80), 3: (60, 80), 4: (45, 45), 5: (90, 60), 7: (45, 45), 9: (45, 45),
+    # 0: the home menu's entries, wide enough for its longest word ("Achievements")
+    return {0: (180, 60), 2: (60, 80), 3: (60, 80), 4: (45, 45), 5: (90, 60), 7: (45, 45), 9: (45, 45),
             14: (120, 60)}.get(i % 15, (150, 60))
 
 
@@ -219,7 +222,7 @@ OVERRIDES = {
     # the scroll slider: a track as long as its range (rect height) and the knob centred on its place
     (0, 3): {"layers": [fill(-5, -20, 10, 240, (90, 90, 90))], "rects": [[(-5, 0, 10, 200)]]},
     (0, 4): {"layers": [fill(-15, -20, 30, 40, (240, 140, 40))], "rects": [[(-15, -20, 30, 40)]]},
-    (2, 0): {"crosses": [[(130, 190), (330, 190), (530, 190)], [(40, 180), (700, 180)]]},  # menu carousel, arrows
+    (2, 0): {"crosses": [[(110, 190), (310, 190), (510, 190)], [(40, 180), (700, 180)]]},  # menu carousel, arrows
     (2, 11): {"layers": panel("Saved game", ("New game", "Continue")), "rects": [DIALOG]},  # 0: restart prompt
     (2, 12): {"layers": panel("Restart?")},
     (2, 13): {"layers": panel("Exit game?")},
@@ -510,6 +513,12 @@ def main():
                 write("/menu/" + (pattern % (day, i)) + ".pal", png(32, 32, COLOURS[(n * 2 + day + i) % 10]))
     for i in (1, 2, 3):
         write("/menu/salute%d.pal" % i, png(32, 32, COLOURS[i + 5]))
+    # the community hub's bottom bar (FuncMenuView): each button's icon, 40 x 40 like its ImageView, and its
+    # focused form; the stand-in community server serves them from its img folder
+    for key, lines, rgb in [("interaction", ["INTER", "ACTION"], COLOURS[1]), ("userhome", ["MY", "HOME"], COLOURS[2]),
+                            ("stroll", ["STROLL"], COLOURS[4])]:
+        for name, c in ((key, light(rgb)), (key + "_focus", (250, 200, 90))):
+            write(name + ".png", encode([r for w in lines for r in pixels(40, 40 // len(lines), c, w, 1)]), IMG)
 
     write("/map/plain.gll", gll({}))
     write("/map/rocks.gll", gll({(4, 1): 1, (6, 3): 2}))
