@@ -514,11 +514,13 @@ def main():
     for i in (1, 2, 3):
         write("/menu/salute%d.pal" % i, png(32, 32, COLOURS[i + 5]))
     # the community hub's bottom bar (FuncMenuView): each button's icon, 40 x 40 like its ImageView, and its
-    # focused form; the stand-in community server serves them from its img folder
+    # focused form; the stand-in community server serves them from its img folder, and the layout shows the icon
+    # (res/drawable/gc_menu_KEY.png) until the bar loads them
     for key, lines, rgb in [("interaction", ["INTER", "ACTION"], COLOURS[1]), ("userhome", ["MY", "HOME"], COLOURS[2]),
                             ("stroll", ["STROLL"], COLOURS[4])]:
         for name, c in ((key, light(rgb)), (key + "_focus", (250, 200, 90))):
             write(name + ".png", encode([r for w in lines for r in pixels(40, 40 // len(lines), c, w, 1)]), IMG)
+        write("gc_menu_%s.png" % key, open(os.path.join(IMG, key + ".png"), "rb").read(), "src/main/res/drawable")
 
     write("/map/plain.gll", gll({}))
     write("/map/rocks.gll", gll({(4, 1): 1, (6, 3): 2}))
