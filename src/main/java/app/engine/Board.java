@@ -132,15 +132,15 @@ public final class Board {
     /**@param screenX The screen x coordinate.
     @return The cell x coordinate at the specified screen x pos*/
     public final int toGridX(int screenX) {
-        // Java division truncates toward zero. With origin 10 and spacing 32, X 42 gives 1, and X
-        // 0 gives 0 rather than -1. A spacing of 0 throws ArithmeticException.
-        return (screenX - origin.getX()) / spacing.getFirst();
+        // Floor division rounds toward negative infinity. With origin 10 and spacing 32, X 42 gives 1, and X
+        // 0 gives -1. A spacing of 0 throws ArithmeticException.
+        return Math.floorDiv(screenX - origin.getX(), spacing.getFirst());
     }
 
     /**@param screenY The screen y coordinate.
     @return The cell y coordinate at the specified screen y pos*/
     public final int toGridY(int screenY) {
-        return (screenY - origin.getY()) / spacing.getSecond();
+        return Math.floorDiv(screenY - origin.getY(), spacing.getSecond());
     }
 
     /**Converts grid coordinates to screen coordinates based on the cell size and origin.
