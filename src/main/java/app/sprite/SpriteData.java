@@ -1266,6 +1266,10 @@ public final class SpriteData {
                 System.gc();
             } catch (Exception e3) {
                 e3.printStackTrace();
+                try {
+                    dataInputStream.close();
+                } catch (Exception e4) {
+                }
                 return false;
             }
             z = isLoaded();
