@@ -45,10 +45,13 @@ public abstract class BaseRequest {
                 byte[] body = null;
                 try {
                     HttpURLConnection conn = open();
-                    code = conn.getResponseCode();
-                    InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-                    body = in == null ? null : readAll(in);
-                    conn.disconnect();
+                    try {
+                        code = conn.getResponseCode();
+                        InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+                        body = in == null ? null : readAll(in);
+                    } finally {
+                        conn.disconnect();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
