@@ -53,7 +53,11 @@ public class Image {
 		}
 
 		is = context.getAssets().open(name);
-		return createImage(is);
+		try {
+			return createImage(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public static Image createImage(Context context, String name, float scaleRatio) throws IOException {
@@ -64,7 +68,11 @@ public class Image {
 		}
 
 		is = context.getAssets().open(name);
-		return createImage(is);
+		try {
+			return createImage(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
@@ -86,7 +94,12 @@ public class Image {
 			path = path.substring(1, path.length());
 		}
 
-		return createImage(context.getAssets().open(path));
+		InputStream is = context.getAssets().open(path);
+		try {
+			return createImage(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public Bitmap getBitmap() {
