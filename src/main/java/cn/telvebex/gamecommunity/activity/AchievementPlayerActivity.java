@@ -93,6 +93,7 @@ public class AchievementPlayerActivity extends BaseActivity implements OnScrollL
         mAdapterUser.setItems(mUsers);
         mLvUsers = (ListView) findViewById(ResourcesUtil.getId("gcLvUsers"));
         mLvUsers.setAdapter(mAdapterUser);
+        mLvUsers.setOnScrollListener(this);
     }
 
     private void refresh()
@@ -118,6 +119,14 @@ public class AchievementPlayerActivity extends BaseActivity implements OnScrollL
         // The layout was rebuilt, so views and the adapter are re-created over the same mUsers
         // list, and loaded pages are kept.
         initControl();
+        Achievement achievement = DBHelper.getHelper(this).getAchievementById(mAchievementId);
+        if (achievement != null)
+        {
+            mTvAchievementName.setText(achievement.getTitle());
+            mTvAchievementFeint.setText(String.valueOf(achievement.getGamerScore()));
+            mTvAchievementDesc.setText(achievement.getDescription());
+            Achievement.getAchievementIcon(this, achievement, mAchievementIcon);
+        }
         mAdapterUser.setShowHeader(true);
         mAdapterUser.notifyDataSetChanged();
     }
