@@ -92,7 +92,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
         mEdtArenaName = (EditText) findViewById(ResourcesUtil
                 .getId("gcEdtArenaName"));
         // The default arena name is built from the current user's name. initControl runs again on
-        // rotation to landscape, so this resets any typed name.
+        // rotation to landscape, and onUIResetedWhenLandscape then puts any typed name back.
         mEdtArenaName.setText(String.format(
                 getString(ResourcesUtil.getString("gc_challenge_arena_name")),
                 GameCommunityMain.getInstance().getCurrentUser().getName()));
@@ -467,6 +467,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
     protected void onUIResetedWhenLandscape() {
         super.onUIResetedWhenLandscape();
         String arenaPlayer = mEdtArenaPlayers.getText().toString();
+        String arenaName = mEdtArenaName.getText().toString();
         String times = mEdtTimes.getText().toString();
         int type = mSpinnerType.getSelectedItemPosition();
         int tryTime = mSpinnerTime.getSelectedItemPosition();
@@ -480,6 +481,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
 
         initControl();
         mEdtArenaPlayers.setText(arenaPlayer);
+        mEdtArenaName.setText(arenaName);
         mEdtTimes.setText(times);
         // The type is restored before people, and setting a selection fires the listeners, so the
         // rows end up showing what fits the restored choices.
