@@ -656,6 +656,7 @@ public class CommunityActivity extends BaseActivity
             mMainContentInteraction.removeAllViews();
             mMainContentInteraction.addView(view);
         }
+        String previousKey = (String) mCurrentViewKey.get(mCurrentScreen);
         if (mLastScreen != mCurrentScreen)
         {
             mCurrentViewKey.put(mCurrentScreen, key);
@@ -665,8 +666,8 @@ public class CommunityActivity extends BaseActivity
         {
             mCurrentViewKey.put(mCurrentScreen, key);
         }
-        BaseView v = (BaseView) sStateView.get(mCurrentViewKey.get(mLastScreen));
-        if (v != null && !"GAMESHARE".equals(key) && mLastScreen == mCurrentScreen && !key.equals(mCurrentViewKey.get(mLastScreen)))
+        BaseView v = (BaseView) sStateView.get(previousKey);
+        if (v != null && !"GAMESHARE".equals(key) && mLastScreen == mCurrentScreen && !key.equals(previousKey))
         {
             v.release();
         }
