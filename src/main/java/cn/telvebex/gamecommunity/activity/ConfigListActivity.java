@@ -97,8 +97,8 @@ public class ConfigListActivity extends BaseActivity {
 				// 对Header和空间进行拦截
 				Config cfg = (Config) parent.getItemAtPosition(position);
 				if (cfg != null) {
-					// The row flips and redraws before the server answers; onFailure below leaves
-					// it as flipped.
+					// The row flips and redraws before the server answers; onFailure below flips
+					// it back.
 					cfg.isChecked = !cfg.isChecked;
 					mAdapter.notifyDataSetChanged();
 					updateConfig(cfg);
@@ -112,13 +112,16 @@ public class ConfigListActivity extends BaseActivity {
 		fetchData();
 	}
 
-	final void updateConfig(Config config) {
+	final void updateConfig(final Config config) {
 
 		// Writes back 1 or 0, the same encoding read when the list loads.
 		Config.UpdateConfig(config.getConfigId(), config.isChecked == true ? 1 : 0, new Config.UpdateCallback() {
 
 			@Override
 			public void onFailure(String errMessage) {
+				config.isChecked = !config.isChecked;
+				mAdapter.notifyDataSetChanged();
+				Util.showMessage(ConfigListActivity.this, errMessage);
 			}
 
 			@Override
