@@ -109,16 +109,17 @@ public class GameHomeActivity extends BaseActivity implements OnScrollListener {
 
             @Override
             public void onSuccess(List result, int pageCount, int currentPage) {
-                // mPageCount and mCurrentPage are shared by all four tabs. Every tab's callback
-                // overwrites them, so getNextPage pages the shown tab using the values from
-                // whichever response arrived last.
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                // mPageCount and mCurrentPage are shared by all four tabs. A callback updates
+                // them only while its own tab is shown, so getNextPage pages the shown tab.
+                if (mTabIndex == 0) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mIsFetchingDynamic = false;
                 mMovements.addAll(result);
                 mAdapterDynamic.setShowHeader(true);
                 // hasNextPage is true while currentPage is below pageCount, e.g. page 2 of 3.
-                mAdapterDynamic.setHasNextPage(mCurrentPage < mPageCount);
+                mAdapterDynamic.setHasNextPage(currentPage < pageCount);
                 mAdapterDynamic.notifyDataSetChanged();
             }
 
@@ -145,12 +146,14 @@ public class GameHomeActivity extends BaseActivity implements OnScrollListener {
             @Override
             public void onSuccess(Score score, List result, int pageCount, int currentPage) {
                 mIsFetchingScore = false;
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mTabIndex == 1) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 // Only the first page gets the player's own score. It goes in at index 0, flagged
                 // isMyScore, so page 1 shows one row more than the server returned. A null score
                 // adds nothing.
-                if (mCurrentPage == 1) {
+                if (currentPage == 1) {
                     if (score != null) {
                         score.isMyScore = true;
                         result.add(0, score);
@@ -158,7 +161,7 @@ public class GameHomeActivity extends BaseActivity implements OnScrollListener {
                 }
                 mScores.addAll(result);
                 mAdapterScore.setShowHeader(true);
-                mAdapterScore.setHasNextPage(mCurrentPage < mPageCount);
+                mAdapterScore.setHasNextPage(currentPage < pageCount);
                 mAdapterScore.notifyDataSetChanged();
             }
         });
@@ -183,13 +186,15 @@ public class GameHomeActivity extends BaseActivity implements OnScrollListener {
 
             @Override
             public void onSuccess(List result, int pageCount, int currentPage, long totalRows) {
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
-                mTotalRows = totalRows;
+                if (mTabIndex == 3) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                    mTotalRows = totalRows;
+                }
                 mIsFetchingTopic = false;
                 mTopicals.addAll(result);
                 mAdapterTopic.setShowHeader(true);
-                mAdapterTopic.setHasNextPage(mCurrentPage < mPageCount);
+                mAdapterTopic.setHasNextPage(currentPage < pageCount);
                 mAdapterTopic.notifyDataSetChanged();
             }
 
@@ -216,11 +221,13 @@ public class GameHomeActivity extends BaseActivity implements OnScrollListener {
             @Override
             public void onSuccess(List result, int pageCount, int currentPage) {
                 mIsFetchingAchievementPlayer = false;
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mTabIndex == 2) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mAchievementUsers.addAll(result);
                 mAdapterAchievementUser.setShowHeader(true);
-                // Unlike the other tabs, this success path leaves hasNextPage untouched.
+                mAdapterAchievementUser.setHasNextPage(currentPage < pageCount);
                 mAdapterAchievementUser.notifyDataSetChanged();
             }
         });
