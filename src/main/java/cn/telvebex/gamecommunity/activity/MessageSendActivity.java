@@ -86,10 +86,13 @@ public class MessageSendActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				mReceiverName = mEdtUserName.getText().toString();
-				// Blank or whitespace-only input counts as no receiver.
-				if (TextUtils.isEmpty(mReceiverName)
-						|| TextUtils.isEmpty(mReceiverName.trim())) {
+				String receiverName = mEdtUserName.getText().toString();
+				// Blank or whitespace-only input, or a name that is not the picked user's, counts as
+				// no receiver.
+				if (TextUtils.isEmpty(receiverName)
+						|| TextUtils.isEmpty(receiverName.trim())
+						|| TextUtils.isEmpty(mUserId)
+						|| !receiverName.equals(mReceiverName)) {
 					Util.showMessage(
 							MessageSendActivity.this,
 							ResourcesUtil
@@ -108,8 +111,8 @@ public class MessageSendActivity extends BaseActivity{
 				button.setEnabled(false);
 				showProgressDialog(ResourcesUtil
 						.getString("gc_message_sending"));
-				// The message goes to mUserId, not to the typed name; the name field is only
-				// checked for being non-empty.
+				// The message goes to mUserId, not to the typed name; the name field must match
+				// the name of the picked user.
 				Message.sendMessage(mUserId, mContent,
 						new Message.SendCallback() {
 
