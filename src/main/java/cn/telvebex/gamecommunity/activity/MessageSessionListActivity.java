@@ -132,14 +132,15 @@ public class MessageSessionListActivity extends BaseActivity implements
 	final void deleteMessage(final int position) {
 		final Message message = (Message) mMessages.get(position);
 		if (message == null) return;
+		final Message deletedMessage = message;
 		showProgressDialog(ResourcesUtil.getString("gc_processing"));
 		Message.deleteMessage(message.getMessageId(), new Message.DeleteCallback() {
 
 			@Override
 			public void onSuccess(String message) {
 				closeProgressDialog();
-				// The row is removed by the same index only after the server confirms the delete.
-				mMessages.remove(position);
+				// The same row object is removed only after the server confirms the delete.
+				mMessages.remove(deletedMessage);
 				mAdapterMessage.notifyDataSetChanged();
 				Util.showMessage(MessageSessionListActivity.this, message);
 				// Result code 2 tells the caller that a message was deleted.
