@@ -51,6 +51,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
     int mChallengePeople;
     Map mSelectedItems = new HashMap(); // 存储选中的用户.
     private String mUserIds;
+    private String mSearchNickName; // 最近一次查找的昵称，null 表示未查找
     List mSelectedUserIds = new ArrayList(); // 初始选中的用户Id.
 
     /**
@@ -86,6 +87,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
      * friends, whatever the tab.
      */
     final void fetchData() {
+        mSearchNickName = null;
         if(mFunctionUserType!=0){
             if (!mIsFetchingFriend) {
                 mUsersFriend.clear();
@@ -121,7 +123,9 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
             Util.showMessage(this, ResourcesUtil.getString("gc_search_need_name"));
             return;
         }
+        mSearchNickName = nickName;
         list.clear();
+        adapter.notifyDataSetChanged();
         if(getTabIndex()==0){
             mIsFetchingFriend = true;
         }else{
@@ -140,6 +144,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                     mIsFetchingPlayer = false;
                 }
                 list.addAll(users);
+                checkItems();
                 adapter.setShowHeader(true);
                 // For example, pageCount 3 and thisPage 1 shows the next-page row; at thisPage 3
                 // it is hidden.
@@ -244,18 +249,61 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                 if (!mIsFetchingFriend) {
                     if (mAdapterFriend != null && mPosition != -1 && mPosition == mAdapterFriend.getCount() - 1
                             && mUsersFriend.size() > 0) {
-                        getGameUsers(true, mCurrentPage + 1, mAdapterFriend, mUsersFriend);
+                        if (mSearchNickName != null) {
+                            findNextGameUsers(true, mAdapterFriend, mUsersFriend);
+                        } else if (mFunctionUserType != 0) {
+                            getFriends(mCurrentPage + 1);
+                        } else {
+                            getGameUsers(true, mCurrentPage + 1, mAdapterFriend, mUsersFriend);
+                        }
                     }
                 }
             } else {
                 if (!mIsFetchingPlayer) {
                     if (mAdapterPlayer != null && mPosition != -1 && mPosition == mAdapterPlayer.getCount() - 1
                             && mUsersPlayer.size() > 0) {
-                        getGameUsers(false, mCurrentPage + 1, mAdapterPlayer, mUsersPlayer);
+                        if (mSearchNickName != null) {
+                            findNextGameUsers(false, mAdapterPlayer, mUsersPlayer);
+                        } else {
+                            getGameUsers(false, mCurrentPage + 1, mAdapterPlayer, mUsersPlayer);
+                        }
                     }
                 }
             }
         }
+    }
+
+    private void findNextGameUsers(final boolean isFriend, final SearchUserListAdapter adapter, final List list) {
+        if (isFriend) {
+            mIsFetchingFriend = true;
+        } else {
+            mIsFetchingPlayer = true;
+        }
+        User.getGameUsers(isFriend, getCurrentGameId(), mSearchNickName, mCurrentPage + 1, PAGE_SIZE, new UserListCallback() {
+            public void onSuccess(List users, int pageCount, int thisPage) {
+                mPageCount = pageCount;
+                mCurrentPage = thisPage;
+                if (isFriend) {
+                    mIsFetchingFriend = false;
+                } else {
+                    mIsFetchingPlayer = false;
+                }
+                list.addAll(users);
+                checkItems();
+                adapter.setHasNextPage(mCurrentPage < mPageCount);
+                adapter.notifyDataSetChanged();
+            }
+
+            public void onFailure(String message) {
+                Util.showMessage(SearchUserActivity.this, message);
+                if (isFriend) {
+                    mIsFetchingFriend = false;
+                } else {
+                    mIsFetchingPlayer = false;
+                }
+                finish();
+            }
+        });
     }
 
     final int getTabIndex() {
