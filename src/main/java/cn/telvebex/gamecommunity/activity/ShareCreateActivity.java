@@ -101,6 +101,8 @@ public class ShareCreateActivity extends BaseActivity {
                         button.setEnabled(true);
                         // After success the text fields are cleared and the screen stays open.
                         mEdtShareTo.setText("");
+                        mIdsShareTo = null;
+                        mNamesShareTo = null;
                         mEdtContent.setText("");
                         Util.showMessage(ShareCreateActivity.this, msg);
 
