@@ -210,8 +210,8 @@ public class TopicalReplyListActivity extends BaseActivity implements OnScrollLi
             public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
                 final ReplyTopical reply = (ReplyTopical) parent.getItemAtPosition(position);
                 if (reply == null) {
-                    // A null item consumes the long press. All other cases return false and leave
-                    // it unconsumed.
+                    // A null item or another user's reply consumes the long press. Own replies
+                    // return false and leave it unconsumed.
                     return true;
                 } else {
                     if (getCurrentUserId().equals(reply.getUserId())) {
@@ -226,6 +226,7 @@ public class TopicalReplyListActivity extends BaseActivity implements OnScrollLi
                     } else {
                         // 可以进行回复该回复
                         viewReplyComment(reply);
+                        return true;
                     }
                 }
                 return false;
