@@ -328,6 +328,9 @@ public class UserHomeActivity extends BaseActivity implements OnScrollListener
             }
             break;
         case 1:
+            // Games are not paged, so the shared page counters are set so that no next page is
+            // requested while this tab is shown.
+            mPageCount = mCurrentPage;
             if (!mIsFetchingGame)
             {
                 mGames.clear();
@@ -362,8 +365,9 @@ public class UserHomeActivity extends BaseActivity implements OnScrollListener
     public void getNextPage()
     {
         // Paging runs only while the last loaded page is below the page count. For example, page 2
-        // of 3 requests page 3, and page 3 of 3 requests nothing. Only the dynamic and friend
-        // callbacks update these two values.
+        // of 3 requests page 3, and page 3 of 3 requests nothing. The dynamic and friend
+        // callbacks update these two values while their own tab is shown; the games tab sets
+        // them equal.
         if (mCurrentPage < mPageCount)
         {
             switch (mTabIndex)
@@ -444,8 +448,11 @@ public class UserHomeActivity extends BaseActivity implements OnScrollListener
             {
                 // The page count and current page are taken from the response, not from the
                 // requested page number.
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mTabIndex == 0)
+                {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mIsFetchingDynamic = false;
                 // Each page is appended to what is already loaded. fetchData empties the list
                 // before page 1.
@@ -453,7 +460,7 @@ public class UserHomeActivity extends BaseActivity implements OnScrollListener
                 mAdapterDynamic.setShowHeader(true);
                 // The footer advertises another page only while pages remain. For example, on page
                 // 1 of 1 it is off.
-                mAdapterDynamic.setHasNextPage(mCurrentPage < mPageCount);
+                mAdapterDynamic.setHasNextPage(currentPage < pageCount);
                 mAdapterDynamic.notifyDataSetChanged();
             }
         });
@@ -514,12 +521,15 @@ public class UserHomeActivity extends BaseActivity implements OnScrollListener
             @Override
             public void onSuccess(List resultList, int pageCount, int currentPage)
             {
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mTabIndex == 2)
+                {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mIsFetchingFriend = false;
                 mFriends.addAll(resultList);
                 mAdapterFriend.setShowHeader(true);
-                mAdapterFriend.setHasNextPage(mCurrentPage < mPageCount);
+                mAdapterFriend.setHasNextPage(currentPage < pageCount);
                 mAdapterFriend.notifyDataSetChanged();
             }
 
