@@ -140,8 +140,7 @@ public class ApplyListAdapter extends BaseListAdapter {
             + mContext.getString(ResourcesUtil.getString("gc_friend_request"))));
         holder.appltDate.setText(Const.DATE_SHORT.format(user.getDateline()));
         // The listeners are replaced on every bind, so a recycled row's buttons act on the user
-        // now shown. The position is copied into a final local for the callbacks.
-        final int itemPosition = position;
+        // now shown. The callbacks remove the bound user object rather than a position.
         holder.accept.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
             // The progress dialog opened here is closed in both the success and the failure
@@ -162,7 +161,7 @@ public class ApplyListAdapter extends BaseListAdapter {
                                     user.getName()));
                     // After a success, the row is removed, cached users are deleted with
                     // deleteUsers(1), the list is refreshed, and the dialog is closed last.
-                    items.remove(itemPosition);
+                    items.remove(user);
                     DBHelper.getHelper(mContext).deleteUsers(1);
                     ApplyListAdapter.this.notifyDataSetChanged();
                     mActivity.closeProgressDialog();
@@ -199,7 +198,7 @@ public class ApplyListAdapter extends BaseListAdapter {
                           Util.showMessage(mContext, ResourcesUtil.getString(
                               "gc_friend_reject_ok"));
                           // Same order as accept, but deleteUsers is called with 2.
-                          items.remove(itemPosition);
+                          items.remove(user);
                           DBHelper.getHelper(mContext).deleteUsers(2);
                           ApplyListAdapter.this.notifyDataSetChanged();
                           mActivity.closeProgressDialog();
