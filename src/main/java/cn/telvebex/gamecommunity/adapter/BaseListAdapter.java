@@ -86,11 +86,12 @@ public abstract class BaseListAdapter extends BaseAdapter
      */
     public void getUserIcon(User user, ImageView iconView)
     {
-        // Users without an id or picture URL leave the view unchanged, so a recycled row keeps
+        // Users without an id or picture URL get the placeholder, so a recycled row drops
         // whatever image it had.
         if (user == null || TextUtils.isEmpty(user.getUserId())
                 || TextUtils.isEmpty(user.getProfilePictureUrl()))
         {
+            iconView.setImageResource(Const.IMG_USER);
             return;
         }
         // The cache is keyed by picture URL, not by user id.
