@@ -33,7 +33,8 @@ public class ChallengeArenaAdapter extends BaseListAdapter
         // e.g. type 2 gives "ChallengeType2".
         Category category = (Category) CommunityActivity.sCategory.get("ChallengeType"
                 + challenge.getChallengeType());
-        // With no matching category the icon view is left as it was.
+        // The icon view is cleared first, so with no matching category it stays empty.
+        typeIcon.setImageDrawable(null);
         if (category != null)
         {
             if (category.getBlob() != null)
