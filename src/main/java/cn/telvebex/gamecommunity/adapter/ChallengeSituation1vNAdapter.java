@@ -72,8 +72,9 @@ public class ChallengeSituation1vNAdapter extends BaseListAdapter
      */
     public void getIconReceiver(final GameUser challenger, final ImageView imgView)
     {
-        // Without both an id and a URL there is nothing to look up. The view is then left exactly
-        // as it was, and a recycled view keeps its old image.
+        // Without both an id and a URL there is nothing to look up. The view then keeps the
+        // default image.
+        imgView.setImageResource(Const.IMG_USER);
         if (challenger == null || TextUtils.isEmpty(challenger.getUserIdReceiver()) || TextUtils.isEmpty(challenger.getUserImgUrlReceiver()))
             return;
         if (mSoftBitmapCache.containsKey(challenger.getUserImgUrlReceiver()))
@@ -128,6 +129,7 @@ public class ChallengeSituation1vNAdapter extends BaseListAdapter
      */
     public void getIconSender(final GameUser challenger, final ImageView imgView)
     {
+        imgView.setImageResource(Const.IMG_USER);
         if (challenger == null || TextUtils.isEmpty(challenger.getUserIdSender()) || TextUtils.isEmpty(challenger.getUserImgUrlSender()))
             return;
         if (mSoftBitmapCache.containsKey(challenger.getUserImgUrlSender()))
