@@ -64,12 +64,15 @@ public class ChallengeSituationArenaAdapter extends BaseListAdapter
     }
 
     /**
-     * The cache is keyed by image URL. If the id or URL is empty, the view is not touched at all.
+     * The cache is keyed by image URL. If the id or URL is empty, the view is reset to the default image.
      */
     public void getIcon(final GameUser gameUser, final ImageView imgView)
     {
         if (gameUser == null || TextUtils.isEmpty(gameUser.getUserId()) || TextUtils.isEmpty(gameUser.getUserImgUrl()))
+        {
+            imgView.setImageResource(Const.IMG_USER);
             return;
+        }
         if (mSoftBitmapCache.containsKey(gameUser.getUserImgUrl()))
         {
             SoftReference sr = (SoftReference) mSoftBitmapCache.get(gameUser.getUserImgUrl());
@@ -120,8 +123,8 @@ public class ChallengeSituationArenaAdapter extends BaseListAdapter
 
     public long getItemId(int position)
     {
-        // -1 for the placeholder row and the trailing extra row.
-        return items != null && position >= 0 && position < items.size() ? ((GameUser) items.get(position)).getId() : -1L;
+        // -1 for the placeholder row, a null entry and the trailing extra row.
+        return items != null && position >= 0 && position < items.size() && items.get(position) != null ? ((GameUser) items.get(position)).getId() : -1L;
     }
 
     public List getItems()
