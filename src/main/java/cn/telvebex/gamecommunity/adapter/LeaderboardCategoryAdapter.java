@@ -70,7 +70,7 @@ public class LeaderboardCategoryAdapter extends BaseListAdapter
 
     public long getItemId(int position)
     {
-        if (items == null || position < 0 || position >= items.size()) return -1;
+        if (items == null || position < 0 || position >= items.size() || items.get(position) == null) return -1;
         try
         {
             return ((LeaderboardCategory) items.get(position)).getLeaderboardType();
