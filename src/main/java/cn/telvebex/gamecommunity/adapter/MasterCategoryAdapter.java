@@ -29,10 +29,11 @@ public class MasterCategoryAdapter extends BaseListAdapter
     /**
      * Looks up "MasterType" plus the category key in CommunityActivity.sCategory; key "7" gives
      * "MasterType7". Cached bytes are decoded at once. Otherwise the fetch starts with this
-     * adapter passed along. A missing entry leaves the image untouched.
+     * adapter passed along. The image is cleared first, so a missing entry leaves it empty.
      */
     private void getTypeIcon(String id, ImageView iconView)
     {
+        iconView.setImageDrawable(null);
         Category type = (Category) CommunityActivity.sCategory.get("MasterType" + id);
         if (type != null)
         {
