@@ -129,12 +129,15 @@ public class MovementListAdapter extends BaseListAdapter {
 					User.getUserProfiles(mContext, MovementListAdapter.this, new User(movement.getUserId(), movement.getProfilePictureUrl()), false);
 				}
 			}
+		} else {
+			ivIcon.setImageResource(Const.IMG_USER);
 		}
 	}
 	
 	private void getTypeIcon(Movement movement, ImageView ivIcon) {
 		// Categories are keyed as "DynamicType" plus the movement type. With no match the image
-		// view is left as it was.
+		// view is cleared.
+		ivIcon.setImageDrawable(null);
 		Category c = CommunityActivity.sCategory.get("DynamicType" + movement.getType());
 		if (c != null) {
 			if (c.getBlob() != null) {
