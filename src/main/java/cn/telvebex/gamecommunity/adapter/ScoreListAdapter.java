@@ -51,8 +51,10 @@ public class ScoreListAdapter extends BaseListAdapter {
 	 */
 	private void getIcon(Score score, ImageView icon) {
 
-		if (score == null || TextUtils.isEmpty(score.getUserId()) || TextUtils.isEmpty(score.getProfilePictureUrl()))
+		if (score == null || TextUtils.isEmpty(score.getUserId()) || TextUtils.isEmpty(score.getProfilePictureUrl())) {
+			icon.setImageResource(Const.IMG_USER);
 			return;
+		}
 
 		if (mSoftBitmapCache.containsKey(score.getProfilePictureUrl())) {
 			// A cleared soft reference is removed so the entry can be rebuilt below.
