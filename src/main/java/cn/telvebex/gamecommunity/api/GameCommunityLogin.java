@@ -211,7 +211,7 @@ public class GameCommunityLogin
                     null);
             getCurrentIMSI();
             if (!TextUtils.isEmpty(vSP_Token) && !TextUtils.isEmpty(vSP_IMSI)
-                    && Const.sSimId.equals(vSP_IMSI))
+                    && vSP_IMSI.equals(Const.sSimId))
             {
                 // 解密出token
                 Const.sLoginToken = DESUtils.decryptToString(DESUtils
@@ -581,7 +581,8 @@ public class GameCommunityLogin
         {
             String userJson = DESUtils.encryptToString(user.generate()
                     .getBytes("UTF-8"), "CHANGEME");
-            String userEncrypted = DESUtils.encryptToString(user.getUserId()
+            String userEncrypted = TextUtils.isEmpty(user.getUserId()) ? null
+                    : DESUtils.encryptToString(user.getUserId()
                     .getBytes("UTF-8"), "CHANGEME");
             editor.putString("last_logged_in_user", userJson);
             if (!TextUtils.isEmpty(user.getUserId()))
@@ -879,12 +880,13 @@ public class GameCommunityLogin
      */
     public void getMyAchievements()
     {
+        final String currentUserId = getCurrentUser().getUserId();
         new Thread()
         {
             @Override
             public void run()
             {
-                Achievement.getUserAchievements(getCurrentUser().getUserId(),
+                Achievement.getUserAchievements(currentUserId,
                         new Achievement.ListCallback()
                         {
                             @Override
@@ -905,7 +907,7 @@ public class GameCommunityLogin
                                 DBHelper
                                         .getHelper(mContext)
                                         .deleteUserAchievements(
-                                                getCurrentUser().getUserId(), 0);
+                                                currentUserId, 0);
                                 List<Achievement> achievements = list;
                                 for (Achievement a : achievements)
                                 {
@@ -917,7 +919,7 @@ public class GameCommunityLogin
                                     {
                                         // 如果已解锁则 需要添加对应的解锁记录
                                         UserAchievement record = new UserAchievement(
-                                                getCurrentUser().getUserId(), a
+                                                currentUserId, a
                                                         .getAchievementId(), a
                                                         .getUnlockDate());
                                         DBHelper.getHelper(mContext)
