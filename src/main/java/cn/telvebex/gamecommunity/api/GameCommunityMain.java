@@ -474,9 +474,9 @@ public class GameCommunityMain
 			} else {
 				int mobileType = ConnectivityManager.TYPE_MOBILE;
 				NetworkInfo networkInfo = localObject.getNetworkInfo(mobileType);
-				NetworkInfo.State netState = networkInfo.getState();
-				Util.log("Network", "Network.APType=" + networkInfo.getExtraInfo());
-				if (Util.activeNetwork(netState)) {
+				NetworkInfo.State netState = networkInfo == null ? null : networkInfo.getState();
+				Util.log("Network", "Network.APType=" + (networkInfo == null ? null : networkInfo.getExtraInfo()));
+				if (netState != null && Util.activeNetwork(netState)) {
 					// 接入点为 cmwap 时的处理
 					if (("cmwap").equals(networkInfo.getExtraInfo())) {
 						currentNetwork = Network.CMWAP;
@@ -543,6 +543,7 @@ public class GameCommunityMain
 					GameCommunityMain.setCurrentNetwork(Network.CMNET);
 					connectOK = sConnectHelper.connect(Const.OMS_NETWORK, 10000);
 					Util.log("Network", "Try to connect network [cmnet] when wap connect failed, and result is <" + connectOK + ">");
+					setHasCheckedNetwork(connectOK);
 				}
 				if (connectOK) {
 					setUseWiFi(false);
