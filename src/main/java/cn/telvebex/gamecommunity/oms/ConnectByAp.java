@@ -89,6 +89,7 @@ public class ConnectByAp {
         if (cr.moveToNext()) {
             apn_type = cr.getString(0);
         }
+        cr.close();
         // Connect through the specified apn type
         return connect(apn_type, timeout);
     }
@@ -116,6 +117,7 @@ public class ConnectByAp {
         retry:
         while (TextUtils.isEmpty(mNetInterface) && iCount < 3) {
             Log.d(TAG, "Using network feature, apType:" + apType);
+            semaphore.drainPermits();
             int result = mConnMgr.startUsingNetworkFeature(
                     ConnectivityManager.TYPE_MOBILE, apType);
             switch (result) {
@@ -266,7 +268,9 @@ public class ConnectByAp {
                         }
                     }
                     // It is the apType request sent just now
-                    if (networkInfo != null && TextUtils.equals(OmsNetwork.getApType(networkInfo), connectByAp.apType)) {
+                    if (networkInfo != null && TextUtils.equals(OmsNetwork.getApType(networkInfo), connectByAp.apType)
+                            && (networkInfo.getState() == NetworkInfo.State.CONNECTED
+                                || networkInfo.getState() == NetworkInfo.State.DISCONNECTED)) {
                         connectByAp.notifyState();
                     }
                 }
