@@ -45,11 +45,14 @@ public class MasterCategory extends Resource {
                 if (callback != null) {
                     // A wrong response type or a failing getter is reported as onFailure with the
                     // unexpected-format message rather than reaching onSuccess.
+                    List categories;
                     try {
-                        callback.onSuccess(((MasterCategoryResponse) response).getMasterCategories());
+                        categories = ((MasterCategoryResponse) response).getMasterCategories();
                     } catch (Exception e) {
                         onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
+                        return;
                     }
+                    callback.onSuccess(categories);
                 }
             }
 
