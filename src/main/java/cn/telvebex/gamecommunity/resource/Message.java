@@ -48,6 +48,8 @@ public class Message extends Resource {
         // Keys are sent exactly as written, so spelling and case matter. This key is all lower
         // case, while deleteMessageSession uses msgFromUid.
         args.put("msgfromid", fromId);
+        args.put("pageNo", String.valueOf(pageNo));
+        args.put("pageSize", String.valueOf(pageSize));
         NetRequest request = new NetRequest(args) {
 
             @Override
