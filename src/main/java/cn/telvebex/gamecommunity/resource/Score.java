@@ -248,9 +248,9 @@ public class Score extends Resource {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Routing a parse error to onFailure also runs the pending-data branch
-                        // below, so the score can be queued even though the server answered.
-                        onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
+                        // A parse error goes to the callback directly, so the pending-data branch
+                        // below does not queue a score the server already answered.
+                        callback.onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
                     }
                 }
             }
@@ -318,9 +318,9 @@ public class Score extends Resource {
                         callback.onSuccess(response.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // As in the other overload, this also passes through the pending-score
-                        // branch in onFailure.
-                        onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
+                        // As in the other overload, this skips the pending-score branch in
+                        // onFailure.
+                        callback.onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
                     }
                 }
             }
