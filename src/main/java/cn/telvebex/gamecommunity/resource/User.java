@@ -102,12 +102,18 @@ public class User extends Resource
 		if (o instanceof User)
 		{
 			User u = (User) o;
-			return super.equals(o) && u.getUserId() == mUserId;
+			return TextUtils.equals(u.getUserId(), mUserId);
 		}
 		else
 		{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return mUserId == null ? 0 : mUserId.hashCode();
 	}
 
 	/**
