@@ -162,7 +162,7 @@ public class UserGame extends Resource{
 		rc.getAttributes().put("productName", new StringAttribute(){
 			
 			public String get(Resource rs){
-				return ((UserGame)rs).gameInfo.getGameId();
+				return ((UserGame)rs).gameInfo.getGameName();
 			}
 			
 			// Only gameInfo holds the game name; UserGame has no field of its own for it.
