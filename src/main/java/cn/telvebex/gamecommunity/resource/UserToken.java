@@ -34,15 +34,17 @@ public class UserToken extends Resource{
 			@Override
 			public void onSuccess(Object obj) {
 				if (callback != null){
+					UserToken ut;
 					try {
 						UserTokenResponse response = (UserTokenResponse) obj;
-						UserToken ut = response.getUserToken();
-						callback.onSuccess(ut);
+						ut = response.getUserToken();
 					} catch (Exception e) {
 						// A cast failure here is reported through onFailure, and the stack trace
 						// is not printed.
 						onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
+						return;
 					}
+					callback.onSuccess(ut);
 				}
 			}
 
