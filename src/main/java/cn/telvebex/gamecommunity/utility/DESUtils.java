@@ -87,7 +87,7 @@ public class DESUtils
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     return encryptedData;
   }
