@@ -121,8 +121,16 @@ public class Util {
 
 	public static void copyFile(File srcFile, File dstFile) throws IOException {
 		InputStream in = new FileInputStream(srcFile);
-		OutputStream out = new FileOutputStream(dstFile);
-		copyStream(in, out);
+		try {
+			OutputStream out = new FileOutputStream(dstFile);
+			try {
+				copyStream(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	public static void copyStream(InputStream in, OutputStream out) throws IOException {
@@ -347,8 +355,9 @@ public class Util {
 				String link = linkStr.substring(index, endIndex + 1);
 				if (link.length() > 2) {
 					String text = link.substring(1, link.length() - 1);
-					linkStr = linkStr.replace(link, text);// 去掉@
+					linkStr = linkStr.substring(0, index) + text + linkStr.substring(endIndex + 1);// 去掉@
 					indexes.add(new int[] { index, index + text.length() });
+					endIndex = index + text.length() - 1;
 				}
 				index = linkStr.indexOf("@", endIndex + 1);
 			} else {
@@ -366,8 +375,14 @@ public class Util {
 				String link = linkStr.substring(index, endIndex + 1);
 				if (link.length() > 2) {
 					String text = link.substring(1, link.length() - 1);
-					linkStr = linkStr.replace(link, text);// 去掉#
+					linkStr = linkStr.substring(0, index) + text + linkStr.substring(endIndex + 1);// 去掉#
 					indexes2.add(new int[] { index, index + text.length() });
+					for (int[] range : indexes) {
+						for (int k = 0; k < 2; k++) {
+							range[k] -= (range[k] > index ? 1 : 0) + (range[k] > endIndex ? 1 : 0);
+						}
+					}
+					endIndex = index + text.length() - 1;
 				}
 				index = linkStr.indexOf("#", endIndex + 1);
 			} else {
@@ -770,7 +785,11 @@ public class Util {
 		InputStream is = new FileInputStream(f);
 
 		byte[] buf = new byte[len];
-		is.read(buf);
+		try {
+			is.read(buf);
+		} finally {
+			is.close();
+		}
 
 		return buf;
 	}
@@ -789,8 +808,11 @@ public class Util {
 		// Parent directories are created first, and an existing file is replaced.
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(value);
-		out.close();
+		try {
+			out.write(value);
+		} finally {
+			out.close();
+		}
 	}
 
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
@@ -847,7 +869,7 @@ public class Util {
 
 		AlertDialog alertDialog = null;
 		// Not cancelable: the back key does not close the dialog, only the button does.
-		alertDialog = new AlertDialog.Builder(context).setTitle(ResourcesUtil.getString("gc_dialog_information")).setMessage(message)
+		alertDialog = new AlertDialog.Builder(context).setTitle(title != null ? title : context.getString(ResourcesUtil.getString("gc_dialog_information"))).setMessage(message)
 				.setCancelable(false).
 				setPositiveButton(ResourcesUtil.getString("gc_dialog_sure"), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
