@@ -79,8 +79,8 @@ public class XmlResourceParser {
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                         Attribute attr = (Attribute) resouceClass.getAttributes().get(
                                 parser.getAttributeName(i));
-                        if (attr == null)
-                            continue; // Skip unknown attributes.
+                        if (!(attr instanceof PrimitiveAttribute))
+                            continue; // Skip unknown or non-primitive attributes.
                         ((PrimitiveAttribute) attr).parse(resource, parser.getAttributeValue(i));
                     }
                 }
@@ -148,8 +148,8 @@ public class XmlResourceParser {
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                         Attribute attr = (Attribute) resouceClass.getAttributes().get(
                                 parser.getAttributeName(i));
-                        if (attr == null)
-                            continue; // Skip unknown attributes.
+                        if (!(attr instanceof PrimitiveAttribute))
+                            continue; // Skip unknown or non-primitive attributes.
                         ((PrimitiveAttribute) attr).parse(resource, parser.getAttributeValue(i));
                     }
                 }
