@@ -115,15 +115,17 @@ public class AchievementView extends BaseView implements AbsListView.OnScrollLis
 						} else {
 							mIsFetchingPlayer = false;
 						}
-						// These page counters are shared by both leaderboard tabs. The last
-						// response to arrive sets them.
-						mPageCount = pageCount;
-						mCurrentPage = curPage;
+						// These page counters are shared by both leaderboard tabs. Only a
+						// response for the visible tab sets them.
+						if (isMyFriend ? mTabIndex == 1 : mTabIndex == 2) {
+							mPageCount = pageCount;
+							mCurrentPage = curPage;
+						}
 						items.addAll(response);
 						adapter.setShowHeader(true);
 						// For example, page 2 of 5 still has a next page, and page 5 of 5 does
 						// not.
-						adapter.setHasNextPage(mCurrentPage < mPageCount);
+						adapter.setHasNextPage(curPage < pageCount);
 						adapter.notifyDataSetChanged();
 					}
 
