@@ -72,10 +72,10 @@ public class AdvertisementView extends LinearLayout {
 
 			@Override
 			public void run() {
-				// The margin moves 10 px every 100 ms and stops at the first value of 0 or more.
+				// The margin moves 10 px every 100 ms and stops at 0; the last step may be shorter.
 				// For example, a height of 60 takes 6 steps, about 0.6 s.
 				while (mTopMargin < 0) {
-					mTopMargin += 10;
+					mTopMargin = Math.min(mTopMargin + 10, 0);
 					mHandler.sendEmptyMessage(1);
 					try {
 						sleep(100);
