@@ -157,7 +157,7 @@ public class ChallengeView extends BaseView implements android.widget.AbsListVie
 		ImageView ivIcon = (ImageView) findViewById(ResourcesUtil.getId("gcIvGameIcon"));
 		// Falls back to the bundled game image when the package is not found on the device.
 		if (appInfo != null) {
-			ivIcon.setImageDrawable((BitmapDrawable) appInfo.activityInfo.loadIcon(mActivity.getPackageManager()));
+			ivIcon.setImageDrawable(appInfo.activityInfo.loadIcon(mActivity.getPackageManager()));
 		} else {
 			ivIcon.setImageResource(Const.IMG_GAME);
 		}
@@ -330,15 +330,17 @@ public class ChallengeView extends BaseView implements android.widget.AbsListVie
 			}
 
 			public void onSuccess(List result, int pageCount, int currentPage) {
-				// The page counters are shared by all three tabs and are taken from whichever list
-				// answered last.
-				mPageCount = pageCount;
-				mCurrentPage = currentPage;
+				// The page counters are shared by all three tabs and are taken only from a reply
+				// for the tab now shown.
+				if (mTabIndex == 0) {
+					mPageCount = pageCount;
+					mCurrentPage = currentPage;
+				}
 				mIsFetchingChallengeDynamic = false;
 				// Pages are appended; fetchData clears the list before asking for page 1.
 				mChallengesDynamic.addAll(result);
 				mAdapterChallengeDynamic.setShowHeader(true);
-				mAdapterChallengeDynamic.setHasNextPage(mCurrentPage < mPageCount);
+				mAdapterChallengeDynamic.setHasNextPage(currentPage < pageCount);
 				mAdapterChallengeDynamic.notifyDataSetChanged();
 			}
 		});
@@ -356,12 +358,14 @@ public class ChallengeView extends BaseView implements android.widget.AbsListVie
 			}
 
 			public void onSuccess(List result, int pageCount, int currentPage) {
-				mPageCount = pageCount;
-				mCurrentPage = currentPage;
+				if (mTabIndex == 1) {
+					mPageCount = pageCount;
+					mCurrentPage = currentPage;
+				}
 				mIsFetchingChallengeArena = false;
 				mChallengesArena.addAll(result);
 				mAdapterChallengeArena.setShowHeader(true);
-				mAdapterChallengeArena.setHasNextPage(mCurrentPage < mPageCount);
+				mAdapterChallengeArena.setHasNextPage(currentPage < pageCount);
 				mAdapterChallengeArena.notifyDataSetChanged();
 			}
 		});
@@ -379,12 +383,14 @@ public class ChallengeView extends BaseView implements android.widget.AbsListVie
 			}
 
 			public void onSuccess(List result, int pageCount, int currentPage) {
-				mPageCount = pageCount;
-				mCurrentPage = currentPage;
+				if (mTabIndex == 2) {
+					mPageCount = pageCount;
+					mCurrentPage = currentPage;
+				}
 				mIsFetchingChallengeResult = false;
 				mChallengesResult.addAll(result);
 				mAdapterChallengeResult.setShowHeader(true);
-				mAdapterChallengeResult.setHasNextPage(mCurrentPage < mPageCount);
+				mAdapterChallengeResult.setHasNextPage(currentPage < pageCount);
 				mAdapterChallengeResult.notifyDataSetChanged();
 			}
 		});
