@@ -37,6 +37,8 @@ public class FuncMenuView extends LinearLayout {
     
     Handler handler;
     
+    private int mSelectedIndex = -1;
+    
     /**
      * Holds the three tab layouts in index order 0 interaction, 1 user, 2 game, matching the
      * indexes used by changeBackground and the touch messages.
@@ -100,6 +102,7 @@ public class FuncMenuView extends LinearLayout {
      */
     public void changeBackground(int index) {
         if (index >= 0 && index < views.size()) {
+            mSelectedIndex = index;
             for (int i = 0; i < views.size(); i++) {
                 if (index == i) {
                     ((View)views.get(i)).setBackgroundDrawable(ResourcesUtil.getDrawable("gc_bottom_icon_selected"));
@@ -157,11 +160,20 @@ public class FuncMenuView extends LinearLayout {
                 return;
             }
             Category category = (Category) msg.obj;
-            if ("INTERACTION".equals(category.getKey())) {
+            String key = category.getKey();
+            boolean isFocus = key != null && key.endsWith(PREFIX);
+            if (isFocus) {
+                key = key.substring(0, key.length() - PREFIX.length());
+            }
+            int index = "INTERACTION".equals(key) ? 0 : "USERHOME".equals(key) ? 1 : "STROLL".equals(key) ? 2 : -1;
+            if (index < 0 || isFocus != (index == mSelectedIndex)) {
+                return;
+            }
+            if ("INTERACTION".equals(key)) {
                 mImgInteraction.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
-            } else if ("USERHOME".equals(category.getKey())) {
+            } else if ("USERHOME".equals(key)) {
                 mImgUser.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
-            } else if ("STROLL".equals(category.getKey())) {
+            } else if ("STROLL".equals(key)) {
                 mImgGame.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
             }
             
