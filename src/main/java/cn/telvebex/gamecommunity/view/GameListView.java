@@ -83,6 +83,7 @@ public class GameListView extends BaseView implements OnScrollListener {
         mAdapter.setShowHeader(false);
         mAdapter.notifyDataSetChanged();
 
+        mIsFetchingData = true;
         getGames();
     }
 
@@ -91,6 +92,7 @@ public class GameListView extends BaseView implements OnScrollListener {
 
             @Override
             public void onSuccess(List games) {
+                mIsFetchingData = false;
                 // Clears again before filling, so the list holds only this response.
                 mGames.clear();
                 mGames.addAll(games);
@@ -110,6 +112,7 @@ public class GameListView extends BaseView implements OnScrollListener {
 
             @Override
             public void onFailure(String msg) {
+                mIsFetchingData = false;
                 Util.showMessage(mContext, msg);
                 // On failure the list stays empty, because fetchData already cleared it.
                 mAdapter.setShowHeader(true);
