@@ -156,6 +156,7 @@ public class MedalView extends BaseView {
 
         // 清除内存中数据
         mMedals.clear();
+        mUnLockMedals.clear();
 
         mAdapterMedal.setShowHeader(false);
         mAdapterMedal.notifyDataSetChanged();
