@@ -111,10 +111,12 @@ public class MessageView extends BaseView implements OnScrollListener {
 					@Override
 					public void onSuccess(List result, int pageCount,
 							int currentPage) {
-						// Both tabs write the same inherited page counters, which getNextPage
-						// compares against.
-						mPageCount = pageCount;
-						mCurrentPage = currentPage;
+						// Only the active tab writes the shared inherited page counters, which
+						// getNextPage compares against.
+						if (mTabIndex == 0) {
+							mPageCount = pageCount;
+							mCurrentPage = currentPage;
+						}
 						mIsFetchingMy = false;
 						// Results are appended, which is why fetchData clears the list before
 						// requesting page 1.
@@ -122,7 +124,7 @@ public class MessageView extends BaseView implements OnScrollListener {
 						mAdapterMy.setShowHeader(true);
 						// For example, page 2 of 3 keeps the next-page row, and page 3 of 3 drops
 						// it.
-						mAdapterMy.setHasNextPage(mCurrentPage < mPageCount);
+						mAdapterMy.setHasNextPage(currentPage < pageCount);
 						mAdapterMy.notifyDataSetChanged();
 					}
 
@@ -151,12 +153,14 @@ public class MessageView extends BaseView implements OnScrollListener {
 					public void onSuccess(List result, int pageCount,
 							int currentPage) {
 
-						mPageCount = pageCount;
-						mCurrentPage = currentPage;
+						if (mTabIndex == 1) {
+							mPageCount = pageCount;
+							mCurrentPage = currentPage;
+						}
 						mIsFetchingSystem = false;
 						mMessagesSystem.addAll(result);
 						mAdapterSystem.setShowHeader(true);
-						mAdapterSystem.setHasNextPage(mCurrentPage < mPageCount);
+						mAdapterSystem.setHasNextPage(currentPage < pageCount);
 						mAdapterSystem.notifyDataSetChanged();
 					}
 
@@ -280,8 +284,8 @@ public class MessageView extends BaseView implements OnScrollListener {
 									}
 								}, null);
 					}
-					// Returning false leaves the long click unconsumed.
-					return false;
+					// Returning true consumes the long click.
+					return true;
 				}
 			}
 		});
