@@ -46,14 +46,14 @@ public class ScoreView extends BaseView implements OnScrollListener {
 
     private void getNextPage(final ScoreListAdapter adapter, List items) {
         if (mCurrentPage < mPageCount && adapter != null && mPosition != -1 && mPosition == adapter.getCount() - 1) {
-            if (items.size() > 0) {
+            if (items.size() > 0 && !isFetching(mLeaderboardDataSpan)) {
                 getScores(mLeaderboardDataSpan, adapter, items, mCurrentPage + 1);
             }
         }
     }
 
     private void getScores(final int dataSpan, final ScoreListAdapter adapter, final List items, final int pageNum) {
-        updateFetchingValue(true);
+        updateFetchingValue(dataSpan, true);
         ScoreType type = new ScoreType(mCurrentGameId, mLeaderboardId, mLeaderboardType, dataSpan);
         Score.getScores(type, pageNum, PAGE_SIZE, new Score.GetScoresCallback() {
 
@@ -62,21 +62,23 @@ public class ScoreView extends BaseView implements OnScrollListener {
                 Util.showMessage(mActivity, resultMsg);
                 adapter.setShowHeader(true);
                 adapter.notifyDataChanged(true);
-                updateFetchingValue(false);
+                updateFetchingValue(dataSpan, false);
             }
 
             @Override
             public void onSuccess(Score scoreOfMine, List scores, int pageCount, int currentPage) {
-                updateFetchingValue(false);
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
-                if (mCurrentPage == 1 && scoreOfMine != null) {
+                updateFetchingValue(dataSpan, false);
+                if (dataSpan == mLeaderboardDataSpan) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
+                if (currentPage == 1 && scoreOfMine != null) {
                     scoreOfMine.isMyScore = true;
                     scores.add(0, scoreOfMine);
                 }
                 items.addAll(scores);
                 adapter.setShowHeader(true);
-                adapter.setHasNextPage(mCurrentPage < mPageCount);
+                adapter.setHasNextPage(currentPage < pageCount);
                 adapter.notifyDataSetChanged();
             }
 
@@ -116,8 +118,25 @@ public class ScoreView extends BaseView implements OnScrollListener {
         }
     }
 
+    private boolean isFetching(int dataSpan) {
+        switch (dataSpan) {
+            case 1:
+                return mIsFetchingScoresDay;
+            case 2:
+                return mIsFetchingScoresWeek;
+            case 3:
+                return mIsFetchingScoresMonth;
+            default:
+                return mIsFetchingScoresTotal;
+        }
+    }
+
     final void updateFetchingValue(boolean isFetching) {
-        switch (mLeaderboardDataSpan) {
+        updateFetchingValue(mLeaderboardDataSpan, isFetching);
+    }
+
+    private void updateFetchingValue(int dataSpan, boolean isFetching) {
+        switch (dataSpan) {
             case 1:
                 mIsFetchingScoresDay = isFetching;
                 break;
