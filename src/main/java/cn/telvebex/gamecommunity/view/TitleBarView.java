@@ -31,6 +31,7 @@ public class TitleBarView extends LinearLayout {
 
  public TitleBarView(Context context) {
   super(context);
+  mContext = context;
  }
 
  public TitleBarView(Context context, AttributeSet attrs) {
