@@ -3,7 +3,7 @@ package cn.telvebex.gamecommunity.view;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -112,17 +112,19 @@ public class TopicView extends BaseView implements AbsListView.OnScrollListener 
 
 			public void onSuccess(List list, int pageCount, int currentPage,
 					long totalRows) {
-				// The paging fields are shared by all three tabs, so whichever fetch completes
-				// last sets them.
-				mPageCount = pageCount;
-				mCurrentPage = currentPage;
-				mTotalRows = totalRows;
+				// The paging fields are shared by all three tabs, so only the visible tab's
+				// fetch sets them.
+				if (mTopicType == 0) {
+					mPageCount = pageCount;
+					mCurrentPage = currentPage;
+					mTotalRows = totalRows;
+				}
 				mIsFetchingAll = false;
 				// Appends, so the page-1 load relies on fetchData having cleared the list.
 				mAllTopics.addAll(list);
 				mAdapterAll.setShowHeader(true);
 				// For example, page 2 of 3 still has a next page; page 3 of 3 does not.
-				mAdapterAll.setHasNextPage(mCurrentPage < mPageCount);
+				mAdapterAll.setHasNextPage(currentPage < pageCount);
 				mAdapterAll.notifyDataSetChanged();
 				mTvTotalCount.setText(String.format(mActivity.getString(ResourcesUtil.getString("gc_topic_count")),
 						mTotalRows));
@@ -146,13 +148,15 @@ public class TopicView extends BaseView implements AbsListView.OnScrollListener 
 
 					public void onSuccess(List list, int pageCount,
 							int currentPage, long totalRows) {
-						mPageCount = pageCount;
-						mCurrentPage = currentPage;
-						mTotalRows = totalRows;
+						if (mTopicType == 1) {
+							mPageCount = pageCount;
+							mCurrentPage = currentPage;
+							mTotalRows = totalRows;
+						}
 						mIsFetchingFriend = false;
 						mFriendTopics.addAll(list);
 						mAdapterFriend.setShowHeader(true);
-						mAdapterFriend.setHasNextPage(mCurrentPage < mPageCount);
+						mAdapterFriend.setHasNextPage(currentPage < pageCount);
 						mAdapterFriend.notifyDataSetChanged();
 						mTvTotalCount.setText(String.format(
 								mActivity.getString(ResourcesUtil.getString("gc_topic_count")),
@@ -176,13 +180,15 @@ public class TopicView extends BaseView implements AbsListView.OnScrollListener 
 
 					public void onSuccess(List list, int pageCount,
 							int currentPage, long totalRows) {
-						mPageCount = pageCount;
-						mCurrentPage = currentPage;
-						mTotalRows = totalRows;
+						if (mTopicType == 2) {
+							mPageCount = pageCount;
+							mCurrentPage = currentPage;
+							mTotalRows = totalRows;
+						}
 						mIsFetchingMy = false;
 						mMyTopics.addAll(list);
 						mAdapterMy.setShowHeader(true);
-						mAdapterMy.setHasNextPage(mCurrentPage < mPageCount);
+						mAdapterMy.setHasNextPage(currentPage < pageCount);
 						mAdapterMy.notifyDataSetChanged();
 						mTvTotalCount.setText(String.format(mActivity.getString(ResourcesUtil.getString("gc_topic_count")),
 								mTotalRows));
@@ -298,7 +304,7 @@ public class TopicView extends BaseView implements AbsListView.OnScrollListener 
 				.getPackageName(), localApps);
 		ImageView imgIcon = (ImageView) findViewById(ResourcesUtil.getId("gcIvGameIcon"));
 		if (info != null) {
-			BitmapDrawable bd = (BitmapDrawable) info.activityInfo
+			Drawable bd = info.activityInfo
 					.loadIcon(mActivity.getPackageManager());
 			imgIcon.setImageDrawable(bd);
 		} else {
@@ -352,6 +358,7 @@ public class TopicView extends BaseView implements AbsListView.OnScrollListener 
 									}
 								}
 							}, null);
+					return true;
 				}
 				return false;
 			}
