@@ -65,6 +65,7 @@ public class NetworkManager {
 
 		mCurrentNetwork = NetworkType.NONE;
 		mUseProxy = false;
+		mUseWiFi = false;
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -81,6 +82,10 @@ public class NetworkManager {
 
 		networkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (networkInfo == null) {
+			setHasCheckedNetwork(false);
+			return false;
+		}
 		NetworkInfo.State state = networkInfo.getState();
 		String info = "Network.APType=" + networkInfo.getExtraInfo();
 
@@ -161,6 +166,8 @@ public class NetworkManager {
 					sWlanManager.disconnect();
 					sWlanManager.disableWifi();
 				}
+			} else {
+				setHasCheckedNetwork(false);
 			}
 
 		}
