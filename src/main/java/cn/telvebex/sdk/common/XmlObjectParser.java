@@ -84,7 +84,7 @@ public final class XmlObjectParser {
                         child_klass = MappableObject.getKlass( cp.getType() );
                         if( child_klass != null ) {
                             // This call moves the parser to the child's end tag.
-                            parseElement( child_klass );
+                            cp.set( mo, parseElement( child_klass ) );
                         } else {
                             String aa = "unknown " + cp.getType();
                         }
@@ -151,7 +151,7 @@ public final class XmlObjectParser {
                             ClassProperty cp = (ClassProperty) klass.getAttributes().get( element_name );
                             child_klass = MappableObject.getKlass( cp.getType() );
                             if( child_klass != null ) {
-                                parseElement( child_klass );
+                                cp.set( mo, parseElement( child_klass ) );
                             } else {
                                 String aa = "unknown " + cp.getType();
                             }

@@ -22,4 +22,12 @@ public abstract class ClassProperty extends PropertyBase {
      */
     abstract public MappableObject createElement();
 
+    /**
+     * 为对象设置属性的值
+     * 
+     * @param o 对象
+     * @param value 要设置的属性的值
+     */
+    abstract public void set( MappableObject o, MappableObject value );
+
 }
