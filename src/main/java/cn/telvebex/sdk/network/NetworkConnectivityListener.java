@@ -66,7 +66,6 @@ public final class NetworkConnectivityListener {
                 e.printStackTrace();
             }
             // Clears every broadcast field except state, which keeps its last value.
-            context = null;
             networkInfo = null;
             otherNetworkInfo = null;
             failover = false;
