@@ -91,7 +91,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
