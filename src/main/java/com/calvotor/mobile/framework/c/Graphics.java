@@ -82,7 +82,7 @@ public final class Graphics
 		// skips the clear.
 		g.reset();
 		g.renderer = (Painter) renderer;
-		g.renderer.setFont(Font.create(8));
+		g.renderer.setFont((currentFont != null) ? currentFont : Font.create(8));
 		g.softwareMode = false;
 		return g;
 	}
