@@ -169,6 +169,10 @@ public final class SoundManager
 					queue.removeElementAt(0);
 					activeSounds.addElement(player);
 				}
+				else if (((SoundPlayer)player).getState() == 0) {
+					// It could not be opened or prepared: dropped, so the effects behind it still play.
+					queue.removeElementAt(0);
+				}
 			}
 		}
 		else {

@@ -77,7 +77,8 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
     public final void load()
     {
         // Works from states 0 and 4 and moves to 1 after prepare. On any exception the state stays
-        // the same, so SoundManager.update tries again on its next call.
+        // the same, so SoundManager.update tries the music again on its next call (an effect is
+        // dropped).
         switch (this.state)
         {
         case 0:
