@@ -92,17 +92,29 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
                     // Asset paths are relative, so a leading slash is dropped: /bgm.ogg opens
                     // bgm.ogg.
                     final AssetFileDescriptor afd = MFMain.getInstance().getAssets().openFd(fileName);
-                    this.player = new MediaPlayer();
-                    this.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    afd.close();
+                    try
+                    {
+                        this.player = new MediaPlayer();
+                        this.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    }
+                    finally
+                    {
+                        afd.close();
+                    }
                 }
                 else
                 {
                     // File source
                     final FileInputStream fis = MFMain.getInstance().openFileInput(path);
-                    this.player = new MediaPlayer();
-                    this.player.setDataSource(fis.getFD());
-                    fis.close();
+                    try
+                    {
+                        this.player = new MediaPlayer();
+                        this.player.setDataSource(fis.getFD());
+                    }
+                    finally
+                    {
+                        fis.close();
+                    }
                 }
 
                 this.player.setAudioStreamType(3); // STREAM_MUSIC
@@ -115,6 +127,11 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                if (this.player != null)
+                {
+                    this.player.release();
+                    this.player = null;
+                }
             }
             break;
         }
