@@ -59,7 +59,7 @@ public abstract class BaseActor extends Sprite implements TaskCallback {
   protected void onPostDraw(Graphics g, int x, int y) {
     Bullet ring = getEffectsRef();
     int offsetX = position.getX() + getState().getPosition().getX() + x;
-    int offsetY = position.getY();
+    int offsetY = position.getY() + y;
     ring.draw(g, offsetX, getState().getPosition().getY() + offsetY, bounds.getFirst(), bounds.getSecond());
   }//end method
     
