@@ -23,6 +23,8 @@ public final class PhaseScene extends SceneWrapper {
 		retryState = state;
 		state = getNode().allocate();
 		exitState = state;
+		state = getNode().allocate();
+		windupState = state;
 	}
 
 	@Override
@@ -88,6 +90,10 @@ public final class PhaseScene extends SceneWrapper {
 	 * may run many times.
 	 */
 	public final void trigger() {
+		int index = getNode().getIndex();
+		if (index == startState || index == windupState || index == retryState) {
+			return;
+		}
 		getNode().unlock();
 		if (getNode().setIndex(startState)) {
 			getNode().lock();
