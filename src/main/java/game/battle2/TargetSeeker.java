@@ -43,7 +43,7 @@ public final class TargetSeeker extends SceneWrapper {
         int distX = actor.getState().getPosition().getX() - spawnTile.getX();
         int distY = actor.getState().getPosition().getY() - spawnTile.getY();
 
-        if (distX + distY != 0) {
+        if (distX != 0 || distY != 0) {
           // When distY is 0 the direction is left unchanged.
           if (distY > 0) actor.getSprite().setMoveFlags(5);
           else if (distY < 0) actor.getSprite().setMoveFlags(9);
