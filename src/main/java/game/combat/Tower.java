@@ -99,9 +99,10 @@ public final class Tower {
             this.bd.onUnitHit(this.targeter.getTarget().getOwner());
          }
 
-         this.targeter.getTarget().hit(this.unit, this.damage);
+         Bullet target = this.targeter.getTarget();
+         target.hit(this.unit, this.damage);
          if (this.bd != null) {
-            this.bd.onBulletFired(this.targeter.getTarget());
+            this.bd.onBulletFired(target);
          }
       }
 
