@@ -1884,8 +1884,7 @@ public final class GameScene {
 			// spawned unit is left. Both lead to the results screen at stage 10.
 			if (specialUnit != null && !tileMap.containsNode(specialUnit)) {
 				enterBattle();
-			}
-			if (spawnList.size() + tileMap.size() == 0) {
+			} else if (spawnList.size() + tileMap.size() == 0) {
 				enterBattle();
 			}
 			break;
@@ -2304,6 +2303,7 @@ public final class GameScene {
 					}
 					if (textScrollY < scrollLimitX) {
 						timerB.setMax(50);
+						timerB.setValue(0);
 						textMode = 2;
 					}
 				}
@@ -2314,6 +2314,7 @@ public final class GameScene {
 				if (textScrollX > scrollLimitY) {
 					textScrollX = scrollLimitY;
 					timerB.setMax(30);
+					timerB.setValue(0);
 					textMode = 0;
 				}
 				break;
