@@ -122,6 +122,7 @@ final class LoadThread extends Thread {
 				Thread.sleep( 100 );
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				stopped = true;
 			}
 		}
 	}
