@@ -58,7 +58,7 @@ public final class ShootState extends Actor {
         }
         // Without unlock 4 the beam's maximum width is also shortened by one cell, e.g. 40 with
         // cell size 40.
-        if (!GameData.isUnlocked(4)) {
+        if (sections != null && !GameData.isUnlocked(4)) {
             sections[2] -= GameScene.getInstance().getMapGrid().getSpacingX();
         }
         Vec2 turretPos = GameScene.getInstance().getMapGrid().screenToGrid(getState().getPosition());
@@ -68,7 +68,7 @@ public final class ShootState extends Actor {
             // Scans the cells to the right of the actor's cell: offsets 1 through cellCount.
             Vec2.ORIGIN.setX(turretPos.getX() + i + 1);
             Cell n = GameScene.getInstance().getMapGrid().getCell(Vec2.ORIGIN);
-            if (n != null && n instanceof Turret && !((Turret) n).isActive()) {
+            if (sections != null && n != null && n instanceof Turret && !((Turret) n).isActive()) {
                 // The limit is shortened by the cells beyond the blocker. For example, with
                 // cellCount 4 and a blocker at i = 1, it drops by 2 cells (80 at cell size 40).
                 sections[2] -= (cellCount - 1 - i) * GameScene.getInstance().getMapGrid().getSpacingX();
