@@ -103,6 +103,11 @@ public final class TextLayout {
                   }
                }
 
+               // never emit an empty line here: keep at least one character on it
+               if (j == i) {
+                  j = i > 0 ? 0 : -1;
+               }
+
                String trim = full.substring(0, i - j);
                STRING_BUFFER.addElement(trim);
             } else {
