@@ -54,4 +54,18 @@ public class PlatformTest {
 
 		TestGame.RecordingScene.park = true;
 	}
+
+	@Test
+	public void anEffectThatCannotLoadLeavesTheLoopRunning() throws Exception {
+		TestGame.start();
+		boolean parked = TestGame.RecordingScene.park;
+		TestGame.RecordingScene.park = false;
+		final long start = System.currentTimeMillis();
+		waitFor("the loop", () -> Platform.frameStartTime > start);
+		// No such asset: the effect can't be opened, and the frames must go on.
+		SoundManager.preload("/music/none.wav");
+		final long queued = System.currentTimeMillis();
+		waitFor("frames after the effect", () -> Platform.frameStartTime > queued + 300);
+		TestGame.RecordingScene.park = parked;
+	}
 }
