@@ -1,5 +1,6 @@
 package app.sprite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,17 @@ import com.calvotor.mobile.framework.a.Image;
 import com.calvotor.mobile.framework.c.Graphics;
 import com.calvotor.mobile.framework.c.TestGame;
 
+import game.text.TextLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Sprite sets from the shipped data (tools/gen_assets.py writes them). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +83,15 @@ public class SpriteDataTest {
 		}
 		assertEquals(5, layer.getStep());
 		assertTrue(layer.isFinished());
+	}
+
+	@Test
+	public void textWrapsToOneCharacterALineWhereNoneFits() throws Exception {
+		// Each character is wider than the box: one a line, not endless empty ones.
+		FutureTask<String[]> wrap = new FutureTask<String[]>(() -> TextLayout.wrapText(menu, 1, 0, 1));
+		Thread thread = new Thread(wrap);
+		thread.setDaemon(true);
+		thread.start();
+		assertArrayEquals(new String[] {"H", "e", "l", "p"}, wrap.get(10, TimeUnit.SECONDS));
 	}
 }
