@@ -26,6 +26,7 @@ import game.stage.UnitCounter;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -352,6 +353,31 @@ public class BattleTest {
 		});
 		assertEquals(11, GameDriver.battleStage());
 		assertTrue(UnitCounter.isFull(1));
+	}
+
+	@Test
+	public void aBossDyingAsTheLastWolfPaysTheStageRewardOnce() throws Exception {
+		// The boss (kind 10) comes last, as on a boss stage: no rows left, no other wolf.
+		Field rows = GameScene.class.getDeclaredField("spawnList");
+		rows.setAccessible(true);
+		((Vector<?>) rows.get(scene)).removeAllElements();
+		Field units = GameScene.class.getDeclaredField("tileMap");
+		units.setAccessible(true);
+		Board board = scene.getMapGrid();
+		Object boss = ((UnitFactory) units.get(scene)).spawn(10, 560 + board.getOriginX(), 60 + board.getOriginY());
+		Field special = GameScene.class.getDeclaredField("specialUnit");
+		special.setAccessible(true);
+		special.set(scene, boss);
+		int coins = GameData.getCoinLimit();
+
+		GameDriver.until("the results", 30000, () -> {
+			Bullet wolf = wolf();
+			if (wolf != null && wolf.getBody().getValue() > 0) {
+				wolf.getBody().setValue(0);
+			}
+			return GameDriver.battleStage() == 10;
+		});
+		assertEquals(coins + scene.getScore() / 10 + 10 + 15, GameData.getCoinLimit());
 	}
 
 	@Test
