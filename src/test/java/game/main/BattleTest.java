@@ -17,6 +17,7 @@ import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import com.calvotor.mobile.framework.c.LoopFrame;
 
 import game.battle2.BaseActor;
+import game.battle2.ShooterActor;
 import game.battle2.UnitFactory;
 import game.combat.Bullet;
 import game.stage.Enemy;
@@ -378,6 +379,26 @@ public class BattleTest {
 			return GameDriver.battleStage() == 10;
 		});
 		assertEquals(coins + scene.getScore() / 10 + 10 + 15, GameData.getCoinLimit());
+	}
+
+	@Test
+	public void aBossBelowHalfHealthRetreatsWhileStillUnderFire() throws Exception {
+		// A boss with phases left (kind 11, first phase) runs off the board below half health; every
+		// frame brings one more hit.
+		Field units = GameScene.class.getDeclaredField("tileMap");
+		units.setAccessible(true);
+		final UnitFactory factory = (UnitFactory) units.get(scene);
+		Board board = scene.getMapGrid();
+		final ShooterActor boss = (ShooterActor) factory.spawn(11, 560 + board.getOriginX(), 60 + board.getOriginY());
+		boss.selectPhase(0);
+		boss.getEffectsRef().getBody().setValue(boss.getEffectsRef().getBody().getMax() / 2 - 1);
+		GameDriver.until("the boss gone", 20000, () -> {
+			if (!factory.containsNode(boss)) {
+				return true;
+			}
+			boss.onHit(null, 0);
+			return false;
+		});
 	}
 
 	@Test
