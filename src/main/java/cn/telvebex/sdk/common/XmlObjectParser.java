@@ -64,11 +64,12 @@ public final class XmlObjectParser {
                     if( parser.getAttributeCount() > 0 ) {
                         // Attributes of every start tag met inside this element are matched
                         // against klass, not against a child's class. A name mapped to anything
-                        // other than an XmlProperty throws ClassCastException.
+                        // other than an XmlProperty is skipped.
                         for( int i = 0; i < parser.getAttributeCount(); i++ ) {
-                            prop = (XmlProperty) klass.getAttributes().get( parser.getAttributeName( i ) );
-                            if( prop != null )
+                            if( klass.getAttributes().get( parser.getAttributeName( i ) ) instanceof XmlProperty ) {
+                                prop = (XmlProperty) klass.getAttributes().get( parser.getAttributeName( i ) );
                                 prop.parse( mo, parser.getAttributeValue( i ) );
+                            }
                         }
                     }
 
@@ -135,9 +136,10 @@ public final class XmlObjectParser {
                     // 属性值以文本方式解析
                     if( parser.getAttributeCount() > 0 ) {
                         for( int i = 0; i < parser.getAttributeCount(); i++ ) {
-                            prop = (XmlProperty) klass.getAttributes().get( parser.getAttributeName( i ) );
-                            if( prop != null )
+                            if( klass.getAttributes().get( parser.getAttributeName( i ) ) instanceof XmlProperty ) {
+                                prop = (XmlProperty) klass.getAttributes().get( parser.getAttributeName( i ) );
                                 prop.parse( mo, parser.getAttributeValue( i ) );
+                            }
                         }
                     }
 
