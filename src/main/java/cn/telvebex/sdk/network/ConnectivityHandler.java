@@ -70,9 +70,12 @@ public final class ConnectivityHandler extends Handler {
                                 Log.d(NetworkConnector.TAG, (new StringBuilder("Network status changed, apType: ")).append(OmsNetwork.getApType(networkInfo)).append(", detailState: ").append(ntDetailState).append(", reason: ").append(reason).toString());
                         }
                     }
-                    // Wakes the connector only for the type it is waiting on. This also happens on
-                    // disconnects, so the waiter must recheck interfaceName.
-                    if (networkInfo != null && TextUtils.equals(OmsNetwork.getApType(networkInfo), connector.apType))
+                    // Wakes the connector only for the type it is waiting on, once it is connected
+                    // or disconnected. A disconnect wakes it too, so the waiter must recheck
+                    // interfaceName.
+                    if (networkInfo != null && TextUtils.equals(OmsNetwork.getApType(networkInfo), connector.apType)
+                            && (networkInfo.getState() == NetworkInfo.State.CONNECTED
+                                || networkInfo.getState() == NetworkInfo.State.DISCONNECTED))
                         connector.signal();
                 }
                 break;
