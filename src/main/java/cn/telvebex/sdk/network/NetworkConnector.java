@@ -98,6 +98,7 @@ public class NetworkConnector {
             if (!TextUtils.isEmpty(interfaceName) || retry >= 3)
                 break;
             Log.d(TAG, (new StringBuilder("Using network feature, apType:")).append(apnType).toString());
+            connectionSignal.drainPermits();
             int result = connectivityManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, apnType);
             switch (result) {
                 case 0: // feature already active
@@ -141,7 +142,7 @@ public class NetworkConnector {
 
     public final void signal() {
         // Each call adds one permit, so a signal sent while nobody waits lets a later wait return
-        // at once.
+        // at once; requestNetworkInterface drops such permits before each request.
         connectionSignal.release();
     }
 
