@@ -3,6 +3,7 @@ package cn.telvebex.gamecommunity.api;
 import static cn.telvebex.gamecommunity.api.StandInCommunity.answer;
 import static cn.telvebex.gamecommunity.api.StandInCommunity.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import cn.telvebex.gamecommunity.activity.CommunityActivity;
@@ -104,6 +108,18 @@ public class GameCommunityMainTest {
         community.host.getApplication().sendOrderedBroadcast(sentReport, null, null, null, Activity.RESULT_OK, null, null);
         until("the token login", () -> login().getCurrentUser() != null);
         assertEquals("1003", login().getCurrentUser().getUserId());
+    }
+
+    @Test
+    public void aDeviceWithoutAMobileRadioAndWifiOffHasNoNetwork() {
+        // the start-up check runs on its own thread: let it finish first
+        until("the network prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ConnectivityManager cm = (ConnectivityManager) community.host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        GameCommunityMain.getInstance().setHasCheckedNetwork(false);
+        assertFalse(GameCommunityMain.getInstance().checkNetwork());
     }
 
     private void forwardSms(String from, String text) throws Exception {
