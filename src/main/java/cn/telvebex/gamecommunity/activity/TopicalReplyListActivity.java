@@ -240,14 +240,14 @@ public class TopicalReplyListActivity extends BaseActivity implements OnScrollLi
     }
 
     public void deleteReply(final int position) {
-        // position indexes mReplyList directly, and the same index is removed once the server
-        // confirms.
+        // position indexes mReplyList directly, and the same reply object is removed once the
+        // server confirms.
         final ReplyTopical reply = (ReplyTopical) mReplyList.get(position);
         if (reply != null)
             ReplyTopical.deleteReply(reply.getReplyTopicalId(), new ReplyTopical.DeleteReplyCallback() {
 
                 public void onSuccess(String msg) {
-                    mReplyList.remove(position);
+                    mReplyList.remove(reply);
                     mAdapterReply.notifyDataSetChanged();
                     Util.showMessage(TopicalReplyListActivity.this, msg);
                 }
