@@ -200,8 +200,11 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
         }
         User.getGameUsers(isFriend, null, page, PAGE_SIZE, new UserListCallback() {
             public void onSuccess(List tempUsers, int pageCount, int thisPage) {
-                mPageCount = pageCount;
-                mCurrentPage = thisPage;
+                // Only a reply for the tab shown sets the shared page counters.
+                if (isFriend == (getTabIndex() == 0)) {
+                    mPageCount = pageCount;
+                    mCurrentPage = thisPage;
+                }
                 if (isFriend) {
                     mIsFetchingFriend = false;
                 } else {
@@ -222,7 +225,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                 users.addAll(tempUsers);
                 checkItems();
                 adapter.setShowHeader(true);
-                adapter.setHasNextPage(mCurrentPage < mPageCount);
+                adapter.setHasNextPage(thisPage < pageCount);
                 adapter.notifyDataSetChanged();
             }
 
@@ -241,7 +244,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
     /**
      * Loads the next page only when the last adapter row is visible, the list is not empty and no
      * fetch is running for that tab. mCurrentPage and mPageCount are shared by both tabs and hold
-     * whatever the last load reported.
+     * what the last load for the shown tab reported.
      */
     private void getNextPage() {
         if (mCurrentPage < mPageCount) {
