@@ -320,11 +320,9 @@ public class ChallengeDetailsView extends LinearLayout {
                                                 @Override
                                                 public void onSuccess(String resultInfo) {
                                                     Util.showMessage(mContext, resultInfo);
-                                                    // Removes by the index captured when the view was
-                                                    // built. The list must not be reordered or shortened
-                                                    // between building the view and this callback, or
-                                                    // another entry is removed.
-                                                    challenges.remove(pos);
+                                                    // Removes the challenge object shown, so a list
+                                                    // reloaded meanwhile loses no other entry.
+                                                    challenges.remove(challenge);
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             });
@@ -340,7 +338,7 @@ public class ChallengeDetailsView extends LinearLayout {
                                                 @Override
                                                 public void onSuccess(String resultInfo) {
                                                     Util.showMessage(mContext, resultInfo);
-                                                    challenges.remove(pos);
+                                                    challenges.remove(challenge);
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             });
