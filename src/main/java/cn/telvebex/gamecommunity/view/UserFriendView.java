@@ -81,9 +81,9 @@ public class UserFriendView extends BaseView implements OnScrollListener {
 
 						@Override
 						public void onSuccess() {
-							// mFriends is a raw List, so this int call removes by index, not by
-							// object.
-							mFriends.remove(position);
+							// Removes the user object, so a list reloaded meanwhile loses no
+							// other friend.
+							mFriends.remove(user);
 							DBHelper.getHelper(mActivity).deleteUsers(
 									user.getUserId());
 							mUserListAdapter.notifyDataSetChanged();
