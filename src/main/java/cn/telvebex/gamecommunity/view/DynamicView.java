@@ -70,20 +70,22 @@ public class DynamicView extends BaseView implements OnScrollListener
 					@Override
 					public void onSuccess(List objectList, int pageCount, int currPage)
 					{
-						// The page fields are shared by all three tabs; whichever response lands
-						// last decides the next-page check until refresh reads them again. They
-						// must be set before saveMovements, which stores them.
-						mPageCount = pageCount;
-						mCurrentPage = currPage;
+						// The page fields are shared by all three tabs, so only a response for
+						// the tab shown sets them.
+						if (mTabIndex == 1)
+						{
+							mPageCount = pageCount;
+							mCurrentPage = currPage;
+						}
 						
 						// The flag is cleared on both success and failure; otherwise this tab
 						// would never fetch again.
 						mIsFetchingFriend = false;
 						
 						mMovementsFirend.addAll(objectList);
-						saveMovements(objectList, 2, mAdapterFriend);
+						saveMovements(objectList, 2, currPage, pageCount);
 						mAdapterFriend.setShowHeader(true);
-						mAdapterFriend.setHasNextPage(mCurrentPage < mPageCount);
+						mAdapterFriend.setHasNextPage(currPage < pageCount);
 						mAdapterFriend.notifyDataSetChanged();
 					}
 		
@@ -108,15 +110,18 @@ public class DynamicView extends BaseView implements OnScrollListener
 					@Override
 					public void onSuccess(List objectList, int pageCount, int currPage)
 					{
-						mPageCount = pageCount;
-						mCurrentPage = currPage;
+						if (mTabIndex == 2)
+						{
+							mPageCount = pageCount;
+							mCurrentPage = currPage;
+						}
 						
 						mIsFetchingMy = false;
 						
 						mMovementsMy.addAll(objectList);
-						saveMovements(objectList, 3, mAdapterMy);
+						saveMovements(objectList, 3, currPage, pageCount);
 						mAdapterMy.setShowHeader(true);
-						mAdapterMy.setHasNextPage(mCurrentPage < mPageCount);
+						mAdapterMy.setHasNextPage(currPage < pageCount);
 						mAdapterMy.notifyDataSetChanged();
 					}
 
@@ -142,15 +147,18 @@ public class DynamicView extends BaseView implements OnScrollListener
 					@Override
 					public void onSuccess(List objectList, int pageCount, int currPage)
 					{
-						mPageCount = pageCount;
-						mCurrentPage = currPage;
+						if (mTabIndex == 0)
+						{
+							mPageCount = pageCount;
+							mCurrentPage = currPage;
+						}
 						
 						mIsFetchingPlayer = false;
 						
 						mMovementsPlayer.addAll(objectList);
-						saveMovements(objectList, 1, mAdapterPlayer);
+						saveMovements(objectList, 1, currPage, pageCount);
 						mAdapterPlayer.setShowHeader(true);
-						mAdapterPlayer.setHasNextPage(mCurrentPage < mPageCount);
+						mAdapterPlayer.setHasNextPage(currPage < pageCount);
 						mAdapterPlayer.notifyDataSetChanged();
 					}
 
@@ -227,18 +235,18 @@ public class DynamicView extends BaseView implements OnScrollListener
 	}
 
 	/**
-	 * Stores the list's page status first, using the current page fields, then inserts each
+	 * Stores the list's page status first, using the response's page values, then inserts each
 	 * movement under that page and type. Each movement's id is replaced with the id returned for
 	 * its inserted row.
 	 */
-	final void saveMovements(List movements, int type, MovementListAdapter adapter)
+	final void saveMovements(List movements, int type, int currentPage, int pageCount)
 	{
-		DBHelper.getHelper(mActivity).saveListStatus(DynamicType.getFilterType(type), mCurrentPage, mPageCount);
+		DBHelper.getHelper(mActivity).saveListStatus(DynamicType.getFilterType(type), currentPage, pageCount);
 
 		for (Iterator iterator = movements.iterator(); iterator.hasNext();)
 		{
 			Movement movement = (Movement) iterator.next();
-			long id = DBHelper.getHelper(mActivity).insertMovement(movement, mCurrentPage, type);
+			long id = DBHelper.getHelper(mActivity).insertMovement(movement, currentPage, type);
 			movement.setId(id);
 		}
 	}
