@@ -95,23 +95,25 @@ public class UserFriendView extends BaseView implements OnScrollListener {
 	}
 
 	/**
-	 * mPageCount and mCurrentPage are shared with the friends tab, so whichever response arrives
-	 * last sets them.
+	 * mPageCount and mCurrentPage are shared with the friends tab, so only a response for the tab
+	 * shown sets them.
 	 */
 	private void getFriendApplies(final int page) {
 		mIsFetchingApplies = true;
 		User.getFriendApplyList(page, PAGE_SIZE, new User.UserListCallback() {
 			@Override
 			public void onSuccess(List data, int pageCount, int currentPage) {
-				mPageCount = pageCount;
-				mCurrentPage = currentPage;
+				if (mUserType == 2) {
+					mPageCount = pageCount;
+					mCurrentPage = currentPage;
+				}
 				mIsFetchingApplies = false;
 
 				// Pages are appended, so page 1 must follow a clear, which fetchData does.
 				mApplies.addAll(data);
 				mApplyListAdapter.setShowHeader(true);
 				// Page 2 of 3 keeps the next-page row; page 3 of 3 hides it.
-				mApplyListAdapter.setHasNextPage(mCurrentPage < mPageCount);
+				mApplyListAdapter.setHasNextPage(currentPage < pageCount);
 				mApplyListAdapter.notifyDataSetChanged();
 			}
 
@@ -131,16 +133,18 @@ public class UserFriendView extends BaseView implements OnScrollListener {
 		User.getFriends(null, page, PAGE_SIZE, new User.UserListCallback() {
 			@Override
 			public void onSuccess(List data, int pageCount, int currentPage) {
-				mPageCount = pageCount;
-				mCurrentPage = currentPage;
+				if (mUserType == 1) {
+					mPageCount = pageCount;
+					mCurrentPage = currentPage;
+				}
 				mIsFetchingFriends = false;
 
-				// Runs after the page counters are set, because saveUsers stores them as the list
-				// status. It also gives each user its row id before the users are shown.
-				saveUsers(data);
+				// saveUsers stores the response's page values as the list status. It also gives
+				// each user its row id before the users are shown.
+				saveUsers(data, currentPage, pageCount);
 				mFriends.addAll(data);
 				mUserListAdapter.setShowHeader(true);
-				mUserListAdapter.setHasNextPage(mCurrentPage < mPageCount);
+				mUserListAdapter.setHasNextPage(currentPage < pageCount);
 				mUserListAdapter.notifyDataSetChanged();
 			}
 
@@ -222,10 +226,10 @@ public class UserFriendView extends BaseView implements OnScrollListener {
 	 * Stores the page counters under the friends filter key so refresh can resume paging from the
 	 * cache.
 	 */
-	final void saveUsers(List users) {
+	final void saveUsers(List users, int currentPage, int pageCount) {
 		DBHelper.getHelper(mActivity).saveListStatus(
-				UserType.getFilterKey(1), mCurrentPage,
-				mPageCount);
+				UserType.getFilterKey(1), currentPage,
+				pageCount);
 		Iterator it = users.iterator();
 		while (it.hasNext()) {
 			User user = (User) it.next();
