@@ -45,6 +45,19 @@ public class MessageScreensTest {
     }
 
     @Test
+    public void aReceiverNameTypedOverThePickedOneIsNotSentToThePickedUser() {
+        Bundle extras = new Bundle();
+        extras.putString("userId", "2002");
+        extras.putString("userName", "Other");
+        MessageSendActivity send = CommunitySetup.start(MessageSendActivity.class, extras);
+        shown(send, "gcEdtSendTo", EditText.class).setText("Someone");
+        shown(send, "gcEdtMessageContent", EditText.class).setText("hello");
+        shown(send, "gcBtnSend", Button.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string("gc_message_alert_need_select_receiver"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void conversationShowsTheOtherSideInTheTitle() {
         Bundle extras = new Bundle();
         extras.putString("messagefromId", "2002");
