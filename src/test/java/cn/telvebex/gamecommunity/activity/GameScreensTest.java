@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.telvebex.gamecommunity.api.StandInCommunity;
 import cn.telvebex.gamecommunity.resource.Category;
 import cn.telvebex.gamecommunity.resource.Game;
 import cn.telvebex.gamecommunity.resource.Score;
@@ -79,6 +82,37 @@ public class GameScreensTest {
         shown(scores, "gcScoreView", ScoreView.class);
         assertEquals(4, shown(scores, "gcTabView", TabView.class).getChildCount());
         shown(scores, "gcLvScores", ListView.class);
+    }
+
+    @Test
+    public void aSecondShareAfterOneSentAsksForRecipientsAgain() throws Exception {
+        StandInCommunity community = StandInCommunity.start();
+        try {
+            StandInCommunity.login("alice", "alice123");
+            Category text = new Category();
+            text.setName(" %1$s");
+            CommunityActivity.sCategory.put("AlertInfoType1", text);
+            CommunityActivity.sCategory.put("AlertInfoType2", text);
+            Bundle extras = new Bundle();
+            extras.putString("gameName", "Tower Defense");
+            extras.putString("gameUrl", "http://127.0.0.1/game");
+            ShareCreateActivity share = CommunitySetup.start(ShareCreateActivity.class, extras);
+            Intent picked = new Intent();
+            picked.putExtra("userIds", "1002");
+            picked.putExtra("userNames", "Bob");
+            share.onActivityResult(11, 11, picked);
+            shown(share, "gcEdtShareContent", EditText.class).setText("first");
+            shown(share, "gcBtnShare", Button.class).performClick();
+            StandInCommunity.until("the share", () -> "Game shared.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("", shown(share, "gcEdtShareTo", EditText.class).getText().toString());
+
+            shown(share, "gcEdtShareContent", EditText.class).setText("second");
+            shown(share, "gcBtnShare", Button.class).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(string("gc_share_to_is_not_null"), ShadowToast.getTextOfLatestToast());
+        } finally {
+            community.stop();
+        }
     }
 
     @Test
