@@ -34,11 +34,12 @@ public class LeaderboardCategoryAdapter extends BaseListAdapter
 
     /**
      * The icon comes from the shared CommunityActivity.sCategory map, keyed by "LeaderboardType"
-     * plus the type; type 3 gives "LeaderboardType3". With no entry, the image view is left as it
-     * is.
+     * plus the type; type 3 gives "LeaderboardType3". The image is cleared first, so with no entry
+     * it stays empty.
      */
     private void getTypeIcon(LeaderboardCategory category, ImageView iconView)
     {
+        iconView.setImageDrawable(null);
         Category type = (Category) CommunityActivity.sCategory.get("LeaderboardType" + category.getLeaderboardType());
         if (type != null)
         {
