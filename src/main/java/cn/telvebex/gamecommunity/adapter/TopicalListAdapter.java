@@ -29,7 +29,7 @@ public class TopicalListAdapter extends BaseListAdapter {
   /**
    * Uses a live cached bitmap if there is one. Otherwise it shows the placeholder and, unless
    * busy, loads the picture from the database or requests the profile with this adapter as
-   * callback. Nothing is set when the topic, its user id or its profile URL is empty.
+   * callback. The placeholder is set when the topic, its user id or its profile URL is empty.
    */
   private void getIcon(Topical topical, ImageView icon) {
     if (null != topical && !TextUtils.isEmpty(topical.getUserId())
@@ -64,6 +64,8 @@ public class TopicalListAdapter extends BaseListAdapter {
             false);
         }
       }
+    } else {
+      icon.setImageResource(Const.IMG_USER);
     }
   }
 
