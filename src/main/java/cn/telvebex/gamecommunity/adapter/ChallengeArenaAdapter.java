@@ -89,7 +89,7 @@ public class ChallengeArenaAdapter extends BaseListAdapter
     public long getItemId(int position)
     {
         long id = -1;
-        if (items != null && position >= 0 && position < items.size())
+        if (items != null && position >= 0 && position < items.size() && items.get(position) != null)
         {
             // Ids that are null or not numeric yield -1 instead of an exception.
             try
