@@ -182,7 +182,7 @@ public class ChallengeSituation1vNAdapter extends BaseListAdapter
     public long getItemId(int position)
     {
         // -1 stands for every position that has no GameUser behind it.
-        return items != null && position >= 0 && position < items.size() ? ((GameUser) items.get(position)).getId() : -1L;
+        return items != null && position >= 0 && position < items.size() && items.get(position) != null ? ((GameUser) items.get(position)).getId() : -1L;
     }
 
     /**
