@@ -46,7 +46,7 @@ public class MovementListAdapter extends BaseListAdapter {
 	public long getItemId(int position) {
 		// Movement ids must parse as a long, or parseLong throws. Positions outside the list,
 		// including the footer row, give -1.
-		return (items != null) && (position >= 0 ) && (position < items.size()) ? Long.parseLong(((Movement) items.get(position)).getMovementId()) : -1;
+		return (items != null) && (position >= 0 ) && (position < items.size()) && (items.get(position) != null) ? Long.parseLong(((Movement) items.get(position)).getMovementId()) : -1;
 	}
 
 	@Override
