@@ -101,7 +101,7 @@ public class ScoreListAdapter extends BaseListAdapter {
 
 	public long getItemId(int position) {
 		// The id is the score's rank, or -1 for positions outside the list.
-		return items == null || position < 0 || position >= items.size() ? -1 : ((Score) items.get(position)).getRank();
+		return items == null || position < 0 || position >= items.size() || items.get(position) == null ? -1 : ((Score) items.get(position)).getRank();
 	}
 
 	public List getItems() {
