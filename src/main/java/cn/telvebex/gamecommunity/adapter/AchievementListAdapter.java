@@ -102,7 +102,7 @@ public class AchievementListAdapter extends BaseListAdapter {
 	public long getItemId(int position) {
 		// Positions outside the list return -1. Otherwise the id is the achievement id string
 		// parsed as a long.
-		if (items != null && position >= 0 && position < items.size()) {
+		if (items != null && position >= 0 && position < items.size() && items.get(position) != null) {
 			return (long) Long.parseLong(((Achievement) items.get(position))
 					.getAchievementId());
 		} else {
