@@ -68,7 +68,7 @@ public class AchievementPlayerAdapter extends BaseListAdapter {
 	public long getItemId(int position) {
 		// The extra row and out-of-range positions return -1. Other positions use the user id
 		// parsed as a long.
-		if (items != null && position >= 0 && position < items.size()) {
+		if (items != null && position >= 0 && position < items.size() && items.get(position) != null) {
 			return (long) Long.parseLong(((User) items.get(position))
 					.getUserId());
 		} else {
