@@ -64,7 +64,7 @@ public class ChallengeDynamicAdapter extends BaseListAdapter
     public long getItemId(int position)
     {
         long id = -1;
-        if (items != null && position >= 0 && position < items.size())
+        if (items != null && position >= 0 && position < items.size() && items.get(position) != null)
         {
             // Null or non-numeric challenge ids give -1.
             try
