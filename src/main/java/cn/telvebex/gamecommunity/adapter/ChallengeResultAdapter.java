@@ -65,7 +65,7 @@ public class ChallengeResultAdapter extends BaseListAdapter
     public long getItemId(int position)
     {
         long id = -1;
-        if (items != null && position >= 0 && position < items.size())
+        if (items != null && position >= 0 && position < items.size() && items.get(position) != null)
         {
             // -1 when the challenge id is null or not numeric.
             try
