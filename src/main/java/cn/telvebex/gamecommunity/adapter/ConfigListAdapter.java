@@ -50,7 +50,7 @@ public class ConfigListAdapter extends BaseListAdapter
      */
     public long getItemId(int position)
     {
-        if (items != null && position >= 0 && position < items.size())
+        if (items != null && position >= 0 && position < items.size() && items.get(position) != null)
         {
             try
             {
