@@ -37,7 +37,7 @@ public class LeaderboardCategoryChildAdapter extends BaseListAdapter
 
     public long getItemId(int position)
     {
-        if (items == null || position < 0 || position >= items.size()) return -1;
+        if (items == null || position < 0 || position >= items.size() || items.get(position) == null) return -1;
         try
         {
             // The item id is the leaderboard id parsed as a long. A non-numeric or null id throws
