@@ -42,7 +42,7 @@ public class MasterListAdapter extends BaseListAdapter
 
     public long getItemId(int position)
     {
-        if (items == null || position < 0 || position >= items.size()) return -1;
+        if (items == null || position < 0 || position >= items.size() || items.get(position) == null) return -1;
         try
         {
             // The item id is the user's id. Positions outside the list give -1.
