@@ -101,7 +101,7 @@ public class MedalListAdapter extends BaseListAdapter {
     public long getItemId(int position) {
         // Achievement ids must be numeric. Any other id makes Long.parseLong throw
         // NumberFormatException.
-        if (items != null && position >= 0 && position < items.size())
+        if (items != null && position >= 0 && position < items.size() && items.get(position) != null)
             return Long.parseLong(((Achievement) items.get(position)).getAchievementId());
         return -1;
     }
