@@ -44,7 +44,7 @@ public class MedalPlayerAdapter extends BaseListAdapter {
     @Override
     public long getItemId(int position) {
         // User ids must be numeric. Otherwise Long.parseLong throws NumberFormatException.
-        if (items != null && position >= 0 && position < items.size())
+        if (items != null && position >= 0 && position < items.size() && items.get(position) != null)
             return Long.parseLong(((User) items.get(position)).getUserId());
         return -1;
     }
