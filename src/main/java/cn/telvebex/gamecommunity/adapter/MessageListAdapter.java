@@ -112,7 +112,7 @@ public class MessageListAdapter extends BaseListAdapter {
 
     @Override
     public long getItemId(int position) {
-        if (items != null && position >= 0 && position < items.size())
+        if (items != null && position >= 0 && position < items.size() && items.get(position) != null)
             return ((Message) items.get(position)).getMessageId();
         return -1;
     }
