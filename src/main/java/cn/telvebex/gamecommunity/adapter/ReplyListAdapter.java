@@ -41,7 +41,7 @@ public class ReplyListAdapter extends BaseListAdapter {
 	public long getItemId(int position) {
 		// Reply ids must parse as a long, or parseLong throws. The footer and out-of-range
 		// positions give -1.
-		return (items != null) && (position >= 0 ) && (position < items.size()) ? Long.parseLong(((ReplyTopical) items.get(position)).getReplyTopicalId()) : -1;
+		return (items != null) && (position >= 0 ) && (position < items.size()) && (items.get(position) != null) ? Long.parseLong(((ReplyTopical) items.get(position)).getReplyTopicalId()) : -1;
 	}
 
 	@Override
