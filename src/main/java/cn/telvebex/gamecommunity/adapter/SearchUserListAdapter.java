@@ -36,7 +36,7 @@ public class SearchUserListAdapter extends BaseListAdapter {
 
 	public long getItemId(int position) {
 		// User ids must be numeric strings; Long.parseLong throws NumberFormatException otherwise.
-		return items == null || position < 0 || position >= items.size() ? -1 : Long.parseLong(((User) items.get(position)).getUserId());
+		return items == null || position < 0 || position >= items.size() || items.get(position) == null ? -1 : Long.parseLong(((User) items.get(position)).getUserId());
 	}
 
 	public List getItems() {
