@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +19,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.telvebex.gamecommunity.activity.SystemHelpActivity;
+import cn.telvebex.gamecommunity.adapter.ApplyListAdapter;
 import cn.telvebex.gamecommunity.api.StandInCommunity;
+import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 
 /** The community screens' calls against the stand-in server: what one call sends, a later list shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +131,54 @@ public class SocialCallsTest {
             }
         });
         assertTrue(names(answer("Alice's friends", friends)).contains("Carol"));
+    }
+
+    private static void askToBeFriend(String account, String password) {
+        login(account, password);
+        final AtomicReference<String> asked = new AtomicReference<String>();
+        CurrentUser.beFriend("1003", new CurrentUser.BefriendCallback() {
+            @Override
+            public void onSuccess() {
+                asked.set("ok");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                asked.set("failed " + msg);
+            }
+        });
+        sent("the friend request of " + account, asked);
+    }
+
+    @Test
+    public void twoRequestsAcceptedInARowBothLeaveTheList() throws Exception {
+        askToBeFriend("alice", "alice123");
+        askToBeFriend("bob", "bob123");
+        login("carol", "carol123");
+        final AtomicReference<List> applies = new AtomicReference<List>();
+        User.getFriendApplyList(1, 10, new User.UserListCallback() {
+            @Override
+            public void onSuccess(List<User> userList, int pageCount, int currentPage) {
+                applies.set(userList);
+            }
+        });
+        List requests = answer("the requests", applies);
+        assertEquals(2, requests.size());
+        SystemHelpActivity screen = Robolectric.buildActivity(SystemHelpActivity.class).setup().get();
+        ApplyListAdapter adapter = new ApplyListAdapter(screen);
+        adapter.setItems(requests);
+        View first = adapter.getView(0, null, null);
+        View second = adapter.getView(1, null, null);
+        // the progress dialog that the taps show is up already, so the main looper then only gets the answers
+        screen.showProgressDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.findViewById(ResourcesUtil.getId("gcBtnAccept")).performClick();
+        // the first answer waits on the main looper while the second request is made
+        for (long end = System.currentTimeMillis() + 40000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(20)) {
+            assertTrue("timed out waiting for the first answer", System.currentTimeMillis() < end);
+        }
+        second.findViewById(ResourcesUtil.getId("gcBtnAccept")).performClick();
+        StandInCommunity.until("both rows removed", () -> requests.isEmpty());
     }
 
     private static List topics() {
