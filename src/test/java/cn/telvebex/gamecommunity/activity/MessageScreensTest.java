@@ -4,6 +4,8 @@ import static cn.telvebex.gamecommunity.activity.CommunitySetup.shown;
 import static cn.telvebex.gamecommunity.activity.CommunitySetup.string;
 import static cn.telvebex.gamecommunity.activity.CommunitySetup.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -12,13 +14,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Messages: writing one to a chosen user, and a conversation with its reply field. */
+import cn.telvebex.gamecommunity.api.StandInCommunity;
+import cn.telvebex.gamecommunity.resource.Message;
+
+/** Messages: writing one to a chosen user, a conversation with its reply field, deleting a session. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
 
@@ -67,5 +76,43 @@ public class MessageScreensTest {
         shown(session, "gcLvMessages", ListView.class);
         shown(session, "gcEdtReply", EditText.class);
         shown(session, "gcBtnReply", Button.class);
+    }
+
+    @Test
+    public void aLongPressOnASessionOnlyAsksToDeleteIt() throws Exception {
+        StandInCommunity community = StandInCommunity.start();
+        try {
+            StandInCommunity.login("alice", "alice123");
+            final AtomicReference<String> sent = new AtomicReference<String>();
+            Message.sendMessage("1002", "Hello Bob", new Message.SendCallback() {
+                @Override
+                public void onSuccess(String msg) {
+                    sent.set(msg);
+                }
+
+                @Override
+                public void onFailure(String msg) {
+                    sent.set("failed " + msg);
+                }
+            });
+            StandInCommunity.answer("the message", sent);
+            StandInCommunity.login("bob", "bob123");
+            Bundle extras = new Bundle();
+            extras.putString("DefaultFunctionKey", "MESSAGE");
+            CommunityActivity hub = CommunitySetup.start(CommunityActivity.class, extras);
+            final ListView sessions = shown(hub, "gcLvMessages", ListView.class);
+            StandInCommunity.until("Alice's session", () -> sessions.getItemAtPosition(0) instanceof Message);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            while (shadowOf(hub).getNextStartedActivity() != null) {
+                // drop what the hub started on its own
+            }
+
+            CommunitySetup.longPress(hub, sessions.getChildAt(0));
+
+            assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the delete question
+            assertNull(shadowOf(hub).getNextStartedActivity()); // and no conversation opened under it
+        } finally {
+            community.stop();
+        }
     }
 }
