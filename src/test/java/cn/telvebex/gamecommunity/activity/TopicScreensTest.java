@@ -4,6 +4,7 @@ import static cn.telvebex.gamecommunity.activity.CommunitySetup.shown;
 import static cn.telvebex.gamecommunity.activity.CommunitySetup.string;
 import static cn.telvebex.gamecommunity.activity.CommunitySetup.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Topics: posting one, a topic with its replies, and replying to a reply. */
+import cn.telvebex.gamecommunity.api.StandInCommunity;
+import cn.telvebex.gamecommunity.resource.Topical;
+
+/** Topics: posting one, a topic with its replies, replying to a reply, and deleting one's own topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicScreensTest {
 
@@ -82,5 +88,29 @@ public class TopicScreensTest {
         shown(reply, "gcEdtContent", EditText.class);
         shown(reply, "gcBtnReply", Button.class);
         shown(reply, "gcBtnCancel", Button.class);
+    }
+
+    @Test
+    public void aLongPressOnOnesOwnTopicOnlyAsksToDeleteIt() throws Exception {
+        StandInCommunity community = StandInCommunity.start();
+        try {
+            StandInCommunity.login("bob", "bob123"); // Bob wrote the seed's topic
+            Bundle extras = new Bundle();
+            extras.putString("DefaultFunctionKey", "GAMECIRCLE");
+            CommunityActivity hub = CommunitySetup.start(CommunityActivity.class, extras);
+            final ListView topics = shown(hub, "gcLvTopics", ListView.class);
+            StandInCommunity.until("the topics", () -> topics.getItemAtPosition(0) instanceof Topical);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            while (shadowOf(hub).getNextStartedActivity() != null) {
+                // drop what the hub started on its own
+            }
+
+            CommunitySetup.longPress(hub, topics.getChildAt(0));
+
+            assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the delete question
+            assertNull(shadowOf(hub).getNextStartedActivity()); // and no topic opened over it
+        } finally {
+            community.stop();
+        }
     }
 }
