@@ -430,7 +430,7 @@ public class Achievement extends Resource {
                         callback.onSuccess(((Response) response).getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
+                        callback.onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
                     }
                 }
             }
