@@ -664,7 +664,7 @@ public class Challenge extends Resource {
             callback.onSuccess(response.getMessage(), response.getChallenge());
           } catch (Exception e) {
             e.printStackTrace();
-            onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
+            callback.onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
           }
         }
       }
@@ -672,10 +672,10 @@ public class Challenge extends Resource {
       @Override
       public void onFailure(String errMsg) {
         // A failed upload is queued locally only when pending-data saving is enabled and a user is
-        // logged in; otherwise the score is dropped. This branch also runs when onSuccess could
-        // not read the response, so a reply that is not a ChallengeScoreUploadResponse is queued
-        // as well. The queue keeps crossId exactly as passed, null or empty included, not the "0"
-        // sent to the server. The callback is still told of the failure after queueing.
+        // logged in; otherwise the score is dropped. A reply onSuccess could not read is not
+        // queued: the server answered it. The queue keeps crossId exactly as passed, null or empty
+        // included, not the "0" sent to the server. The callback is still told of the failure
+        // after queueing.
         if (GameCommunityMain.getInstance().isNeedSavePendingData()
             && GameCommunityMain.getInstance().getCurrentUser() != null) {
           PendingData pendingData = new PendingData();
