@@ -47,6 +47,7 @@ import cn.telvebex.gamecommunity.resource.Achievement;
 import cn.telvebex.gamecommunity.resource.GameUser;
 import cn.telvebex.gamecommunity.resource.LeaderboardCategory;
 import cn.telvebex.gamecommunity.resource.Score;
+import cn.telvebex.gamecommunity.resource.UserToken;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.ScoreType;
 
@@ -90,6 +91,19 @@ public class GameCommunityMainTest {
         until("the login", () -> login().getCurrentUser() != null);
         assertEquals("1001", login().getCurrentUser().getUserId());
         assertEquals("Alice", login().getCurrentUser().getName());
+    }
+
+    @Test
+    public void aSavedTokenWithoutASubscriberIdLeadsToTheLoginScreen() {
+        // a token bound in an earlier session; now the SIM gives no subscriber id
+        UserToken saved = new UserToken();
+        saved.setToken("0123456789abcdef");
+        saved.setIMSI("E1F2A3B4");
+        login().saveUserToken(saved);
+        confirmNetworkPrompt();
+        final Intent[] started = new Intent[1];
+        until("the login screen", () -> (started[0] = shadowOf(community.host.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     @Test
