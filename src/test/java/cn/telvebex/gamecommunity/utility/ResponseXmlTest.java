@@ -25,11 +25,15 @@ import cn.telvebex.gamecommunity.resource.User;
 import cn.telvebex.gamecommunity.resource.UserGame;
 import cn.telvebex.gamecommunity.response.*;
 
+import android.text.SpannableString;
+import android.text.style.TextAppearanceSpan;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * One sample per response root of the community protocol, read through Util.getObjectFromXml.
@@ -192,6 +196,19 @@ public class ResponseXmlTest {
         assertEquals(6, cats.getVersion());
         assertEquals("INTERACTION", ((Module) first(((ModuleListResponse) paged("productModuleResponse",
                 "<moduleList><module><moduleId>1</moduleId><key>INTERACTION</key></module></moduleList>")).getModuleList())).getKey());
+    }
+
+    @Test
+    public void aFeedMessageTagsAGameBeforeAPlayer() {
+        Movement mv = (Movement) first(((MovementListResponse) paged("movementListResponse",
+                "<movements><movement><movementId>m2</movementId><message>#Tower Defense# beat @Bob@</message>"
+                + "<type>1</type></movement></movements>")).getMovementList());
+        // the feed row's text: the game a link, the player coloured
+        SpannableString shown = Util.getLinkString(RuntimeEnvironment.getApplication(), mv.getMessage(), v -> { });
+        assertEquals("Tower Defense beat Bob", shown.toString());
+        TextAppearanceSpan[] player = shown.getSpans(0, shown.length(), TextAppearanceSpan.class);
+        assertEquals(1, player.length);
+        assertEquals("Bob", shown.subSequence(shown.getSpanStart(player[0]), shown.getSpanEnd(player[0])).toString());
     }
 
     @Test
