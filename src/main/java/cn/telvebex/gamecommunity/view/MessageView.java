@@ -71,8 +71,8 @@ public class MessageView extends BaseView implements OnScrollListener {
 	 */
 	final void deleteMessageSession(final int position) {
 		// Position comes from the long-click on tab 0 and is used as an index into mMessagesMy
-		// here and again on success.
-		Message message = (Message) mMessagesMy.get(position);
+		// here; on success the message itself is removed, as the list may have been reloaded.
+		final Message message = (Message) mMessagesMy.get(position);
 		if (message == null) {
 			return;
 		}
@@ -85,7 +85,7 @@ public class MessageView extends BaseView implements OnScrollListener {
 						mActivity.closeProgressDialog();
 						// The row is removed locally only after the server reports success; on
 						// failure the list is left unchanged.
-						mMessagesMy.remove(position);
+						mMessagesMy.remove(message);
 						mAdapterMy.notifyDataSetChanged();
 						Util.showMessage(mActivity, successMessage);
 					}
