@@ -83,7 +83,7 @@ public class TopicView extends BaseView implements AbsListView.OnScrollListener 
 
 				public void onSuccess(String msgOK) {
 					mActivity.closeProgressDialog();
-					topicals.remove(index);
+					topicals.remove(tm);
 					adapter.notifyDataSetChanged();
 					Util.showMessage(mActivity, msgOK);
 					// The count is never taken below zero.
