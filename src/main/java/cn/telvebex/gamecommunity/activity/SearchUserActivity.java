@@ -116,7 +116,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
      *查找用户
      *
      */
-    final void findGameUsers(boolean isFriend, final SearchUserListAdapter adapter, final List list) {
+    final void findGameUsers(final boolean isFriend, final SearchUserListAdapter adapter, final List list) {
         // An empty or blank nickname shows a message and leaves the current list untouched.
         String nickName = mEdtNickName.getEditableText().toString().trim();
         if (TextUtils.isEmpty(nickName)) {
@@ -138,7 +138,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                 mPageCount = pageCount;
                 mCurrentPage = thisPage;
 
-                if(getTabIndex()==0){
+                if(isFriend){
                     mIsFetchingFriend = false;
                 }else{
                     mIsFetchingPlayer = false;
@@ -156,7 +156,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
             public void onFailure(String message) {
                 closeProgressDialog();
                 Util.showMessage(SearchUserActivity.this, message);
-                if(getTabIndex()==0){
+                if(isFriend){
                     mIsFetchingFriend = false;
                 }else{
                     mIsFetchingPlayer = false;
