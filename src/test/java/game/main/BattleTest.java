@@ -17,6 +17,7 @@ import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import com.calvotor.mobile.framework.c.LoopFrame;
 
 import game.battle2.BaseActor;
+import game.battle2.ShooterActor;
 import game.battle2.UnitFactory;
 import game.combat.Bullet;
 import game.stage.Enemy;
@@ -26,6 +27,7 @@ import game.stage.UnitCounter;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -352,6 +354,51 @@ public class BattleTest {
 		});
 		assertEquals(11, GameDriver.battleStage());
 		assertTrue(UnitCounter.isFull(1));
+	}
+
+	@Test
+	public void aBossDyingAsTheLastWolfPaysTheStageRewardOnce() throws Exception {
+		// The boss (kind 10) comes last, as on a boss stage: no rows left, no other wolf.
+		Field rows = GameScene.class.getDeclaredField("spawnList");
+		rows.setAccessible(true);
+		((Vector<?>) rows.get(scene)).removeAllElements();
+		Field units = GameScene.class.getDeclaredField("tileMap");
+		units.setAccessible(true);
+		Board board = scene.getMapGrid();
+		Object boss = ((UnitFactory) units.get(scene)).spawn(10, 560 + board.getOriginX(), 60 + board.getOriginY());
+		Field special = GameScene.class.getDeclaredField("specialUnit");
+		special.setAccessible(true);
+		special.set(scene, boss);
+		int coins = GameData.getCoinLimit();
+
+		GameDriver.until("the results", 30000, () -> {
+			Bullet wolf = wolf();
+			if (wolf != null && wolf.getBody().getValue() > 0) {
+				wolf.getBody().setValue(0);
+			}
+			return GameDriver.battleStage() == 10;
+		});
+		assertEquals(coins + scene.getScore() / 10 + 10 + 15, GameData.getCoinLimit());
+	}
+
+	@Test
+	public void aBossBelowHalfHealthRetreatsWhileStillUnderFire() throws Exception {
+		// A boss with phases left (kind 11, first phase) runs off the board below half health; every
+		// frame brings one more hit.
+		Field units = GameScene.class.getDeclaredField("tileMap");
+		units.setAccessible(true);
+		final UnitFactory factory = (UnitFactory) units.get(scene);
+		Board board = scene.getMapGrid();
+		final ShooterActor boss = (ShooterActor) factory.spawn(11, 560 + board.getOriginX(), 60 + board.getOriginY());
+		boss.selectPhase(0);
+		boss.getEffectsRef().getBody().setValue(boss.getEffectsRef().getBody().getMax() / 2 - 1);
+		GameDriver.until("the boss gone", 20000, () -> {
+			if (!factory.containsNode(boss)) {
+				return true;
+			}
+			boss.onHit(null, 0);
+			return false;
+		});
 	}
 
 	@Test

@@ -33,7 +33,8 @@ public class ChallengeArenaAdapter extends BaseListAdapter
         // e.g. type 2 gives "ChallengeType2".
         Category category = (Category) CommunityActivity.sCategory.get("ChallengeType"
                 + challenge.getChallengeType());
-        // With no matching category the icon view is left as it was.
+        // The icon view is cleared first, so with no matching category it stays empty.
+        typeIcon.setImageDrawable(null);
         if (category != null)
         {
             if (category.getBlob() != null)
@@ -88,7 +89,7 @@ public class ChallengeArenaAdapter extends BaseListAdapter
     public long getItemId(int position)
     {
         long id = -1;
-        if (items != null && position >= 0 && position < items.size())
+        if (items != null && position >= 0 && position < items.size() && items.get(position) != null)
         {
             // Ids that are null or not numeric yield -1 instead of an exception.
             try

@@ -72,8 +72,9 @@ public class ChallengeSituation1vNAdapter extends BaseListAdapter
      */
     public void getIconReceiver(final GameUser challenger, final ImageView imgView)
     {
-        // Without both an id and a URL there is nothing to look up. The view is then left exactly
-        // as it was, and a recycled view keeps its old image.
+        // Without both an id and a URL there is nothing to look up. The view then keeps the
+        // default image.
+        imgView.setImageResource(Const.IMG_USER);
         if (challenger == null || TextUtils.isEmpty(challenger.getUserIdReceiver()) || TextUtils.isEmpty(challenger.getUserImgUrlReceiver()))
             return;
         if (mSoftBitmapCache.containsKey(challenger.getUserImgUrlReceiver()))
@@ -128,6 +129,7 @@ public class ChallengeSituation1vNAdapter extends BaseListAdapter
      */
     public void getIconSender(final GameUser challenger, final ImageView imgView)
     {
+        imgView.setImageResource(Const.IMG_USER);
         if (challenger == null || TextUtils.isEmpty(challenger.getUserIdSender()) || TextUtils.isEmpty(challenger.getUserImgUrlSender()))
             return;
         if (mSoftBitmapCache.containsKey(challenger.getUserImgUrlSender()))
@@ -180,7 +182,7 @@ public class ChallengeSituation1vNAdapter extends BaseListAdapter
     public long getItemId(int position)
     {
         // -1 stands for every position that has no GameUser behind it.
-        return items != null && position >= 0 && position < items.size() ? ((GameUser) items.get(position)).getId() : -1L;
+        return items != null && position >= 0 && position < items.size() && items.get(position) != null ? ((GameUser) items.get(position)).getId() : -1L;
     }
 
     /**

@@ -46,7 +46,7 @@ public class MovementListAdapter extends BaseListAdapter {
 	public long getItemId(int position) {
 		// Movement ids must parse as a long, or parseLong throws. Positions outside the list,
 		// including the footer row, give -1.
-		return (items != null) && (position >= 0 ) && (position < items.size()) ? Long.parseLong(((Movement) items.get(position)).getMovementId()) : -1;
+		return (items != null) && (position >= 0 ) && (position < items.size()) && (items.get(position) != null) ? Long.parseLong(((Movement) items.get(position)).getMovementId()) : -1;
 	}
 
 	@Override
@@ -129,12 +129,15 @@ public class MovementListAdapter extends BaseListAdapter {
 					User.getUserProfiles(mContext, MovementListAdapter.this, new User(movement.getUserId(), movement.getProfilePictureUrl()), false);
 				}
 			}
+		} else {
+			ivIcon.setImageResource(Const.IMG_USER);
 		}
 	}
 	
 	private void getTypeIcon(Movement movement, ImageView ivIcon) {
 		// Categories are keyed as "DynamicType" plus the movement type. With no match the image
-		// view is left as it was.
+		// view is cleared.
+		ivIcon.setImageDrawable(null);
 		Category c = CommunityActivity.sCategory.get("DynamicType" + movement.getType());
 		if (c != null) {
 			if (c.getBlob() != null) {

@@ -51,8 +51,10 @@ public class ScoreListAdapter extends BaseListAdapter {
 	 */
 	private void getIcon(Score score, ImageView icon) {
 
-		if (score == null || TextUtils.isEmpty(score.getUserId()) || TextUtils.isEmpty(score.getProfilePictureUrl()))
+		if (score == null || TextUtils.isEmpty(score.getUserId()) || TextUtils.isEmpty(score.getProfilePictureUrl())) {
+			icon.setImageResource(Const.IMG_USER);
 			return;
+		}
 
 		if (mSoftBitmapCache.containsKey(score.getProfilePictureUrl())) {
 			// A cleared soft reference is removed so the entry can be rebuilt below.
@@ -99,7 +101,7 @@ public class ScoreListAdapter extends BaseListAdapter {
 
 	public long getItemId(int position) {
 		// The id is the score's rank, or -1 for positions outside the list.
-		return items == null || position < 0 || position >= items.size() ? -1 : ((Score) items.get(position)).getRank();
+		return items == null || position < 0 || position >= items.size() || items.get(position) == null ? -1 : ((Score) items.get(position)).getRank();
 	}
 
 	public List getItems() {

@@ -77,7 +77,8 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
     public final void load()
     {
         // Works from states 0 and 4 and moves to 1 after prepare. On any exception the state stays
-        // the same, so SoundManager.update tries again on its next call.
+        // the same, so SoundManager.update tries the music again on its next call (an effect is
+        // dropped).
         switch (this.state)
         {
         case 0:
@@ -91,17 +92,29 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
                     // Asset paths are relative, so a leading slash is dropped: /bgm.ogg opens
                     // bgm.ogg.
                     final AssetFileDescriptor afd = MFMain.getInstance().getAssets().openFd(fileName);
-                    this.player = new MediaPlayer();
-                    this.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    afd.close();
+                    try
+                    {
+                        this.player = new MediaPlayer();
+                        this.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    }
+                    finally
+                    {
+                        afd.close();
+                    }
                 }
                 else
                 {
                     // File source
                     final FileInputStream fis = MFMain.getInstance().openFileInput(path);
-                    this.player = new MediaPlayer();
-                    this.player.setDataSource(fis.getFD());
-                    fis.close();
+                    try
+                    {
+                        this.player = new MediaPlayer();
+                        this.player.setDataSource(fis.getFD());
+                    }
+                    finally
+                    {
+                        fis.close();
+                    }
                 }
 
                 this.player.setAudioStreamType(3); // STREAM_MUSIC
@@ -114,6 +127,11 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener {
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                if (this.player != null)
+                {
+                    this.player.release();
+                    this.player = null;
+                }
             }
             break;
         }
