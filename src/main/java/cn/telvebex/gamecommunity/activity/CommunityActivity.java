@@ -565,7 +565,7 @@ public class CommunityActivity extends BaseActivity
         });
 
         // Offsetting from the bottom by the menu bar's height places the popup just above the bar.
-        mPopupWindowTop = getResources().getDimensionPixelSize((ResourcesUtil.d("gc_bottom_menu_bar_view_height")));
+        mPopupWindowTop = getResources().getDimensionPixelSize((ResourcesUtil.getDimen("gc_bottom_menu_bar_view_height")));
     }
 
     // 显示弹出框

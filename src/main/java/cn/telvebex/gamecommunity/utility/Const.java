@@ -53,10 +53,10 @@ public class Const
         new ListItem(String.valueOf(2), context.getString(ResourcesUtil.getString("gc_challenge_pk_my_arena"))) };
   }
 
-  public static final int IMG_USER = ResourcesUtil.c("gc_default_icon");
-  public static final int IMG_GAME = ResourcesUtil.c("gc_game_default_icon");
-  public static final int IMG_MEDAL = ResourcesUtil.c("gc_icon_open");
-  public static final int IMG_FUNC = ResourcesUtil.c("gc_menu_default");
+  public static final int IMG_USER = ResourcesUtil.getDrawableId("gc_default_icon");
+  public static final int IMG_GAME = ResourcesUtil.getDrawableId("gc_game_default_icon");
+  public static final int IMG_MEDAL = ResourcesUtil.getDrawableId("gc_icon_open");
+  public static final int IMG_FUNC = ResourcesUtil.getDrawableId("gc_menu_default");
 
   public static final byte ITEM_NULL = 0x01;
   public static final byte ITEM_EMPTY = 0x02;

@@ -51,18 +51,18 @@ public final class ResourcesUtil
         return getIdentifier(name, "color");
     }
 
-    public static int c(String name)
+    public static int getDrawableId(String name)
     {
         return getIdentifier(name, "drawable");
     }
 
     public static Drawable getDrawable(String name)
     {
-        int id = c(name);
+        int id = getDrawableId(name);
         return (id == 0) ? null : resources.getDrawable(id);
     }
 
-    public static int d(String name)
+    public static int getDimen(String name)
     {
         return getIdentifier(name, "dimen");
     }

@@ -241,7 +241,7 @@ public class AdvertisementView extends LinearLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.height = mContext.getResources().getDimensionPixelSize(
-				ResourcesUtil.d("gc_ad_height"));
+				ResourcesUtil.getDimen("gc_ad_height"));
 		// Canh cho các chiều cao của quảng cáo lúc ban đầu
 		params.topMargin = 0;
 		// The view stays hidden until an ad is shown.

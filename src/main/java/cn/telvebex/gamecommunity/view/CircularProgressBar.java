@@ -45,13 +45,13 @@ public class CircularProgressBar extends View {
 	 */
 	public void init(int width, int height) {
 		mPaint = new Paint();
-		mPaintStroke = getContext().getResources().getDimensionPixelSize(ResourcesUtil.d("gc_user_level_paint_stroke"));
+		mPaintStroke = getContext().getResources().getDimensionPixelSize(ResourcesUtil.getDimen("gc_user_level_paint_stroke"));
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(mPaintStroke);
 		mPaint.setColor(Color.rgb(255, 144, 0));
 
-		int top = getContext().getResources().getDimensionPixelSize(ResourcesUtil.d("gc_user_level_top"));
+		int top = getContext().getResources().getDimensionPixelSize(ResourcesUtil.getDimen("gc_user_level_top"));
 		// Inset by the same margin on every side so the stroke is not clipped.
 		mCircle = new RectF(top, top, width - top, height - top);
 		// 270 degrees is the top of the circle in canvas angles.

@@ -38,7 +38,7 @@ public class TabView extends LinearLayout {
   for (int i = 0; i < mButtons.length; i++) {
    if (i == position) {
     mButtons[i].setBackgroundResource(ResourcesUtil
-      .c("gc_icon_tab_selected"));
+      .getDrawableId("gc_icon_tab_selected"));
     mButtons[i]
       .setTextColor(getResources().getColor(
         ResourcesUtil.getColor("gc_font_color_4")));
@@ -82,21 +82,21 @@ public class TabView extends LinearLayout {
     LayoutParams.WRAP_CONTENT);
   // 边距
   int padding = mContext.getResources().getDimensionPixelSize(
-    ResourcesUtil.d("gc_common_margin_2.5"));
+    ResourcesUtil.getDimen("gc_common_margin_2.5"));
   p.height = mContext.getResources().getDimensionPixelSize(
-    ResourcesUtil.d("gc_normal_banner_height"));
+    ResourcesUtil.getDimen("gc_normal_banner_height"));
   p.leftMargin = padding;
   p.rightMargin = padding;
   if (isMarginTop)// 是否带边距
    p.topMargin = mContext.getResources().getDimensionPixelSize(
-     ResourcesUtil.d("gc_common_margin_2"));
+     ResourcesUtil.getDimen("gc_common_margin_2"));
   else
    p.topMargin = 0;
   // 设置布局对齐参数
   setLayoutParams(p);
   setPadding(padding, 0, padding, 0);
   setGravity(Gravity.BOTTOM);
-  setBackgroundResource(ResourcesUtil.c("gc_normal_banner_background"));
+  setBackgroundResource(ResourcesUtil.getDrawableId("gc_normal_banner_background"));
   // Both arrays are replaced on each call, so listeners set earlier are dropped. Children added by
   // an earlier call stay, and mButtons only covers the buttons added here.
   mButtons = new Button[text.length];
@@ -104,7 +104,7 @@ public class TabView extends LinearLayout {
   // This is already in pixels, so it is applied with COMPLEX_UNIT_PX below to avoid scaling it a
   // second time.
   float dimenTextSize = mContext.getResources().getDimensionPixelSize(
-    ResourcesUtil.d("gc_button_text_size_m"));
+    ResourcesUtil.getDimen("gc_button_text_size_m"));
   int color = getResources().getColor(ResourcesUtil.getColor("gc_font_color_3"));
   LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(
     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);

@@ -125,9 +125,9 @@ public class ToolMenuView {
 		// The popup top sits below the status bar and the title bar. For example, a 48px title bar
 		// plus a 25px status bar gives a top of 73px.
 		mPopupWindowTop = mContext.getResources().getDimensionPixelSize(
-				ResourcesUtil.d("gc_title_bar_view_height"));
+				ResourcesUtil.getDimen("gc_title_bar_view_height"));
 		mPopupWindowTop += mContext.getResources().getDimensionPixelSize(
-				ResourcesUtil.d("gc_status_bar_height"));
+				ResourcesUtil.getDimen("gc_status_bar_height"));
 		lnSwitch.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

@@ -104,6 +104,6 @@ public class SearchScreensTest {
         ImageView icon = row.findViewById(ResourcesUtil.getId("gcIvUserIcon"));
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
         assertEquals(row, adapter.getView(1, row, null));
-        assertEquals(ResourcesUtil.c("gc_default_icon"), shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(ResourcesUtil.getDrawableId("gc_default_icon"), shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
