@@ -3,7 +3,7 @@ package game.combat;
 import app.task.BoundedCounter;
 
 public final class Tower {
-   private BulletListener bd;
+   private BulletListener listener;
    private int damage;
    private BoundedCounter area;
    private boolean enabled;
@@ -13,7 +13,7 @@ public final class Tower {
 
    public Tower(Unit u) {
       this.area = new BoundedCounter();
-      this.bd = null;
+      this.listener = null;
       this.unit = u;
       this.targeter = new TargetFinder(u);
    }
@@ -31,13 +31,13 @@ public final class Tower {
          if (b != null && b.getBody().getValue() > 0 && b.getState().getX() * this.getState().getX() < 0 && b.getState().getPosition().getX() < right && b.getState().getPosition().getX() > left && b.getState().getPosition().getY() < bottom && b.getState().getPosition().getY() > top) {
             // onUnitHit gets the owner before the damage lands and onBulletFired gets the bullet
             // after, so a listener sees both sides of the hit.
-            if (this.bd != null) {
-               this.bd.onUnitHit(b.getOwner());
+            if (this.listener != null) {
+               this.listener.onUnitHit(b.getOwner());
             }
 
             b.hit(this.unit, this.damage);
-            if (this.bd != null) {
-               this.bd.onBulletFired(b);
+            if (this.listener != null) {
+               this.listener.onBulletFired(b);
             }
          }
       }
@@ -45,7 +45,7 @@ public final class Tower {
    }
 
    public final void setListener(BulletListener b) {
-      this.bd = b;
+      this.listener = b;
    }
 
    public final void setEnabled(boolean b) {
@@ -61,7 +61,7 @@ public final class Tower {
     * getters remain usable.
     */
    public final void dispose() {
-      this.bd = null;
+      this.listener = null;
       this.unit = null;
       this.area = null;
       this.targeter.clear();
@@ -95,14 +95,14 @@ public final class Tower {
     */
    public final void fireAtTarget() {
       if (this.targeter.getTarget() != null) {
-         if (this.bd != null) {
-            this.bd.onUnitHit(this.targeter.getTarget().getOwner());
+         if (this.listener != null) {
+            this.listener.onUnitHit(this.targeter.getTarget().getOwner());
          }
 
          Bullet target = this.targeter.getTarget();
          target.hit(this.unit, this.damage);
-         if (this.bd != null) {
-            this.bd.onBulletFired(target);
+         if (this.listener != null) {
+            this.listener.onBulletFired(target);
          }
       }
 
