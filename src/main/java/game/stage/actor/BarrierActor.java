@@ -24,7 +24,7 @@ public final class BarrierActor extends Actor implements ControllerHolder {
     private static int currentSize = 100;
 
     private SkillAction physics = new SkillAction();
-    private CountdownTimer timer2 = new CountdownTimer();
+    private CountdownTimer countdown = new CountdownTimer();
     private Bullet view = new Bullet(this);
 
     public BarrierActor() {
@@ -39,8 +39,8 @@ public final class BarrierActor extends Actor implements ControllerHolder {
         this.physics.setPlayer(this);
         this.physics.setUnit(this.view);
 
-        this.timer2.setTarget(this.getTimer());
-        this.timer2.setView(this.view);
+        this.countdown.setTarget(this.getTimer());
+        this.countdown.setView(this.view);
     }
 
     // 静态公有方法
@@ -84,7 +84,7 @@ public final class BarrierActor extends Actor implements ControllerHolder {
 
     @Override
     public void onAct() {
-        this.timer2.checkTimeout();
+        this.countdown.checkTimeout();
     }
 
     @Override

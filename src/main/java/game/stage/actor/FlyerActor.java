@@ -22,7 +22,7 @@ public final class FlyerActor extends Actor implements ControllerHolder {
 
     private SkillAction options = new SkillAction();
     private SpawnController listLayout = new SpawnController();
-    private CountdownTimer timer7 = new CountdownTimer();
+    private CountdownTimer countdown = new CountdownTimer();
     private Tower controller;
     private Bullet view;
 
@@ -41,8 +41,8 @@ public final class FlyerActor extends Actor implements ControllerHolder {
         // Every shot of this controller is a projectile of kind 5 (game.stage2.Actor.create).
         this.listLayout.setSpeed(5);
 
-        this.timer7.setTarget(this.getTimer());
-        this.timer7.setView(this.view);
+        this.countdown.setTarget(this.getTimer());
+        this.countdown.setView(this.view);
 
         this.controller.getTargeter().setFilter(new CollisionFilter());
     }
@@ -84,7 +84,7 @@ public final class FlyerActor extends Actor implements ControllerHolder {
     @Override
     public void onAct() {
         this.listLayout.step();
-        this.timer7.checkTimeout();
+        this.countdown.checkTimeout();
     }
 
     @Override

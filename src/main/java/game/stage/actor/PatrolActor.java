@@ -26,7 +26,7 @@ public final class PatrolActor extends Actor implements ControllerHolder, Target
     private SkillAction physics = new SkillAction();
     private Tower controller;
     private SpawnController listLayout = new SpawnController();
-    private CountdownTimer timer5 = new CountdownTimer();
+    private CountdownTimer countdown = new CountdownTimer();
     private CollisionFilter filter = new CollisionFilter();
     private Bullet view;
 
@@ -43,8 +43,8 @@ public final class PatrolActor extends Actor implements ControllerHolder, Target
         this.listLayout.setController(this.controller);
         this.listLayout.setSpeed(4);
 
-        this.timer5.setView(this.view);
-        this.timer5.setTarget(this.getTimer());
+        this.countdown.setView(this.view);
+        this.countdown.setTarget(this.getTimer());
 
         this.controller.getTargeter().setFilter(this);
     }
@@ -110,7 +110,7 @@ public final class PatrolActor extends Actor implements ControllerHolder, Target
                 }
             }
         }
-        this.timer5.checkTimeout();
+        this.countdown.checkTimeout();
     }
 
     @Override

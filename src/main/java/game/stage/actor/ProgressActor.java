@@ -22,7 +22,7 @@ public final class ProgressActor extends Actor implements ControllerHolder {
 
     private int counter;
     private SkillAction options = new SkillAction();
-    private CountdownTimer timer8 = new CountdownTimer();
+    private CountdownTimer countdown = new CountdownTimer();
     private BoundedCounter progress = new BoundedCounter();
     private Bullet view = new Bullet(this);
 
@@ -30,8 +30,8 @@ public final class ProgressActor extends Actor implements ControllerHolder {
         this.options.setPlayer(this);
         this.options.setUnit(this.view);
 
-        this.timer8.setTarget(this.getTimer());
-        this.timer8.setView(this.view);
+        this.countdown.setTarget(this.getTimer());
+        this.countdown.setView(this.view);
     }
 
     // Actor 方法重写
@@ -73,7 +73,7 @@ public final class ProgressActor extends Actor implements ControllerHolder {
         } else {
             this.progress.add(1);
         }
-        this.timer8.checkTimeout();
+        this.countdown.checkTimeout();
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class RollerActor extends Actor implements ControllerHolder {
     private static int scoreLimit = 300;
 
     private SkillAction options = new SkillAction();
-    private CountdownTimer timer4 = new CountdownTimer();
+    private CountdownTimer countdown = new CountdownTimer();
     private Bullet view;
 
     public RollerActor() {
@@ -31,8 +31,8 @@ public final class RollerActor extends Actor implements ControllerHolder {
         this.options.setPlayer(this);
         this.options.setUnit(this.view);
 
-        this.timer4.setTarget(this.getTimer());
-        this.timer4.setView(this.view);
+        this.countdown.setTarget(this.getTimer());
+        this.countdown.setView(this.view);
     }
 
     // Actor 方法重写
@@ -61,7 +61,7 @@ public final class RollerActor extends Actor implements ControllerHolder {
     @Override
     public void onAct() {
         // The timeout runs first, so a body at zero ends the timer before the phase logic runs.
-        this.timer4.checkTimeout();
+        this.countdown.checkTimeout();
         // Above half of max means phase 1, otherwise phase 0; with max 530 the split falls at 265.
         // setLoop is called only on a change.
         if (this.view.getBody().getRemaining() > this.view.getBody().getMax() / 2) {

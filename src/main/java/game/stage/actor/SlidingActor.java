@@ -21,7 +21,7 @@ public final class SlidingActor extends Actor implements ControllerHolder {
 
     private SkillAction options = new SkillAction();
     private SpawnController listLayout = new SpawnController();
-    private CountdownTimer timer3 = new CountdownTimer();
+    private CountdownTimer countdown = new CountdownTimer();
     private Tower controller;
     private Bullet view;
 
@@ -40,8 +40,8 @@ public final class SlidingActor extends Actor implements ControllerHolder {
         // Every shot of this controller is a projectile of kind 3 (game.stage2.Actor.create).
         this.listLayout.setSpeed(3);
 
-        this.timer3.setTarget(this.getTimer());
-        this.timer3.setView(this.view);
+        this.countdown.setTarget(this.getTimer());
+        this.countdown.setView(this.view);
     }
 
     // Actor 方法重写
@@ -76,7 +76,7 @@ public final class SlidingActor extends Actor implements ControllerHolder {
     public void onAct() {
         // Firing or cooldown advances before the timeout check.
         this.listLayout.step();
-        this.timer3.checkTimeout();
+        this.countdown.checkTimeout();
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class TurretActor extends Actor implements ControllerHolder {
 
     private SkillAction options = new SkillAction();
     private SpawnController listLayout = new SpawnController();
-    private CountdownTimer timer6 = new CountdownTimer();
+    private CountdownTimer countdown = new CountdownTimer();
     private Tower controller;
     private Bullet view;
 
@@ -40,8 +40,8 @@ public final class TurretActor extends Actor implements ControllerHolder {
         // Every shot of this controller is a projectile of kind 1 (game.stage2.Actor.create).
         this.listLayout.setSpeed(1);
 
-        this.timer6.setView(this.view);
-        this.timer6.setTarget(this.getTimer());
+        this.countdown.setView(this.view);
+        this.countdown.setTarget(this.getTimer());
 
         this.controller.getTargeter().setFilter(new CollisionFilter());
     }
@@ -90,7 +90,7 @@ public final class TurretActor extends Actor implements ControllerHolder {
     @Override
     public void onAct() {
         this.listLayout.step();
-        this.timer6.checkTimeout();
+        this.countdown.checkTimeout();
     }
 
     @Override
