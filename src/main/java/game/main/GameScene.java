@@ -247,7 +247,7 @@ public final class GameScene {
 			msg.what = 3;
 			msg.obj = (new StringBuilder()).append(id.intValue()).append("|")
 					.append(spriteSet.getString(4, id.intValue())).toString();
-			GameScreen.getInstance().midlet.handler2.sendMessage(msg);
+			GameScreen.getInstance().midlet.messageHandler.sendMessage(msg);
 		}
 		stage = 11;
 	}
@@ -2195,7 +2195,7 @@ public final class GameScene {
 						msg.what = 4;
 						msg.obj = new StringBuilder(String.valueOf(GameProgress.getInstance().getTotalStars()))
 								.toString();
-						GameScreen.getInstance().midlet.handler2.sendMessage(msg);
+						GameScreen.getInstance().midlet.messageHandler.sendMessage(msg);
 					}
 					bestSaved = true;
 				}
@@ -2209,7 +2209,7 @@ public final class GameScene {
 							msg.what = 2;
 							msg.obj = new StringBuilder(String.valueOf(GameProgress.getInstance().getTotalStars()))
 									.toString();
-							GameScreen.getInstance().midlet.handler2.sendMessage(msg);
+							GameScreen.getInstance().midlet.messageHandler.sendMessage(msg);
 						}
 						scoreSaved = true;
 					}

@@ -1095,7 +1095,7 @@ public final class GameScreen implements StatusListener, Scene {
 		BillingManager.setListener(this);
 		Message message = new Message();
 		message.what = 0;
-		midlet.handler2.sendMessage(message);
+		midlet.messageHandler.sendMessage(message);
 		Platform.clearTouchAreas();
 		if (menuButton == null) {
 			menuButton = new TriStateTouch(5, Platform.getScreenHeight() - 45, 45, 45);
@@ -1307,12 +1307,12 @@ public final class GameScreen implements StatusListener, Scene {
 					case 3:
 						Message message = new Message();
 						message.what = 1;
-						midlet.handler2.sendMessage(message);
+						midlet.messageHandler.sendMessage(message);
 						break;
 					case 4:
 						Message message0 = new Message();
 						message0.what = 5;
-						midlet.handler2.sendMessage(message0);
+						midlet.messageHandler.sendMessage(message0);
 						break;
 					// 商店
 					case 5:

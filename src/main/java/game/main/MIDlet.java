@@ -14,7 +14,7 @@ public class MIDlet extends MFMain {
 
 	private GameScreen scene = null;
 	boolean startPending = false;
-	public Handler handler2 = new MessageHandler(this);
+	public Handler messageHandler = new MessageHandler(this);
 	boolean loggedIn;
 	
 	@Override

@@ -321,7 +321,7 @@ public class BattleTest {
 		for (int stage = 1; stage <= 7; stage++) {
 			UnitCounter.slots[1].addElement(Integer.valueOf(stage));
 		}
-		final Handler handler = GameDriver.midlet.handler2;
+		final Handler handler = GameDriver.midlet.messageHandler;
 		handler.removeCallbacksAndMessages(null);
 
 		int coins = GameData.getCoinLimit();

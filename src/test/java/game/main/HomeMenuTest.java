@@ -61,7 +61,7 @@ public class HomeMenuTest {
 	@Test
 	public void communityAndRecommendedGamesAreAskedOfTheMessageHandler() throws Exception {
 		GameDriver.toHomeMenu();
-		Handler handler = GameDriver.midlet.handler2;
+		Handler handler = GameDriver.midlet.messageHandler;
 		handler.removeCallbacksAndMessages(null);
 		choose(3);
 		assertTrue(handler.hasMessages(1));
