@@ -36,9 +36,9 @@ public final class ManagedTask
 		m_priority = inValue;
 	}
 	
-	protected final void render(Graphics inGraphics, int inUnused1, int inUnused2)
+	protected final void render(Graphics inGraphics, int inX, int inY)
 	{
-		m_callback.render(inGraphics, inUnused1, inUnused2);
+		m_callback.render(inGraphics, inX, inY);
 	}
 	
 	public final void setActive(boolean inValue)

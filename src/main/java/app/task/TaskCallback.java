@@ -11,7 +11,7 @@ public abstract interface TaskCallback
 	
 	public abstract void pause();
 	
-	public abstract void render(Graphics g, int i, int j);
+	public abstract void render(Graphics g, int x, int y);
 	
 	public abstract void resume();
 }

@@ -35,8 +35,8 @@ implements TaskCallback
 	}
 	
 	@Override
-	public final void render(Graphics inGraphics, int inUnused1,
-			int inUnused2)
+	public final void render(Graphics inGraphics, int inX,
+			int inY)
 	{
 		// Rebuilt every frame from tasks that are neither dead nor inactive.
 		m_sortedTasks.removeAllElements();
@@ -76,7 +76,7 @@ implements TaskCallback
 		{
 			ManagedTask task = 
 				(ManagedTask)m_sortedTasks.elementAt(sortedIdx);
-			task.render(inGraphics, inUnused1, inUnused2);
+			task.render(inGraphics, inX, inY);
 		}
 	}
 	
