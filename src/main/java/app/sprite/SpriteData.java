@@ -127,9 +127,9 @@ public final class SpriteData {
      * Reads one object from the source stream: frames, each with layers, rect groups and cross
      * groups, then animations made of pages. Every count is an unsigned byte, so 0 to 255.
      */
-    private static void readObjectData(DataInputStream dataInputStream, Object[][] arr, int index) {
+    private static void readObjectData(DataInputStream dataInputStream, Object[][] objects, int index) {
         try {
-            arr[index] = new Object[3];
+            objects[index] = new Object[3];
             int frameCount = dataInputStream.readByte() & 255;
             Object[][] frames = new Object[frameCount][3];
             for (int frame = 0; frame < frameCount; frame++) {
@@ -222,7 +222,7 @@ public final class SpriteData {
                 }
                 frames[frame][2] = crossGroups;
             }
-            arr[index][0] = frames;
+            objects[index][0] = frames;
             // Each page holds two bytes and two shorts; the first byte is the frame index and the
             // shorts are the offset the query methods add.
             int animationCount = dataInputStream.readByte() & 255;
@@ -231,14 +231,12 @@ public final class SpriteData {
                 int pageCount = dataInputStream.readByte() & 255;
                 Object[][] pages = new Object[pageCount][2];
                 for (int page = 0; page < pageCount; page++) {
-                    byte[] bArr = {dataInputStream.readByte(), dataInputStream.readByte()};
-                    pages[page][0] = bArr;
-                    short[] sArr = {dataInputStream.readShort(), dataInputStream.readShort()};
-                    pages[page][1] = sArr;
+                    pages[page][0] = new byte[]{dataInputStream.readByte(), dataInputStream.readByte()};
+                    pages[page][1] = new short[]{dataInputStream.readShort(), dataInputStream.readShort()};
                 }
                 animations[animation] = pages;
             }
-            arr[index][1] = animations;
+            objects[index][1] = animations;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1196,38 +1194,38 @@ public final class SpriteData {
      * Loads a source file and compiles it. Returns false if the resource is missing, reading or
      * compiling fails, or data is still null afterwards.
      */
-    public final boolean load(String str) {
-        boolean z;
+    public final boolean load(String path) {
+        boolean loaded;
         this.data = null;
-        InputStream resourceAsStream = Platform.getResourceAsStream(str);
+        InputStream resourceAsStream = Platform.getResourceAsStream(path);
         if (resourceAsStream == null) {
-            z = false;
+            loaded = false;
         } else {
             DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             try {
-                Object[] objArr = new Object[2];
+                Object[] source = new Object[2];
                 // Source layout: objects, then images with their clips and file names, then string
                 // groups. Every count is an unsigned byte.
                 int objectCount = dataInputStream.readByte() & 255;
-                Object[][] obj = new Object[objectCount][];
+                Object[][] objects = new Object[objectCount][];
                 for (int i = 0; i < objectCount; i++) {
                     // A 4-byte field before each object is read and skipped.
                     dataInputStream.readInt();
-                    readObjectData(dataInputStream, obj, i);
+                    readObjectData(dataInputStream, objects, i);
                 }
                 int imageCount = dataInputStream.readByte() & 255;
-                short[][][] sArr = new short[imageCount][][];
+                short[][][] clips = new short[imageCount][][];
                 this.fileNames = new String[imageCount];
                 this.images = new Image[imageCount];
-                for (int i9 = 0; i9 < sArr.length; i9++) {
+                for (int image = 0; image < clips.length; image++) {
                     // Each image holds a clip count, four shorts per clip, then its file name.
-                    sArr[i9] = new short[(dataInputStream.readByte() & 255)][4];
-                    for (int i10 = 0; i10 < sArr[i9].length; i10++) {
-                        for (int i11 = 0; i11 < sArr[i9][i10].length; i11++) {
-                            sArr[i9][i10][i11] = dataInputStream.readShort();
+                    clips[image] = new short[(dataInputStream.readByte() & 255)][4];
+                    for (int clip = 0; clip < clips[image].length; clip++) {
+                        for (int value = 0; value < clips[image][clip].length; value++) {
+                            clips[image][clip][value] = dataInputStream.readShort();
                         }
                     }
-                    this.fileNames[i9] = dataInputStream.readUTF();
+                    this.fileNames[image] = dataInputStream.readUTF();
                 }
                 // String groups are indexed by drawText's first two bytes through getString.
                 this.strings = new String[(dataInputStream.readByte() & 255)][];
@@ -1237,25 +1235,25 @@ public final class SpriteData {
                         this.strings[group][pos] = dataInputStream.readUTF();
                     }
                 }
-                objArr[0] = obj;
-                objArr[1] = sArr;
-                boolean[] zArr = new boolean[obj.length];
-                boolean[] zArr2 = new boolean[sArr.length];
+                source[0] = objects;
+                source[1] = clips;
+                boolean[] usedObjects = new boolean[objects.length];
+                boolean[] usedImages = new boolean[clips.length];
                 // Every object is marked used, so markUsed only adds the images that clip parts
                 // refer to. Unmarked images keep zeroed entries and no clips.
-                for (int i = 0; i < zArr.length; i++) {
-                    zArr[i] = true;
+                for (int i = 0; i < usedObjects.length; i++) {
+                    usedObjects[i] = true;
                 }
-                for (int i = 0; i < zArr.length; i++) {
-                    if (zArr[i]) {
-                        markUsed(zArr, zArr2, obj, i);
+                for (int i = 0; i < usedObjects.length; i++) {
+                    if (usedObjects[i]) {
+                        markUsed(usedObjects, usedImages, objects, i);
                     }
                 }
                 // offsets are written in two bytes when the data fits, otherwise in four
-                if (!buildData(true, zArr, zArr2, objArr)) {
+                if (!buildData(true, usedObjects, usedImages, source)) {
                     // The result is not checked: if this build fails too, data stays null and
                     // isLoaded() returns false.
-                    buildData(false, zArr, zArr2, objArr);
+                    buildData(false, usedObjects, usedImages, source);
                 }
                 System.gc();
                 // Loads every image now so painting does not need to create them on first use.
@@ -1264,17 +1262,17 @@ public final class SpriteData {
                 }
                 dataInputStream.close();
                 System.gc();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 try {
                     dataInputStream.close();
-                } catch (Exception e4) {
+                } catch (Exception ignored) {
                 }
                 return false;
             }
-            z = isLoaded();
+            loaded = isLoaded();
         }
-        return z;
+        return loaded;
     }
 
     /**
