@@ -559,13 +559,13 @@ public final class SpriteData {
                                         return false;
                                     }
                                     hashtable.put(type, new Integer(byteArrayOutputStream.size()));
-                                    byte[] bArr = (byte[]) layers[layer][1];
-                                    short[] sArr = (short[]) layers[layer][2];
-                                    dataOutputStream.writeByte(bArr[0]);
-                                    dataOutputStream.writeByte(bArr[1]);
-                                    dataOutputStream.writeByte(bArr[2]);
-                                    dataOutputStream.writeShort(sArr[0]);
-                                    dataOutputStream.writeShort(sArr[1]);
+                                    byte[] byteData = (byte[]) layers[layer][1];
+                                    short[] shortData = (short[]) layers[layer][2];
+                                    dataOutputStream.writeByte(byteData[0]);
+                                    dataOutputStream.writeByte(byteData[1]);
+                                    dataOutputStream.writeByte(byteData[2]);
+                                    dataOutputStream.writeShort(shortData[0]);
+                                    dataOutputStream.writeShort(shortData[1]);
                                 }
                             }
                         }
@@ -585,18 +585,18 @@ public final class SpriteData {
                                         return false;
                                     }
                                     hashtable.put(type, new Integer(byteArrayOutputStream.size()));
-                                    byte[] bArr2 = (byte[]) layers[layer][1];
-                                    short[] sArr2 = (short[]) layers[layer][2];
-                                    dataOutputStream.writeByte(bArr2[0]);
-                                    dataOutputStream.writeByte(bArr2[1]);
-                                    dataOutputStream.writeByte(bArr2[2]);
+                                    byte[] byteData = (byte[]) layers[layer][1];
+                                    short[] shortData = (short[]) layers[layer][2];
+                                    dataOutputStream.writeByte(byteData[0]);
+                                    dataOutputStream.writeByte(byteData[1]);
+                                    dataOutputStream.writeByte(byteData[2]);
                                     // The last two shorts read go first, so offsets 3 and 5 hold
                                     // the position and 7 and 9 the size that paintFilledRect and
                                     // paintRect read.
-                                    dataOutputStream.writeShort(sArr2[2]);
-                                    dataOutputStream.writeShort(sArr2[3]);
-                                    dataOutputStream.writeShort(sArr2[0]);
-                                    dataOutputStream.writeShort(sArr2[1]);
+                                    dataOutputStream.writeShort(shortData[2]);
+                                    dataOutputStream.writeShort(shortData[3]);
+                                    dataOutputStream.writeShort(shortData[0]);
+                                    dataOutputStream.writeShort(shortData[1]);
                                 }
                             }
                         }
@@ -616,16 +616,16 @@ public final class SpriteData {
                                         return false;
                                     }
                                     hashtable.put(type, new Integer(byteArrayOutputStream.size()));
-                                    byte[] bArr3 = (byte[]) layers[layer][1];
-                                    short[] sArr3 = (short[]) layers[layer][2];
-                                    dataOutputStream.writeByte(bArr3[0]);
-                                    dataOutputStream.writeByte(bArr3[1]);
-                                    dataOutputStream.writeByte(bArr3[2]);
+                                    byte[] byteData = (byte[]) layers[layer][1];
+                                    short[] shortData = (short[]) layers[layer][2];
+                                    dataOutputStream.writeByte(byteData[0]);
+                                    dataOutputStream.writeByte(byteData[1]);
+                                    dataOutputStream.writeByte(byteData[2]);
                                     // Same reordering as the filled rectangle section.
-                                    dataOutputStream.writeShort(sArr3[2]);
-                                    dataOutputStream.writeShort(sArr3[3]);
-                                    dataOutputStream.writeShort(sArr3[0]);
-                                    dataOutputStream.writeShort(sArr3[1]);
+                                    dataOutputStream.writeShort(shortData[2]);
+                                    dataOutputStream.writeShort(shortData[3]);
+                                    dataOutputStream.writeShort(shortData[0]);
+                                    dataOutputStream.writeShort(shortData[1]);
                                 }
                             }
                         }
@@ -645,19 +645,19 @@ public final class SpriteData {
                                         return false;
                                     }
                                     hashtable.put(type, new Integer(byteArrayOutputStream.size()));
-                                    byte[] bArr4 = (byte[]) layers[layer][1];
-                                    short[] sArr4 = (short[]) layers[layer][2];
+                                    byte[] byteData = (byte[]) layers[layer][1];
+                                    short[] shortData = (short[]) layers[layer][2];
                                     // Text payload matching drawText: string group and position,
                                     // RGB, font type, alignment, then x and y.
-                                    dataOutputStream.writeByte(bArr4[0]);
-                                    dataOutputStream.writeByte(bArr4[1]);
-                                    dataOutputStream.writeByte(bArr4[2]);
-                                    dataOutputStream.writeByte(bArr4[3]);
-                                    dataOutputStream.writeByte(bArr4[4]);
-                                    dataOutputStream.writeByte(bArr4[5]);
-                                    dataOutputStream.writeByte(bArr4[6]);
-                                    dataOutputStream.writeShort(sArr4[0]);
-                                    dataOutputStream.writeShort(sArr4[1]);
+                                    dataOutputStream.writeByte(byteData[0]);
+                                    dataOutputStream.writeByte(byteData[1]);
+                                    dataOutputStream.writeByte(byteData[2]);
+                                    dataOutputStream.writeByte(byteData[3]);
+                                    dataOutputStream.writeByte(byteData[4]);
+                                    dataOutputStream.writeByte(byteData[5]);
+                                    dataOutputStream.writeByte(byteData[6]);
+                                    dataOutputStream.writeShort(shortData[0]);
+                                    dataOutputStream.writeShort(shortData[1]);
                                 }
                             }
                         }
@@ -677,13 +677,13 @@ public final class SpriteData {
                                         return false;
                                     }
                                     hashtable.put(type, new Integer(byteArrayOutputStream.size()));
-                                    short[] sArr5 = (short[]) layers[layer][2];
+                                    short[] shortData = (short[]) layers[layer][2];
                                     // Same reordering as the rectangle sections, giving the 8-byte
                                     // entry.
-                                    dataOutputStream.writeShort(sArr5[2]);
-                                    dataOutputStream.writeShort(sArr5[3]);
-                                    dataOutputStream.writeShort(sArr5[0]);
-                                    dataOutputStream.writeShort(sArr5[1]);
+                                    dataOutputStream.writeShort(shortData[2]);
+                                    dataOutputStream.writeShort(shortData[3]);
+                                    dataOutputStream.writeShort(shortData[0]);
+                                    dataOutputStream.writeShort(shortData[1]);
                                 }
                             }
                         }
@@ -703,9 +703,9 @@ public final class SpriteData {
                                         return false;
                                     }
                                     hashtable.put(type, new Integer(byteArrayOutputStream.size()));
-                                    short[] sArr6 = (short[]) layers[layer][2];
-                                    dataOutputStream.writeShort(sArr6[0]);
-                                    dataOutputStream.writeShort(sArr6[1]);
+                                    short[] shortData = (short[]) layers[layer][2];
+                                    dataOutputStream.writeShort(shortData[0]);
+                                    dataOutputStream.writeShort(shortData[1]);
                                 }
                             }
                         }
@@ -725,14 +725,14 @@ public final class SpriteData {
                                         return false;
                                     }
                                     hashtable.put(type, new Integer(byteArrayOutputStream.size()));
-                                    byte[] bArr7 = (byte[]) layers[layer][1];
-                                    short[] sArr7 = (short[]) layers[layer][2];
+                                    byte[] byteData = (byte[]) layers[layer][1];
+                                    short[] shortData = (short[]) layers[layer][2];
                                     // Link payload read by drawLink: target object, target frame,
                                     // then x and y offsets.
-                                    dataOutputStream.writeByte(bArr7[0]);
-                                    dataOutputStream.writeByte(bArr7[1]);
-                                    dataOutputStream.writeShort(sArr7[0]);
-                                    dataOutputStream.writeShort(sArr7[1]);
+                                    dataOutputStream.writeByte(byteData[0]);
+                                    dataOutputStream.writeByte(byteData[1]);
+                                    dataOutputStream.writeShort(shortData[0]);
+                                    dataOutputStream.writeShort(shortData[1]);
                                 }
                             }
                         }
@@ -791,11 +791,11 @@ public final class SpriteData {
                                     // Each rectangle is four shorts and is located as first
                                     // rectangle + index * 8.
                                     hashtable.put(rects[rect], new Integer(byteArrayOutputStream.size()));
-                                    short[] sArr8 = (short[]) rects[rect];
-                                    dataOutputStream.writeShort(sArr8[0]);
-                                    dataOutputStream.writeShort(sArr8[1]);
-                                    dataOutputStream.writeShort(sArr8[2]);
-                                    dataOutputStream.writeShort(sArr8[3]);
+                                    short[] bounds = (short[]) rects[rect];
+                                    dataOutputStream.writeShort(bounds[0]);
+                                    dataOutputStream.writeShort(bounds[1]);
+                                    dataOutputStream.writeShort(bounds[2]);
+                                    dataOutputStream.writeShort(bounds[3]);
                                 }
                             }
                         }
@@ -854,9 +854,9 @@ public final class SpriteData {
                                     // Each point is two shorts, located as first point + index *
                                     // 4.
                                     hashtable.put(crosses[cross], new Integer(byteArrayOutputStream.size()));
-                                    short[] sArr9 = (short[]) crosses[cross];
-                                    dataOutputStream.writeShort(sArr9[0]);
-                                    dataOutputStream.writeShort(sArr9[1]);
+                                    short[] point = (short[]) crosses[cross];
+                                    dataOutputStream.writeShort(point[0]);
+                                    dataOutputStream.writeShort(point[1]);
                                 }
                             }
                         }
@@ -910,12 +910,12 @@ public final class SpriteData {
                                 // Page entry of 6 bytes: frame index, a second byte, then the x
                                 // and y offsets.
                                 hashtable.put(pages[page], new Integer(byteArrayOutputStream.size()));
-                                byte[] bArr10 = (byte[]) pages[page][0];
-                                dataOutputStream.writeByte(bArr10[0]);
-                                dataOutputStream.writeByte(bArr10[1]);
-                                short[] sArr10 = (short[]) pages[page][1];
-                                dataOutputStream.writeShort(sArr10[0]);
-                                dataOutputStream.writeShort(sArr10[1]);
+                                byte[] byteData = (byte[]) pages[page][0];
+                                dataOutputStream.writeByte(byteData[0]);
+                                dataOutputStream.writeByte(byteData[1]);
+                                short[] shortData = (short[]) pages[page][1];
+                                dataOutputStream.writeShort(shortData[0]);
+                                dataOutputStream.writeShort(shortData[1]);
                             }
                         }
                     }
