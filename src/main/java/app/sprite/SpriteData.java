@@ -985,10 +985,10 @@ public final class SpriteData {
             if (imageEntry != 0) {
                 imageEntry++;
                 int clipOffset = readInt(imageEntry) + clipIndex * this.entrySizes[1];
-                short s0 = readShort(clipOffset + 0);
-                short s1 = readShort(clipOffset + 2);
-                short s2 = readShort(clipOffset + 4);
-                short s3 = readShort(clipOffset + 6);
+                short clipX = readShort(clipOffset + 0);
+                short clipY = readShort(clipOffset + 2);
+                short clipWidth = readShort(clipOffset + 4);
+                short clipHeight = readShort(clipOffset + 6);
                 byte transform = data[tileIndex + 2];
                 short posX = readShort(tileIndex + 3);
                 short posY = readShort(tileIndex + 5);
@@ -999,20 +999,20 @@ public final class SpriteData {
                 int drawY;
                 // bit 0 of the part's transform swaps the axes
                 if ((transform & 1) > 0) {
-                    // With the part's axes swapped, s3 is its horizontal extent and s2 its
-                    // vertical one in the mirroring below.
+                    // With the part's axes swapped, clipHeight is its horizontal extent and
+                    // clipWidth its vertical one in the mirroring below.
                     if ((flipState & 2) > 0 && (flipState & 4) > 0) {
-                        drawY = -drawX - s2 + 1;
-                        drawX = -localX - s3 + 1;
+                        drawY = -drawX - clipWidth + 1;
+                        drawX = -localX - clipHeight + 1;
                     } else if ((flipState & 2) > 0) {
                         // A caller's horizontal flip becomes a vertical one in the part's swapped
                         // space, so the bits are exchanged before building the transform index.
                         flipState = flipState & ~2 | 4;
                         drawY = drawX;
-                        drawX = -localX - s3 + 1;
+                        drawX = -localX - clipHeight + 1;
                     } else if ((flipState & 4) > 0) {
                         flipState = flipState & ~4 | 2;
-                        drawY = -drawX - s2 + 1;
+                        drawY = -drawX - clipWidth + 1;
                         drawX = localX;
                     } else {
                         drawY = drawX;
@@ -1020,16 +1020,16 @@ public final class SpriteData {
                     }
                 } else {
                     if ((flipState & 2) > 0) {
-                        localX = -localX - s2 + 1;
+                        localX = -localX - clipWidth + 1;
                     }
                     if ((flipState & 4) > 0) {
-                        drawX = -drawX - s3 + 1;
+                        drawX = -drawX - clipHeight + 1;
                     }
                     // When the caller's bit 0 is set, the horizontal result goes to drawY.
                     // Otherwise drawX and drawY end up holding the horizontal and vertical
                     // position.
                     if ((flipState & 1) > 0) {
-                        drawY = -localX - s2 + 1;
+                        drawY = -localX - clipWidth + 1;
                     } else {
                         drawY = drawX;
                         drawX = localX;
@@ -1037,7 +1037,7 @@ public final class SpriteData {
                 }
                 // transforms has 8 entries, so the part transform and the caller's flip bits must
                 // both stay in the low three bits.
-                graphics.drawImageRegion(sprite, s0, s1, s2, s3, this.transforms[transform ^ flipState], drawX + x, drawY + y);
+                graphics.drawImageRegion(sprite, clipX, clipY, clipWidth, clipHeight, this.transforms[transform ^ flipState], drawX + x, drawY + y);
             }
         }
     }
@@ -1100,8 +1100,8 @@ public final class SpriteData {
                     sequencePtr++;
                     int frameEntry = readInt(sequencePtr) + frameIndex * this.entrySizes[3];
                     if (frameEntry != 0) {
-                        short s = readShort(frameOffset + 2);
-                        short s2 = readShort(frameOffset + 4);
+                        short pageX = readShort(frameOffset + 2);
+                        short pageY = readShort(frameOffset + 4);
                         int layerCount = this.data[frameEntry + 0] & 255;
                         for (int layerIndex = 0; layerIndex < layerCount; layerIndex++) {
                             int layer = readInt(frameEntry + 1) + (this.entrySizes[4] * layerIndex);
@@ -1109,16 +1109,16 @@ public final class SpriteData {
                                 int layerData = readInt(layer + 1);
                                 switch (this.data[layer] & 255) {
                                     case 0:
-                                        drawClip(graphics, x, y, spriteArr, layerData, flipState, s, s2);
+                                        drawClip(graphics, x, y, spriteArr, layerData, flipState, pageX, pageY);
                                         break;
                                     case 1:
-                                        paintFilledRect(graphics, x, y, layerData, flipState, s, s2);
+                                        paintFilledRect(graphics, x, y, layerData, flipState, pageX, pageY);
                                         break;
                                     case 2:
-                                        paintRect(graphics, x, y, layerData, flipState, s, s2);
+                                        paintRect(graphics, x, y, layerData, flipState, pageX, pageY);
                                         break;
                                     case 3:
-                                        drawText(graphics, x, y, layerData, s, s2);
+                                        drawText(graphics, x, y, layerData, pageX, pageY);
                                         break;
                                     case 4:
                                         // rectangle markers are not drawn
@@ -1129,7 +1129,7 @@ public final class SpriteData {
                                         if (this.listener != null) {}
                                         break;
                                     case 6:
-                                        drawLink(graphics, x, y, spriteArr, layerData, flipState, s, s2);
+                                        drawLink(graphics, x, y, spriteArr, layerData, flipState, pageX, pageY);
                                         break;
                                     default:
                                         break;
@@ -1377,11 +1377,11 @@ public final class SpriteData {
         if (offset == 0) {
             return null;
         }
-        int readInt = readInt((offset + 1) + this.data[0] + 1) + (this.entrySizes[16] * animationIndex);
-        if (readInt == 0) {
+        int animationOffset = readInt((offset + 1) + this.data[0] + 1) + (this.entrySizes[16] * animationIndex);
+        if (animationOffset == 0) {
             return null;
         }
-        int pageOffset = readInt(readInt + 1) + (this.entrySizes[17] * pageIndex);
+        int pageOffset = readInt(animationOffset + 1) + (this.entrySizes[17] * pageIndex);
         if (pageOffset == 0) {
             return null;
         }
@@ -1444,7 +1444,7 @@ public final class SpriteData {
         if (count == 0) {
             return null;
         }
-        short[][] sArr = new short[count][];
+        short[][] result = new short[count][];
         for (int index = 0; index < count; index++) {
             int crossOffset = readInt(offset + 1) + (this.entrySizes[15] * index);
             if (crossOffset == 0) {
@@ -1452,27 +1452,27 @@ public final class SpriteData {
             }
             int pointX = readShort(crossOffset + 0);
             int pointY = readShort(crossOffset + 2);
-            sArr[index] = new short[2];
-            sArr[index][0] = (short) (pointX + x);
-            sArr[index][1] = (short) (pointY + y);
+            result[index] = new short[2];
+            result[index][0] = (short) (pointX + x);
+            result[index][1] = (short) (pointY + y);
         }
-        return sArr;
+        return result;
     }
 
     /**
-     * Number of points in cross group i2 of frame 0 of object i, or 0 when a lookup reaches offset
-     * 0.
+     * Number of points in cross group groupIndex of frame 0 of object objectIndex, or 0 when a
+     * lookup reaches offset 0.
      */
-    public final int getPartCount(int i, int i2) {
-        int offset = this.offsets[2] + (this.entrySizes[2] * i);
+    public final int getPartCount(int objectIndex, int groupIndex) {
+        int offset = this.offsets[2] + (this.entrySizes[2] * objectIndex);
         if (offset == 0) {
             return 0;
         }
-        int readInt = readInt(offset + 1) + (this.entrySizes[3] * 0);
-        if (readInt == 0) {
+        int frameEntry = readInt(offset + 1) + (this.entrySizes[3] * 0);
+        if (frameEntry == 0) {
             return 0;
         }
-        offset = readInt((readInt + 1) + (this.data[0] + 1) * 2) + (this.entrySizes[14] * i2);
+        offset = readInt((frameEntry + 1) + (this.data[0] + 1) * 2) + (this.entrySizes[14] * groupIndex);
         if (offset == 0) {
             return 0;
         }
@@ -1534,21 +1534,21 @@ public final class SpriteData {
         if (count == 0) {
             return null;
         }
-        short[][] sArr = new short[count][];
+        short[][] result = new short[count][];
         for (int index = 0; index < count; index++) {
             int rectOffset = readInt(offset + 1) + (this.entrySizes[13] * index);
             if (rectOffset == 0) {
                 return null;
             }
-            int readShort = readShort(rectOffset + 0);
-            int readShort2 = readShort(rectOffset + 2);
-            sArr[index] = new short[4];
-            sArr[index][0] = (short) readShort;
-            sArr[index][1] = (short) readShort2;
-            sArr[index][2] = readShort(rectOffset + 4);
-            sArr[index][3] = readShort(rectOffset + 6);
+            int rectX = readShort(rectOffset + 0);
+            int rectY = readShort(rectOffset + 2);
+            result[index] = new short[4];
+            result[index][0] = (short) rectX;
+            result[index][1] = (short) rectY;
+            result[index][2] = readShort(rectOffset + 4);
+            result[index][3] = readShort(rectOffset + 6);
         }
-        return sArr;
+        return result;
     }
 
     /**
@@ -1560,11 +1560,11 @@ public final class SpriteData {
         if (offset == 0) {
             return null;
         }
-        int readInt = readInt((offset + 1) + this.data[0] + 1) + (this.entrySizes[16] * animationIndex);
-        if (readInt == 0) {
+        int animationOffset = readInt((offset + 1) + this.data[0] + 1) + (this.entrySizes[16] * animationIndex);
+        if (animationOffset == 0) {
             return null;
         }
-        int pageOffset = readInt(readInt + 1) + (this.entrySizes[17] * pageIndex);
+        int pageOffset = readInt(animationOffset + 1) + (this.entrySizes[17] * pageIndex);
         if (pageOffset == 0) {
             return null;
         }
