@@ -135,72 +135,72 @@ public final class Graphics
 	        // right, and 6 and 7 reverse the row. Any other value draws nothing.
 	        int i = 0;
 	        // One scratch row is reused, so reversing never alters the source array.
-	        final int[] array2 = new int[width];
+	        final int[] row = new int[width];
 	        switch (transform) {
 	            case 0: {
 	                while (i < height) {
-	                    System.arraycopy(array, i * width, array2, 0, width);
-	                    this.renderer.drawRGB(array2, width, x, y + i, width, 1);
+	                    System.arraycopy(array, i * width, row, 0, width);
+	                    this.renderer.drawRGB(row, width, x, y + i, width, 1);
 	                    ++i;
 	                }
 	                break;
 	            }
 	            case 1: {
 	                while (i < height) {
-	                    System.arraycopy(array, i * width, array2, 0, width);
-	                    this.renderer.drawRGB(array2, width, x, y + height - 1 - i, width, 1);
+	                    System.arraycopy(array, i * width, row, 0, width);
+	                    this.renderer.drawRGB(row, width, x, y + height - 1 - i, width, 1);
 	                    ++i;
 	                }
 	                break;
 	            }
 	            case 3: {
 	                while (i < height) {
-	                    System.arraycopy(array, i * width, array2, 0, width);
-	                    MathUtils.reverse(array2);
-	                    this.renderer.drawRGB(array2, width, x, y + height - 1 - i, width, 1);
+	                    System.arraycopy(array, i * width, row, 0, width);
+	                    MathUtils.reverse(row);
+	                    this.renderer.drawRGB(row, width, x, y + height - 1 - i, width, 1);
 	                    ++i;
 	                }
 	                break;
 	            }
 	            case 2: {
 	                while (i < height) {
-	                    System.arraycopy(array, i * width, array2, 0, width);
-	                    MathUtils.reverse(array2);
-	                    this.renderer.drawRGB(array2, width, x, y + i, width, 1);
+	                    System.arraycopy(array, i * width, row, 0, width);
+	                    MathUtils.reverse(row);
+	                    this.renderer.drawRGB(row, width, x, y + i, width, 1);
 	                    ++i;
 	                }
 	                break;
 	            }
 	            case 4: {
 	                while (i < height) {
-	                    System.arraycopy(array, i * width, array2, 0, width);
-	                    this.renderer.drawRGB(array2, 1, x + i, y, 1, width);
+	                    System.arraycopy(array, i * width, row, 0, width);
+	                    this.renderer.drawRGB(row, 1, x + i, y, 1, width);
 	                    ++i;
 	                }
 	                break;
 	            }
 	            case 5: {
 	                while (i < height) {
-	                    System.arraycopy(array, i * width, array2, 0, width);
-	                    this.renderer.drawRGB(array2, 1, x + height - 1 - i, y, 1, width);
+	                    System.arraycopy(array, i * width, row, 0, width);
+	                    this.renderer.drawRGB(row, 1, x + height - 1 - i, y, 1, width);
 	                    ++i;
 	                }
 	                break;
 	            }
 	            case 7: {
 	                while (i < height) {
-	                    System.arraycopy(array, i * width, array2, 0, width);
-	                    MathUtils.reverse(array2);
-	                    this.renderer.drawRGB(array2, 1, x + height - 1 - i, y, 1, width);
+	                    System.arraycopy(array, i * width, row, 0, width);
+	                    MathUtils.reverse(row);
+	                    this.renderer.drawRGB(row, 1, x + height - 1 - i, y, 1, width);
 	                    ++i;
 	                }
 	                break;
 	            }
 	            case 6: {
 	                while (i < height) {
-	                    System.arraycopy(array, i * width, array2, 0, width);
-	                    MathUtils.reverse(array2);
-	                    this.renderer.drawRGB(array2, 1, x + i, y, 1, width);
+	                    System.arraycopy(array, i * width, row, 0, width);
+	                    MathUtils.reverse(row);
+	                    this.renderer.drawRGB(row, 1, x + i, y, 1, width);
 	                    ++i;
 	                }
 	                break;
