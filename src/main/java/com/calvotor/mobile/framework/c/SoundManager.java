@@ -73,9 +73,9 @@ public final class SoundManager
 		
 		if (pendingSound == null)
 		{
-			final SoundPlayer player2 = SoundPlayer.create(s);
-			sounds.addElement(player2);
-			pendingSound = player2;
+			final SoundPlayer player = SoundPlayer.create(s);
+			sounds.addElement(player);
+			pendingSound = player;
 		}
 		
 		pendingSound.setLooping(looping);
