@@ -39,13 +39,13 @@ public class MIDlet extends MFMain {
 	}
 
 	@Override
-	public final boolean isSoundEnabled() {
-		// While a challenge start is pending, sound is reported enabled whatever the saved setting
-		// is.
+	public final boolean isActionHeld() {
+		// While a challenge start is pending, the action key is reported held whatever its real
+		// state is.
 		if (startPending)
 			return true;
 		else
-			return super.isSoundEnabled();
+			return super.isActionHeld();
 	}
 
 	public final boolean hasActiveChallenge()

@@ -36,7 +36,7 @@ public class ChallengeTest {
 
 		// The resume prompt's frame: "continue" holds while the start is pending, and the prompt
 		// opens the game list instead of drawing itself.
-		assertTrue(midlet.isSoundEnabled());
+		assertTrue(midlet.isActionHeld());
 		midlet.drawExitPrompt(LoopFrame.graphics());
 		assertEquals(6, GameDriver.state());
 		assertFalse(midlet.startPending);

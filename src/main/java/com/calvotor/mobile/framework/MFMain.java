@@ -120,7 +120,7 @@ public abstract class MFMain extends Activity {
 		System.exit(0);
 	}
 
-	public boolean isSoundEnabled() {
+	public boolean isActionHeld() {
 		return KeyState.isActionHeld();
 	}
 

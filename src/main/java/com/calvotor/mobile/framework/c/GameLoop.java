@@ -53,7 +53,7 @@ final class GameLoop implements Runnable
 		
 		if (Platform.exitPromptShown)
 		{
-			if (MFMain.getInstance().isSoundEnabled()) Platform.updateExitPrompt();
+			if (MFMain.getInstance().isActionHeld()) Platform.updateExitPrompt();
 			MFMain.getInstance().drawExitPrompt(Platform.graphics);
 		}
 		else
