@@ -33,7 +33,7 @@ import java.util.zip.Deflater;
 /**
  * STAND-IN for the community server (and the billing URL) the community client talks to. It is
  * not the real server: plain HTTP on 127.0.0.1 (JDK com.sun.net.httpserver), in-memory state seeded
- * from community-data.txt beside this file, XML replies in the shape the client maps (notes/C §2),
+ * from community-data.txt beside this file, XML replies in the shape the client maps,
  * a cookie session set at login. What a call sends is what later lists show.
  *
  * Paths: /op/games/{appId}/{call} (the game's calls), the absolute
