@@ -139,7 +139,7 @@ public class Launcher {
 		server = CommunityServer.start(0);
 		System.setProperty("community.server.url", server.getBaseUrl());
 		System.setProperty("community.proxy.host", "127.0.0.1"); // never the fixed cmwap proxy the code names
-		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class));
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
 		phone.setSimState(TelephonyManager.SIM_STATE_READY);
 		phone.setSubscriberId(IMSI);
 		phone.setLine1Number(PHONE);

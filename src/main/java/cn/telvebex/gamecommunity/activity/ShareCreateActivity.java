@@ -149,8 +149,8 @@ public class ShareCreateActivity extends BaseActivity {
         // Both categories must be present in CommunityActivity.sCategory. Their names are appended
         // to gc_share_content to build a format pattern. Without a URL only the game name is
         // passed; with a URL, the name and the URL.
-        Category category =(Category)CommunityActivity.sCategory.get("AlertInfoType1");
-        Category webSiteCategory =(Category)CommunityActivity.sCategory.get("AlertInfoType2");
+        Category category = CommunityActivity.sCategory.get("AlertInfoType1");
+        Category webSiteCategory = CommunityActivity.sCategory.get("AlertInfoType2");
     	if (TextUtils.isEmpty(mGameUrl)) {
 			String title = getString(ResourcesUtil.getString("gc_share_content"))
 					+ category.getName() + "";

@@ -103,7 +103,7 @@ public class AchievementListAdapter extends BaseListAdapter {
 		// Positions outside the list return -1. Otherwise the id is the achievement id string
 		// parsed as a long.
 		if (items != null && position >= 0 && position < items.size() && items.get(position) != null) {
-			return (long) Long.parseLong(((Achievement) items.get(position))
+			return Long.parseLong(((Achievement) items.get(position))
 					.getAchievementId());
 		} else {
 			return -1;

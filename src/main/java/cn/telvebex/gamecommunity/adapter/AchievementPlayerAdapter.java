@@ -69,7 +69,7 @@ public class AchievementPlayerAdapter extends BaseListAdapter {
 		// The extra row and out-of-range positions return -1. Other positions use the user id
 		// parsed as a long.
 		if (items != null && position >= 0 && position < items.size() && items.get(position) != null) {
-			return (long) Long.parseLong(((User) items.get(position))
+			return Long.parseLong(((User) items.get(position))
 					.getUserId());
 		} else {
 			return -1;

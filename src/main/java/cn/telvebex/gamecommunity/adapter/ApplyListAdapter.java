@@ -72,7 +72,7 @@ public class ApplyListAdapter extends BaseListAdapter {
 
   public long getItemId(int position) {
     if (items != null && position >= 0 && position < items.size() && items.get(position) != null) {
-      return (long) Long.parseLong(((User) items.get(position)).getUserId());
+      return Long.parseLong(((User) items.get(position)).getUserId());
     } else {
       return -1;
     }

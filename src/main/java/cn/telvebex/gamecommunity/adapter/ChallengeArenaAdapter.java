@@ -31,7 +31,7 @@ public class ChallengeArenaAdapter extends BaseListAdapter
     {
         // Type icons come from the shared category map under "ChallengeType" plus the type number,
         // e.g. type 2 gives "ChallengeType2".
-        Category category = (Category) CommunityActivity.sCategory.get("ChallengeType"
+        Category category = CommunityActivity.sCategory.get("ChallengeType"
                 + challenge.getChallengeType());
         // The icon view is cleared first, so with no matching category it stays empty.
         typeIcon.setImageDrawable(null);

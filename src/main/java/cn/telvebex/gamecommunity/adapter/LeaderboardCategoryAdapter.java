@@ -40,7 +40,7 @@ public class LeaderboardCategoryAdapter extends BaseListAdapter
     private void getTypeIcon(LeaderboardCategory category, ImageView iconView)
     {
         iconView.setImageDrawable(null);
-        Category type = (Category) CommunityActivity.sCategory.get("LeaderboardType" + category.getLeaderboardType());
+        Category type = CommunityActivity.sCategory.get("LeaderboardType" + category.getLeaderboardType());
         if (type != null)
         {
             if (type.getBlob() != null)

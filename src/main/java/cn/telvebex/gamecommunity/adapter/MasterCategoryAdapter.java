@@ -34,7 +34,7 @@ public class MasterCategoryAdapter extends BaseListAdapter
     private void getTypeIcon(String id, ImageView iconView)
     {
         iconView.setImageDrawable(null);
-        Category type = (Category) CommunityActivity.sCategory.get("MasterType" + id);
+        Category type = CommunityActivity.sCategory.get("MasterType" + id);
         if (type != null)
         {
             if (type.getBlob() != null)

@@ -18,7 +18,6 @@ import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.callback.ILogin;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.request.BaseRequest;
-import cn.telvebex.gamecommunity.request.Client;
 import cn.telvebex.gamecommunity.request.NetRequest;
 import cn.telvebex.gamecommunity.request.RequestArgs;
 import cn.telvebex.gamecommunity.request.RequestDelegate;
@@ -519,8 +518,8 @@ public class GameCommunityLogin
                         {
                             public void run()
                             {
-                                ((Client) GameCommunityMain.getInstance()
-                                        .getClient()).makeRequest(r);
+                                GameCommunityMain.getInstance()
+                                        .getClient().makeRequest(r);
                             }
                         });
             }

@@ -1540,7 +1540,7 @@ public final class DBHelper extends SQLiteOpenHelper {
      */
     public final Score getScoreByUserId(ScoreType scoreType, String userId) {
         List<Score> list = getScores(scoreType, userId, true);
-        return (list == null || list.isEmpty()) ? null : (Score) list.get(0);
+        return (list == null || list.isEmpty()) ? null : list.get(0);
     }
 
     /**

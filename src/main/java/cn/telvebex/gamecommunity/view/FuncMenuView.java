@@ -81,14 +81,14 @@ public class FuncMenuView extends LinearLayout {
      */
     final void getImgIcon(String key, ImageView img, boolean isFocus) {
         if (isFocus) {
-            Category categoryFocus = (Category) CommunityActivity.sCategory.get(key + PREFIX);
+            Category categoryFocus = CommunityActivity.sCategory.get(key + PREFIX);
             if (categoryFocus != null && categoryFocus.getBlob() != null) {
                 img.setImageBitmap(Util.getBitmapFromBytes(categoryFocus.getBlob()));
             } else {
                 fetchIcon(key);
             }
         } else {
-            Category category = (Category) CommunityActivity.sCategory.get(key);
+            Category category = CommunityActivity.sCategory.get(key);
             if (category != null && category.getBlob() != null) {
                 img.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
             } else {
@@ -136,12 +136,12 @@ public class FuncMenuView extends LinearLayout {
         new Thread() {
             @Override
             public void run() {
-                Category category = (Category) CommunityActivity.sCategory.get(type);
+                Category category = CommunityActivity.sCategory.get(type);
                 if (category != null && category.getBlob() == null) {
                     Category.getCategoryIcon(getContext(), mHandlerRefreshIcon, category);
                 }
                 
-                Category categoryFocus = (Category) CommunityActivity.sCategory.get(type + PREFIX);
+                Category categoryFocus = CommunityActivity.sCategory.get(type + PREFIX);
                 if (categoryFocus != null && categoryFocus.getBlob() == null) {
                     Category.getCategoryIcon(getContext(), mHandlerRefreshIcon, categoryFocus);
                 }

@@ -46,7 +46,7 @@ public abstract class MFMain extends Activity {
 			if (instance == null) {
 				instance = this;
 				Platform.init();
-				surface = (GameSurface)Platform.getSurface();
+				surface = Platform.getSurface();
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public final class Font {
 
 	public final int getAscent() {
 		// Ascent lies above the baseline and is therefore negative.
-		return (int) paint.getFontMetricsInt().ascent;
+		return paint.getFontMetricsInt().ascent;
 	}
 
 }
