@@ -322,9 +322,9 @@ public final class SpriteData {
                 dataOutputStream.writeByte(shortOffsets ? 2 : 4);
                 this.offsets[0] = byteArrayOutputStream.size();
                 if (shortOffsets) {
-                    this.entrySizes[0] = (byte) 3;
+                    this.entrySizes[0] = 3;
                 } else {
-                    this.entrySizes[0] = (byte) 5;
+                    this.entrySizes[0] = 5;
                 }
                 for (int image = 0; image < clips.length; image++) {
                     // Checked before each entry, since its offset must fit the 2-byte pointers
@@ -365,7 +365,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[1] = byteArrayOutputStream.size();
-                this.entrySizes[1] = (byte) 8;
+                this.entrySizes[1] = 8;
                 for (int image = 0; image < clips.length; image++) {
                     if (usedImages[image]) {
                         for (int clip = 0; clip < clips[image].length; clip++) {
@@ -384,9 +384,9 @@ public final class SpriteData {
                 }
                 this.offsets[2] = byteArrayOutputStream.size();
                 if (shortOffsets) {
-                    this.entrySizes[2] = (byte) 6;
+                    this.entrySizes[2] = 6;
                 } else {
-                    this.entrySizes[2] = (byte) 10;
+                    this.entrySizes[2] = 10;
                 }
                 for (int object = 0; object < objects.length; object++) {
                     if (shortOffsets && byteArrayOutputStream.size() > 65535) {
@@ -446,9 +446,9 @@ public final class SpriteData {
                 }
                 this.offsets[3] = byteArrayOutputStream.size();
                 if (shortOffsets) {
-                    this.entrySizes[3] = (byte) 9;
+                    this.entrySizes[3] = 9;
                 } else {
-                    this.entrySizes[3] = (byte) 15;
+                    this.entrySizes[3] = 15;
                 }
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
@@ -514,9 +514,9 @@ public final class SpriteData {
                 }
                 this.offsets[4] = byteArrayOutputStream.size();
                 if (shortOffsets) {
-                    this.entrySizes[4] = (byte) 3;
+                    this.entrySizes[4] = 3;
                 } else {
-                    this.entrySizes[4] = (byte) 5;
+                    this.entrySizes[4] = 5;
                 }
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
@@ -544,7 +544,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[5] = byteArrayOutputStream.size();
-                this.entrySizes[5] = (byte) 7;
+                this.entrySizes[5] = 7;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[][] frames = (Object[][]) objects[object][0];
@@ -572,7 +572,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[6] = byteArrayOutputStream.size();
-                this.entrySizes[6] = (byte) 11;
+                this.entrySizes[6] = 11;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[][] frames = (Object[][]) objects[object][0];
@@ -603,7 +603,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[7] = byteArrayOutputStream.size();
-                this.entrySizes[7] = (byte) 11;
+                this.entrySizes[7] = 11;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[][] frames = (Object[][]) objects[object][0];
@@ -632,7 +632,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[8] = byteArrayOutputStream.size();
-                this.entrySizes[8] = (byte) 11;
+                this.entrySizes[8] = 11;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[][] frames = (Object[][]) objects[object][0];
@@ -664,7 +664,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[9] = byteArrayOutputStream.size();
-                this.entrySizes[9] = (byte) 8;
+                this.entrySizes[9] = 8;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[][] frames = (Object[][]) objects[object][0];
@@ -690,7 +690,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[10] = byteArrayOutputStream.size();
-                this.entrySizes[10] = (byte) 4;
+                this.entrySizes[10] = 4;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[][] frames = (Object[][]) objects[object][0];
@@ -712,7 +712,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[11] = byteArrayOutputStream.size();
-                this.entrySizes[11] = (byte) 6;
+                this.entrySizes[11] = 6;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[][] frames = (Object[][]) objects[object][0];
@@ -740,9 +740,9 @@ public final class SpriteData {
                 }
                 this.offsets[12] = byteArrayOutputStream.size();
                 if (shortOffsets) {
-                    this.entrySizes[12] = (byte) 3;
+                    this.entrySizes[12] = 3;
                 } else {
-                    this.entrySizes[12] = (byte) 5;
+                    this.entrySizes[12] = 5;
                 }
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
@@ -776,7 +776,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[13] = byteArrayOutputStream.size();
-                this.entrySizes[13] = (byte) 8;
+                this.entrySizes[13] = 8;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[][] frames = (Object[][]) objects[object][0];
@@ -803,9 +803,9 @@ public final class SpriteData {
                 }
                 this.offsets[14] = byteArrayOutputStream.size();
                 if (shortOffsets) {
-                    this.entrySizes[14] = (byte) 3;
+                    this.entrySizes[14] = 3;
                 } else {
-                    this.entrySizes[14] = (byte) 5;
+                    this.entrySizes[14] = 5;
                 }
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
@@ -839,7 +839,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[15] = byteArrayOutputStream.size();
-                this.entrySizes[15] = (byte) 4;
+                this.entrySizes[15] = 4;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[][] frames = (Object[][]) objects[object][0];
@@ -864,9 +864,9 @@ public final class SpriteData {
                 }
                 this.offsets[16] = byteArrayOutputStream.size();
                 if (shortOffsets) {
-                    this.entrySizes[16] = (byte) 3;
+                    this.entrySizes[16] = 3;
                 } else {
-                    this.entrySizes[16] = (byte) 5;
+                    this.entrySizes[16] = 5;
                 }
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
@@ -897,7 +897,7 @@ public final class SpriteData {
                     }
                 }
                 this.offsets[17] = byteArrayOutputStream.size();
-                this.entrySizes[17] = (byte) 6;
+                this.entrySizes[17] = 6;
                 for (int object = 0; object < objects.length; object++) {
                     if (usedObjects[object]) {
                         Object[] animations = (Object[]) objects[object][1];
