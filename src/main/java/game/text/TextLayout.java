@@ -68,8 +68,7 @@ public final class TextLayout {
                if (i == 0) {
                   STRING_BUFFER.addElement("");
                } else {
-                  String trim = full.substring(0, i);
-                  STRING_BUFFER.addElement(trim);
+                  STRING_BUFFER.addElement(full.substring(0, i));
                }
 
                full = full.substring(i + 1);
@@ -108,8 +107,7 @@ public final class TextLayout {
                   j = i > 0 ? 0 : -1;
                }
 
-               String trim = full.substring(0, i - j);
-               STRING_BUFFER.addElement(trim);
+               STRING_BUFFER.addElement(full.substring(0, i - j));
             } else {
                STRING_BUFFER.addElement(full);
                j = 0;
@@ -139,12 +137,10 @@ public final class TextLayout {
          int start;
          int end;
          for(start = 0; (end = full.indexOf("\n", start)) >= 0; start = end + 1) {
-            String trim = full.substring(start, end);
-            STRING_BUFFER.addElement(trim);
+            STRING_BUFFER.addElement(full.substring(start, end));
          }
 
-         String trim = full.substring(start);
-         STRING_BUFFER.addElement(trim);
+         STRING_BUFFER.addElement(full.substring(start));
          String[] r = new String[STRING_BUFFER.size()];
          STRING_BUFFER.copyInto(r);
          STRING_BUFFER.removeAllElements();

@@ -86,8 +86,6 @@ public final class XmlObjectParser {
                         if( child_klass != null ) {
                             // This call moves the parser to the child's end tag.
                             cp.set( mo, parseElement( child_klass ) );
-                        } else {
-                            String aa = "unknown " + cp.getType();
                         }
 
                     } else if( klass.getAttributes().get( element_name ) instanceof ListProperty ) {
@@ -154,8 +152,6 @@ public final class XmlObjectParser {
                             child_klass = MappableObject.getKlass( cp.getType() );
                             if( child_klass != null ) {
                                 cp.set( mo, parseElement( child_klass ) );
-                            } else {
-                                String aa = "unknown " + cp.getType();
                             }
 
                         } else if( klass.getAttributes().get( element_name ) instanceof ListProperty ) {
