@@ -105,7 +105,7 @@ public final class SplashScreen {
 		g.setColor(0x00000000);
 		g.fillRect(0, 0, w, h);
 		switch (state) {
-		case 0:
+		case SPLASH_LOADING:
 			paintButtons(g, w, h);
 			break;
 		// Falls through, so waiting also draws the logo, images[0] and buttons.
@@ -226,7 +226,7 @@ public final class SplashScreen {
 				}
 				state = SPLASH_LOGO_PLAY;
 				phaseTimer = 0;
-				phase = 0;
+				phase = CUTSCENE_STAR_FLASHES;
 				// Countdowns of 1500, 1000 and 2000 ms; column 2, the longest, decides when the
 				// portraits phase ends.
 				timers[0] = 1200 + 300;
