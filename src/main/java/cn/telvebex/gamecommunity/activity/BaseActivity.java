@@ -161,7 +161,7 @@ public abstract class BaseActivity extends Activity
             mTitleBarView.initView(mScreenWidth, mScreenHeight);
             if (!TextUtils.isEmpty(title))
             {
-                mTitleBarView.setTitleSytle(2);
+                mTitleBarView.setTitleSytle(TitleBarView.TB_TITLE);
                 mTitleBarView.setText(title);
             }
 
