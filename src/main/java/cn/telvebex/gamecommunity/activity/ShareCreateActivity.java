@@ -18,6 +18,7 @@ import cn.telvebex.gamecommunity.callback.SimpleCallback;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.resource.Category;
 import cn.telvebex.gamecommunity.resource.Game;
+import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 
@@ -62,7 +63,7 @@ public class ShareCreateActivity extends BaseActivity {
                     // Passes the current recipient ids and a limit of 5 recipients to the picker.
                     intent.putExtra("userIds", mIdsShareTo);
                     // 分享时候，接收消息的人最多为5个
-                    intent.putExtra("searchUserCount", 5);
+                    intent.putExtra("searchUserCount", Const.SHARE_USER_COUNT);
                     ShareCreateActivity.this.startActivityForResult(intent,11);
                     
                 }
