@@ -129,7 +129,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
                     // Request code 11 is not read back; onActivityResult matches on the result
                     // code only.
                     startActivityForResult(intent,
-                            11);
+                            Const.RESULT_CODE_SELECT_USER);
                 }
                 // Returning false leaves the touch to the edit text's own handling.
                 return false;
@@ -445,7 +445,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // SearchUserActivity must return result code 11 for the selection to be taken; the request
         // code is not checked. The ids and names are replaced together, so they stay paired.
-        if (resultCode == 11 && data != null) {
+        if (resultCode == Const.RESULT_CODE_SELECT_USER && data != null) {
             mReceiverIds = data.getStringExtra("userIds");
             mReceiverNames = data.getStringExtra("userNames");
             mEdtArenaPlayers.setText(mReceiverNames);

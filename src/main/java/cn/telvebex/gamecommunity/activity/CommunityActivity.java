@@ -26,6 +26,7 @@ import cn.telvebex.gamecommunity.resource.Challenge;
 import cn.telvebex.gamecommunity.resource.LeaderboardCategory;
 import cn.telvebex.gamecommunity.resource.Module;
 import cn.telvebex.gamecommunity.resource.PendingData;
+import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 import cn.telvebex.gamecommunity.view.AchievementView;
@@ -727,7 +728,7 @@ public class CommunityActivity extends BaseActivity
     protected void onActivityResult(int i, int j, Intent intent)
     {
         // Only these result codes refresh the view on the current screen.
-        if (j == 10 || j == 5 || j == 2)
+        if (j == 10 || j == Const.RESULT_CODE_TOPICAL_RELEASE || j == Const.RESULT_CODE_MESSAGE_DETAIL_DELETE)
         {
             String viewKey = (String) mCurrentViewKey.get(mCurrentScreen);
             if (sStateView.get(viewKey) != null)

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.telvebex.gamecommunity.resource.Message;
+import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 
@@ -45,7 +46,7 @@ public class MessageSendActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 15 is the request code used when opening SearchUserForMessageActivity from the receiver
 		// field; other results are ignored.
-		if (requestCode == 15 && data!=null) {
+		if (requestCode == Const.RESULT_CODE_MESSAGE_RECEIVER && data!=null) {
 			mUserId = data.getStringExtra("userId");
 			mReceiverName = data.getStringExtra("userName");
 			if (!TextUtils.isEmpty(mReceiverName)){
@@ -73,7 +74,7 @@ public class MessageSendActivity extends BaseActivity{
 				// the EditText handle the touch itself.
 				if (event.getAction()==MotionEvent.ACTION_UP) {
 					Intent intent = new Intent(MessageSendActivity.this, SearchUserForMessageActivity.class);
-					startActivityForResult(intent, 15);
+					startActivityForResult(intent, Const.RESULT_CODE_MESSAGE_RECEIVER);
 				}
 				return false;
 			}

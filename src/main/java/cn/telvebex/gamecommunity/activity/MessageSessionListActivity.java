@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import cn.telvebex.gamecommunity.adapter.MessageListAdapter;
 import cn.telvebex.gamecommunity.resource.Message;
+import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 
@@ -144,7 +145,7 @@ public class MessageSessionListActivity extends BaseActivity implements
 				mAdapterMessage.notifyDataSetChanged();
 				Util.showMessage(MessageSessionListActivity.this, message);
 				// Result code 2 tells the caller that a message was deleted.
-				setResult(2);
+				setResult(Const.RESULT_CODE_MESSAGE_DETAIL_DELETE);
 			}
 
 			@Override

@@ -122,7 +122,7 @@ public class ReplyCommentActivity extends BaseActivity {
 								Util.showMessage(ReplyCommentActivity.this,
 										message);
 								// Result code 14 tells the caller that a reply was posted.
-								setResult(14);
+								setResult(Const.RESULT_CODE_REPLY_COMMENT);
 								finish();
 							}
 

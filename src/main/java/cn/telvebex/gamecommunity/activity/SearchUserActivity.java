@@ -18,6 +18,7 @@ import android.widget.ListView;
 import cn.telvebex.gamecommunity.adapter.SearchUserListAdapter;
 import cn.telvebex.gamecommunity.resource.User;
 import cn.telvebex.gamecommunity.resource.User.UserListCallback;
+import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 import cn.telvebex.gamecommunity.view.TabView;
@@ -367,7 +368,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                 Intent intent = new Intent(SearchUserActivity.this, ChallengeCreateArenaActivity.class);
                 intent.putExtra("userIds", userIds.toString());
                 intent.putExtra("userNames", userNames.toString());
-                setResult(11, intent);
+                setResult(Const.RESULT_CODE_SELECT_USER, intent);
                 finish();
             }
         });

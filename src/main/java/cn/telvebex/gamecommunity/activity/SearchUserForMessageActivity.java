@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import cn.telvebex.gamecommunity.adapter.UserListAdapter;
 import cn.telvebex.gamecommunity.resource.User;
+import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 import cn.telvebex.gamecommunity.view.MessageView;
@@ -104,7 +105,7 @@ public class SearchUserForMessageActivity extends BaseActivity implements OnScro
 				intent.putExtra("userId", item.getUserId());
 				intent.putExtra("userName", item.getName());
 		        // Result code 15 returns the chosen userId and userName to the caller.
-		        setResult(15, intent);
+		        setResult(Const.RESULT_CODE_MESSAGE_RECEIVER, intent);
 		        finish();
 		    }
 		

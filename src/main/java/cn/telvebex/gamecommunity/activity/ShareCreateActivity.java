@@ -64,7 +64,7 @@ public class ShareCreateActivity extends BaseActivity {
                     intent.putExtra("userIds", mIdsShareTo);
                     // 分享时候，接收消息的人最多为5个
                     intent.putExtra("searchUserCount", Const.SHARE_USER_COUNT);
-                    ShareCreateActivity.this.startActivityForResult(intent,11);
+                    ShareCreateActivity.this.startActivityForResult(intent,Const.RESULT_CODE_SELECT_USER);
                     
                 }
                 return false;
@@ -167,7 +167,7 @@ public class ShareCreateActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 11 is accepted, whatever the request code. A null data leaves the
 		// recipients unchanged.
-		if (resultCode == 11) {
+		if (resultCode == Const.RESULT_CODE_SELECT_USER) {
 			if (data != null) {
 				mIdsShareTo = data.getStringExtra("userIds");
 				mNamesShareTo = data.getStringExtra("userNames");

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.telvebex.gamecommunity.resource.Topical;
+import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 
@@ -45,7 +46,7 @@ public class TopicalReleaseActivity extends BaseActivity {
                             Util.showMessage(TopicalReleaseActivity.this, msg);
                             // The result code 5 is set before finish() so the calling activity
                             // receives it.
-                            TopicalReleaseActivity.this.setResult(5);
+                            TopicalReleaseActivity.this.setResult(Const.RESULT_CODE_TOPICAL_RELEASE);
                             finish();
                         }
 

@@ -262,7 +262,7 @@ public class TopicalReplyListActivity extends BaseActivity implements OnScrollLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the result code is checked. Result 14 also matches the request code used when
         // opening a reply's comments.
-        if (resultCode == 6 || resultCode == 14)
+        if (resultCode == 6 || resultCode == Const.RESULT_CODE_REPLY_COMMENT)
             refresh();
     }
 
@@ -354,7 +354,7 @@ public class TopicalReplyListActivity extends BaseActivity implements OnScrollLi
             intent.putExtra("userId", reply.getUserId());
             // Request code 14 is used here. onActivityResult refreshes when the result code is 6
             // or 14.
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, Const.RESULT_CODE_REPLY_COMMENT);
         }
     }
 

@@ -18,6 +18,7 @@ import cn.telvebex.gamecommunity.activity.MessageSendActivity;
 import cn.telvebex.gamecommunity.activity.MessageSessionListActivity;
 import cn.telvebex.gamecommunity.adapter.MessageListAdapter;
 import cn.telvebex.gamecommunity.resource.Message;
+import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 
@@ -259,7 +260,7 @@ public class MessageView extends BaseView implements OnScrollListener {
 						intent.putExtra("messageFrom",
 								message.getMessageFrom());
 						// Request code 12 identifies this launch when the result comes back.
-						mActivity.startActivityForResult(intent, 12);
+						mActivity.startActivityForResult(intent, Const.RESULT_CODE_MESSAGE_SESSION_LIST);
 					}
 				}
 			}

@@ -425,7 +425,7 @@ public class TopicView extends BaseView implements AbsListView.OnScrollListener 
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, TopicalReleaseActivity.class);
 				// The result comes back to the hosting activity under request code 5.
-				mActivity.startActivityForResult(intent, 5);
+				mActivity.startActivityForResult(intent, Const.RESULT_CODE_TOPICAL_RELEASE);
 			}
 		});
 	}
