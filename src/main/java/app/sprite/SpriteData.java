@@ -1500,17 +1500,17 @@ public final class SpriteData {
         if (offset == 0) {
             return null;
         }
-        int imageIndex = readInt((offset + 1) + this.data[0] + 1) + (this.entrySizes[16] * animationIndex);
-        if (imageIndex == 0) {
+        int entryOffset = readInt((offset + 1) + this.data[0] + 1) + (this.entrySizes[16] * animationIndex);
+        if (entryOffset == 0) {
             return null;
         }
-        imageIndex = readInt(imageIndex + 1) + (this.entrySizes[17] * pageIndex);
-        if (imageIndex == 0) {
+        entryOffset = readInt(entryOffset + 1) + (this.entrySizes[17] * pageIndex);
+        if (entryOffset == 0) {
             return null;
         }
-        int frameIndex = this.data[imageIndex + 0] & 255;
-        short pageX = readShort(imageIndex + 2);
-        return getBounds(objectIndex, frameIndex, x, y, flipState, pageX, readShort(imageIndex + 4));
+        int frameIndex = this.data[entryOffset + 0] & 255;
+        short pageX = readShort(entryOffset + 2);
+        return getBounds(objectIndex, frameIndex, x, y, flipState, pageX, readShort(entryOffset + 4));
     }
 
     /**
