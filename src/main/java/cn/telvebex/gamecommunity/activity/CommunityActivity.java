@@ -725,10 +725,10 @@ public class CommunityActivity extends BaseActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Only these result codes refresh the view on the current screen.
-        if (j == 10 || j == Const.RESULT_CODE_TOPICAL_RELEASE || j == Const.RESULT_CODE_MESSAGE_DETAIL_DELETE)
+        if (resultCode == 10 || resultCode == Const.RESULT_CODE_TOPICAL_RELEASE || resultCode == Const.RESULT_CODE_MESSAGE_DETAIL_DELETE)
         {
             String viewKey = (String) mCurrentViewKey.get(mCurrentScreen);
             if (sStateView.get(viewKey) != null)
