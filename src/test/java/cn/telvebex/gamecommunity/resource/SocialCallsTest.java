@@ -86,20 +86,7 @@ public class SocialCallsTest {
 
     @Test
     public void anAcceptedFriendRequestMakesFriendsOnBothSides() {
-        login("alice", "alice123");
-        final AtomicReference<String> asked = new AtomicReference<String>();
-        CurrentUser.beFriend("1003", new CurrentUser.BefriendCallback() {
-            @Override
-            public void onSuccess() {
-                asked.set("ok");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                asked.set("failed " + msg);
-            }
-        });
-        sent("the friend request", asked);
+        askToBeFriend("alice", "alice123");
         login("carol", "carol123");
         final AtomicReference<List> applies = new AtomicReference<List>();
         User.getFriendApplyList(1, 10, new User.UserListCallback() {
