@@ -1184,7 +1184,7 @@ public class GameCommunityLogin
             @Override
             public String method()
             {
-                return "GET";
+                return "POST";
             }
 
             @Override

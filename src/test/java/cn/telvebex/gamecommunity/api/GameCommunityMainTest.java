@@ -23,11 +23,15 @@ import android.widget.ListView;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +95,32 @@ public class GameCommunityMainTest {
         until("the login", () -> login().getCurrentUser() != null);
         assertEquals("1001", login().getCurrentUser().getUserId());
         assertEquals("Alice", login().getCurrentUser().getName());
+    }
+
+    @Test
+    public void theAccountLoginKeepsThePasswordOutOfTheAddress() throws Exception {
+        final List<String> addresses = new ArrayList<String>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        recorder.createContext("/", ex -> {
+            synchronized (addresses) {
+                addresses.add(ex.getRequestURI().toString());
+            }
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        recorder.start();
+        System.setProperty("community.server.url", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/cmgcenter");
+        try {
+            login().loginByWlan("alice", "alice123", null, false, null);
+            until("the login request", () -> {
+                synchronized (addresses) {
+                    return !addresses.isEmpty();
+                }
+            });
+            assertTrue(addresses.get(0), addresses.get(0).endsWith("/login"));
+        } finally {
+            recorder.stop(0);
+        }
     }
 
     @Test
