@@ -10,6 +10,10 @@ public abstract class ClassProperty extends PropertyBase {
 
     private Class type;
 
+    public ClassProperty( Class type ) {
+        this.type = type;
+    }
+
     /**
      * 获取Class类型
      */
