@@ -82,8 +82,10 @@ public abstract class Cell {
     /** Removes the cell from its board and drops all references. */
     public void dispose() {
         // clearCell must run while m_board and m_position are still set; nulling them first would
-        // throw. The actor itself is not disposed.
-        m_board.clearCell(m_position);
+        // throw. A cell placed in the slot since stays there. The actor itself is not disposed.
+        if (m_board.getCell(m_position) == this) {
+            m_board.clearCell(m_position);
+        }
         m_board = null;
         m_position = null;
         m_actor = null;
