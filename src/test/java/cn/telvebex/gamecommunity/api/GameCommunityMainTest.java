@@ -99,12 +99,10 @@ public class GameCommunityMainTest {
 
     @Test
     public void theAccountLoginKeepsThePasswordOutOfTheAddress() throws Exception {
-        final List<String> addresses = new ArrayList<String>();
+        final AtomicReference<String> address = new AtomicReference<String>();
         HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         recorder.createContext("/", ex -> {
-            synchronized (addresses) {
-                addresses.add(ex.getRequestURI().toString());
-            }
+            address.compareAndSet(null, ex.getRequestURI().toString());
             ex.sendResponseHeaders(500, -1);
             ex.close();
         });
@@ -112,12 +110,8 @@ public class GameCommunityMainTest {
         System.setProperty("community.server.url", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/cmgcenter");
         try {
             login().loginByWlan("alice", "alice123", null, false, null);
-            until("the login request", () -> {
-                synchronized (addresses) {
-                    return !addresses.isEmpty();
-                }
-            });
-            assertTrue(addresses.get(0), addresses.get(0).endsWith("/login"));
+            String sent = answer("the login request", address);
+            assertTrue(sent, sent.endsWith("/login"));
         } finally {
             recorder.stop(0);
         }
